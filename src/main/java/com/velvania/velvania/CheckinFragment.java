@@ -245,7 +245,7 @@ public class CheckinFragment extends Fragment {
         // Retrofit checks converter factories in the order they are added. StringConverterFactory
         // gets the first chance at each type, and Gson handles whatever it declines. The lenient
         // Gson also accepts JSON that strict parsing would reject.
-        Retrofit retrofit = builder.baseUrl("https://maps.googleapis.com/maps/api/").
+        Retrofit retrofit = builder.baseUrl(BuildConfig.GOOGLE_MAPS_URL + "maps/api/").
                 addConverterFactory(StringConverterFactory.create()).
                 addConverterFactory(GsonConverterFactory.create(gson)).
                 addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build();
@@ -309,7 +309,7 @@ public class CheckinFragment extends Fragment {
                 new GsonBuilder()
                         .setLenient()
                         .create();
-        Retrofit retrofit = builder.baseUrl("https://maps.googleapis.com/maps/api/").
+        Retrofit retrofit = builder.baseUrl(BuildConfig.GOOGLE_MAPS_URL + "maps/api/").
                 addConverterFactory(StringConverterFactory.create()).
                 addConverterFactory(GsonConverterFactory.create(gson)).
                 addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build();
@@ -647,7 +647,7 @@ public class CheckinFragment extends Fragment {
                 new GsonBuilder()
                         .setLenient()
                         .create();
-        Retrofit retrofit = builder.baseUrl("https://maps.googleapis.com/maps/api/").
+        Retrofit retrofit = builder.baseUrl(BuildConfig.GOOGLE_MAPS_URL + "maps/api/").
                 addConverterFactory(StringConverterFactory.create()).
                 addConverterFactory(GsonConverterFactory.create(gson)).
                 addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build();

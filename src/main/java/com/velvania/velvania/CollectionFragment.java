@@ -229,7 +229,7 @@ public class CollectionFragment extends Fragment {
             GeneralRequest request = new GeneralRequest(mUserProfile.getUserNo(), mUserProfile.getDigest());
             Gson gson = new GsonBuilder().setLenient().create();
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.travelapp.example/")
+                    .baseUrl(BuildConfig.SERVER_URL)
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .build();

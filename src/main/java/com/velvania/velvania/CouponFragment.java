@@ -800,7 +800,7 @@ public class CouponFragment extends Fragment implements View.OnClickListener{
     void renderExistingCoupon(){
         Coupon coupon = modelLab.getCouponByCouponNo(couponNo);
         if (coupon != null){
-            String couponPicUrl = "https://api.coupons.example/yii/gtps/index.php?r=coupon/getCPic&cNo=" + coupon.getCouponNo().toString();
+            String couponPicUrl = BuildConfig.SERVER_URL + "yii/gtps/index.php?r=coupon/getCPic&cNo=" + coupon.getCouponNo().toString();
             GeneralUtility.setPhotoToImageView(getActivity(), couponImage, couponPicUrl, coupon.getPic(), true);
             couponTitle.setText(GeneralUtility.getContentWithPreferredLang(coupon.getTitle(), getActivity()));
             if (coupon.getBenefit().startsWith("b1") && coupon.getBenefit().endsWith("%")){
@@ -1104,7 +1104,7 @@ public class CouponFragment extends Fragment implements View.OnClickListener{
             final AddUpdateCouponRequest addUpdateCouponRequest = prepareAddCouponRequest();
             Gson gson = new GsonBuilder().setLenient().create();
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.coupons.example/")
+                    .baseUrl(BuildConfig.SERVER_URL)
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .build();
@@ -1215,7 +1215,7 @@ public class CouponFragment extends Fragment implements View.OnClickListener{
             // Retrofit tries converter factories in order, so the String converter is consulted
             // before Gson.
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.coupons.example/")
+                    .baseUrl(BuildConfig.SERVER_URL)
                     .addConverterFactory(StringConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

@@ -269,7 +269,7 @@ public class CouponViewFragment extends Fragment {
     private void displayCouponFromDB(Coupon coupon){
 
         // Coupon Image
-        String couponPicUrl = "https://api.travel-app.example/yii/gtps/index.php?r=coupon/getCPic&cNo=" + coupon.getCouponNo().toString();
+        String couponPicUrl = BuildConfig.SERVER_URL + "yii/gtps/index.php?r=coupon/getCPic&cNo=" + coupon.getCouponNo().toString();
         GeneralUtility.setPhotoToImageView(getActivity(), couponImage, couponPicUrl, coupon.getPic(), true);
 
         // Coupon name
@@ -407,7 +407,7 @@ public class CouponViewFragment extends Fragment {
 
         Gson gson = new GsonBuilder().setLenient().create();
         NetworkService service = new Retrofit.Builder()
-                .baseUrl("https://api.travel-app.example/")
+                .baseUrl(BuildConfig.SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()

@@ -340,7 +340,7 @@ public class FriendFragment extends Fragment {
                             .create();
 
                     Retrofit friendRetrofit = new Retrofit.Builder()
-                            .baseUrl("https://api.friendsapp.example/")
+                            .baseUrl(BuildConfig.SERVER_URL)
                             .addConverterFactory(GsonConverterFactory.create(gson))
                             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                             .build();

@@ -707,7 +707,7 @@ public class HomeActivity extends AppCompatActivity {
                 .readTimeout(30, TimeUnit.SECONDS)
                 .build();
         Retrofit retrofit= new Retrofit.Builder()
-                .baseUrl("https://api.backend.example/")
+                .baseUrl(BuildConfig.SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(okHttpClient)
@@ -788,7 +788,7 @@ public class HomeActivity extends AppCompatActivity {
                 .readTimeout(30, TimeUnit.SECONDS)
                 .build();
         Retrofit retrofit= new Retrofit.Builder()
-                .baseUrl("https://api.backend.example/")
+                .baseUrl(BuildConfig.SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(okHttpClient)
@@ -1314,7 +1314,7 @@ public class HomeActivity extends AppCompatActivity {
                 .readTimeout(30, TimeUnit.SECONDS)
                 .build();
         Retrofit retrofit= new Retrofit.Builder()
-                .baseUrl("https://api.backend.example/")
+                .baseUrl(BuildConfig.SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(okHttpClient)

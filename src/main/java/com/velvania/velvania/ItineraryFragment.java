@@ -2697,7 +2697,7 @@ public class ItineraryFragment extends TripTabbarViewFragment implements Locatio
                     .setLenient()
                     .create();
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.travelplanner.example/")
+                    .baseUrl(BuildConfig.SERVER_URL)
                     .addConverterFactory(StringConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

@@ -162,7 +162,7 @@ public class MailFragment extends Fragment {
 			    .build();
 		
 		Retrofit retrofit = new Retrofit.Builder()
-				.baseUrl("https://api.travelmail.example/")
+				.baseUrl(BuildConfig.SERVER_URL)
 				.addConverterFactory(GsonConverterFactory.create(gson))
 				.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
 				.client(client)

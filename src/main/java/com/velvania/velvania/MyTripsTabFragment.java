@@ -326,7 +326,7 @@ public class MyTripsTabFragment extends Fragment implements ZXingScannerView.Res
                 .create();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.travelapp.example/")
+                .baseUrl(BuildConfig.SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
@@ -397,7 +397,7 @@ public class MyTripsTabFragment extends Fragment implements ZXingScannerView.Res
                                         mateQR.photoPath = myProfile.getPhoto() != null ? myProfile.getPhoto() : "";
 
                                         Retrofit retrofit = new Retrofit.Builder()
-                                                .baseUrl("https://api.travelapp.example/")
+                                                .baseUrl(BuildConfig.SERVER_URL)
                                                 .addConverterFactory(GsonConverterFactory.create(gson))
                                                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                                                 .build();
@@ -735,7 +735,7 @@ public class MyTripsTabFragment extends Fragment implements ZXingScannerView.Res
                 .create();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.travelapp.example/")
+                .baseUrl(BuildConfig.SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
@@ -804,7 +804,7 @@ public class MyTripsTabFragment extends Fragment implements ZXingScannerView.Res
                 .create();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.travelapp.example/")
+                .baseUrl(BuildConfig.SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();

@@ -474,7 +474,7 @@ public class NewTripFragment extends Fragment implements View.OnClickListener {
 
                     // Create Retrofit
                     Retrofit retrofit = new Retrofit.Builder()
-                            .baseUrl("https://api.tripplanner.example/")
+                            .baseUrl(BuildConfig.SERVER_URL)
                             .addConverterFactory(GsonConverterFactory.create(gson))
                             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                             .build();
@@ -1337,7 +1337,7 @@ public class NewTripFragment extends Fragment implements View.OnClickListener {
 
         // Create Retrofit
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.tripplanner.example/")
+                .baseUrl(BuildConfig.SERVER_URL)
                 .addConverterFactory(StringConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

@@ -132,7 +132,7 @@ public class PhotosViewFragment extends Fragment{
                     // Opens the viewer with a one-item list built from this photo's file number,
                     // starting at index 0.
                     int fileNo = photoJsons.get(position).getInt("no");
-                    String photoUrl = "https://api.photoshare.example/yii/gtps/index.php?r=files/getFiles&fileNo=" + fileNo +
+                    String photoUrl = BuildConfig.SERVER_URL + "yii/gtps/index.php?r=files/getFiles&fileNo=" + fileNo +
                             "&viewUserNo=" + userProfile.getUserNo().toString() + "&sz=1";
                     ArrayList<String> photosUrls = new ArrayList<>();
                     photosUrls.add(photoUrl);
@@ -257,7 +257,7 @@ public class PhotosViewFragment extends Fragment{
                 .setLenient()
                 .create();
         Retrofit retrofitClient = new Retrofit.Builder()
-                .baseUrl("https://api.photoshare.example/")
+                .baseUrl(BuildConfig.SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
@@ -372,7 +372,7 @@ public class PhotosViewFragment extends Fragment{
             String picurl;
             try {
                 int fileNo = photoJson.getInt("no");
-                picurl = "https://api.photoshare.example/yii/gtps/index.php?r=files/getFiles&fileNo=" + fileNo +
+                picurl = BuildConfig.SERVER_URL + "yii/gtps/index.php?r=files/getFiles&fileNo=" + fileNo +
                         "&viewUserNo=" + userProfile.getUserNo().toString() + "&sz=1";
                 GeneralUtility.setPhotoToImageView( context, holder.image, picurl, photoJson.getString("pic"), true);
             }catch (JSONException e) {}

@@ -231,7 +231,7 @@ public class PickCouponFragment extends Fragment {
                     .setLenient()
                     .create();
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.coupons.example/")
+                    .baseUrl(BuildConfig.SERVER_URL)
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .build();
@@ -359,7 +359,7 @@ public class PickCouponFragment extends Fragment {
                 couponName.setText(GeneralUtility.getContentWithPreferredLang(title, getActivity()));
 
                 // Load coupon pic from server.
-                String picUrl = "https://api.coupons.example/yii/gtps/index.php?r=coupon/getCPic&cNo="
+                String picUrl = BuildConfig.SERVER_URL + "yii/gtps/index.php?r=coupon/getCPic&cNo="
                         + coupon.getCouponNo().toString();
                 GeneralUtility.setPhotoToImageView(getActivity(), couponPhoto,
                         picUrl, coupon.getPic(), true);

@@ -375,7 +375,7 @@ public class SeeCommentFragment extends TripTabbarViewFragment {
                 // Retrofit asks converter factories in the order they were added, so
                 // StringConverterFactory is consulted before Gson for this service.
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("https://api.travelapp.example/")
+                        .baseUrl(BuildConfig.SERVER_URL)
                         .addConverterFactory(StringConverterFactory.create())
                         .addConverterFactory(GsonConverterFactory.create(gson))
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -586,7 +586,7 @@ public class SeeCommentFragment extends TripTabbarViewFragment {
                     .create();
 
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.travelapp.example/")
+                    .baseUrl(BuildConfig.SERVER_URL)
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .build();
@@ -721,7 +721,7 @@ public class SeeCommentFragment extends TripTabbarViewFragment {
                 .create();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.travelapp.example/")
+                .baseUrl(BuildConfig.SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();

@@ -356,7 +356,7 @@ public class TripGroupChatFragment extends Fragment implements MessagesListAdapt
 
         // Retrofit turns your HTTP API into a Java interface.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.travelplanner.example/")
+                .baseUrl(BuildConfig.SERVER_URL)
                 .addConverterFactory(StringConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

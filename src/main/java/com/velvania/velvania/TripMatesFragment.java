@@ -1741,7 +1741,7 @@ public class TripMatesFragment extends TripTabbarViewFragment {
                     ChangeLeaderRequest changeLeaderRequest = new ChangeLeaderRequest(userProfile.getUserNo(), userProfile.getDigest(), tripNo, selectedMate.getInviteeNo());
                     Gson gson = new GsonBuilder().setLenient().create();
                     Retrofit retrofit = new Retrofit.Builder()
-                            .baseUrl("https://api.trip-app.example/")
+                            .baseUrl(BuildConfig.SERVER_URL)
                             .addConverterFactory(StringConverterFactory.create())
                             .addConverterFactory(GsonConverterFactory.create(gson))
                             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

@@ -358,7 +358,7 @@ public class TripTabbarViewFragment extends Fragment {
                         .create();
 
                 NetworkService service = new Retrofit.Builder()
-                        .baseUrl("https://api.travel-planner.example/")
+                        .baseUrl(BuildConfig.SERVER_URL)
                         .addConverterFactory(StringConverterFactory.create())
                         .addConverterFactory(GsonConverterFactory.create(gson))
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -459,7 +459,7 @@ public class TripTabbarViewFragment extends Fragment {
                 .create();
 
         NetworkService service = new Retrofit.Builder()
-                .baseUrl("https://api.travel-planner.example/")
+                .baseUrl(BuildConfig.SERVER_URL)
                 .addConverterFactory(StringConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -803,7 +803,7 @@ public class TripTabbarViewFragment extends Fragment {
                 .connectTimeout(60, TimeUnit.SECONDS)
                 .build();
         Retrofit shareTrip_retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.travel-planner.example/")
+                .baseUrl(BuildConfig.SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(okHttpClient)

@@ -236,7 +236,7 @@ public class UserProfileFragment extends Fragment {
 
         Gson gson = new GsonBuilder().setLenient().create();
         NetworkService service = new Retrofit.Builder()
-                .baseUrl("https://api.journeyhub.example/")
+                .baseUrl(BuildConfig.SERVER_URL)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build().create(NetworkService.class);
 
@@ -427,7 +427,7 @@ public class UserProfileFragment extends Fragment {
                 // StringConverterFactory gets first claim on each type. The Gson factory, which
                 // accepts any type, must stay last.
                 NetworkService service = new Retrofit.Builder()
-                        .baseUrl("https://api.journeyhub.example/")
+                        .baseUrl(BuildConfig.SERVER_URL)
                         .addConverterFactory(StringConverterFactory.create())
                         .addConverterFactory(GsonConverterFactory.create(gson))
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -508,7 +508,7 @@ public class UserProfileFragment extends Fragment {
                         .build();
 
                 NetworkService service = new Retrofit.Builder()
-                        .baseUrl("https://api.journeyhub.example/")
+                        .baseUrl(BuildConfig.SERVER_URL)
                         .addConverterFactory(StringConverterFactory.create())
                         .addConverterFactory(GsonConverterFactory.create(gson))
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -1349,7 +1349,7 @@ public class UserProfileFragment extends Fragment {
                                 // Each URL carries the file number, the viewer's user number and
                                 // sz=1. A JSONException midway keeps the photos already collected,
                                 // and the viewer opens only if at least one was.
-                                String photoPath = "https://api.journeyhub.example/yii/gtps/index.php?r=files/getFiles&fileNo=" + ((Integer) photoNo).toString() + "&viewUserNo=" + mUserProfile.getUserNo().toString() + "&sz=1";
+                                String photoPath = BuildConfig.SERVER_URL + "yii/gtps/index.php?r=files/getFiles&fileNo=" + ((Integer) photoNo).toString() + "&viewUserNo=" + mUserProfile.getUserNo().toString() + "&sz=1";
 
                                 JSONObject p = new JSONObject();
                                 p.put("no", photoNo);
@@ -2380,7 +2380,7 @@ public class UserProfileFragment extends Fragment {
                                     try {
                                         // Only the tapped photo is passed, at sz=1, and the viewer
                                         // starts at index 0.
-                                        String photoPath = "https://api.journeyhub.example/yii/gtps/index.php?r=files/getFiles&fileNo=" + ((Integer) photoObj.getInt("no")).toString() + "&viewUserNo=" + mUserProfile.getUserNo().toString()+ "&sz=1";
+                                        String photoPath = BuildConfig.SERVER_URL + "yii/gtps/index.php?r=files/getFiles&fileNo=" + ((Integer) photoObj.getInt("no")).toString() + "&viewUserNo=" + mUserProfile.getUserNo().toString()+ "&sz=1";
                                         photoUrls.add(photoPath);
 
                                         //Start photo viewer

@@ -569,7 +569,7 @@ public class WriteFeedFragment extends Fragment {
                             )
                     );
 
-                    String webUrl = "https://api.feedhost.example/yii/gtps/index.php?r=coupon/getCPic&cNo=";
+                    String webUrl = BuildConfig.SERVER_URL + "yii/gtps/index.php?r=coupon/getCPic&cNo=";
                     String photoUrl = webUrl+coupon.getCouponNo().toString();
                      GeneralUtility.setPhotoToImageView(getActivity(),couponPhoto,photoUrl,coupon.getPic(),true);
                 }

@@ -1,5 +1,6 @@
 package com.velvania.velvania.networkservice;
 
+import com.velvania.velvania.BuildConfig;
 import android.content.Context;
 import android.content.Intent;
 
@@ -107,7 +108,7 @@ public class CommunicationTool_Files {
                     .build();
 
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.example/")
+                    .baseUrl(BuildConfig.SERVER_URL)
                     .addConverterFactory(StringConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -216,7 +217,7 @@ public class CommunicationTool_Files {
         // No OkHttpClient is supplied here, so Retrofit's default client sets the timeouts and TLS
         // specs. These differ from the 60-second MODERN_TLS client used for file uploads.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.example/")
+                .baseUrl(BuildConfig.SERVER_URL)
                 .addConverterFactory(StringConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

@@ -1,5 +1,6 @@
 package com.velvania.velvania.networkservice;
 
+import com.velvania.velvania.BuildConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -832,7 +833,7 @@ public class CommunicationTools {
             // StringConverterFactory is registered first, and Retrofit uses the first converter
             // that accepts a type.
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.trip-planner.example/")
+                    .baseUrl(BuildConfig.SERVER_URL)
                     .addConverterFactory(StringConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -1043,7 +1044,7 @@ public class CommunicationTools {
             Gson gson = new GsonBuilder().setLenient().create();
             //Get an instance
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.trip-planner.example/")
+                    .baseUrl(BuildConfig.SERVER_URL)
                     .addConverterFactory(StringConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -1114,7 +1115,7 @@ public class CommunicationTools {
             Gson gson = new GsonBuilder().setLenient().create();
             //Get an instance
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.trip-planner.example/")
+                    .baseUrl(BuildConfig.SERVER_URL)
                     .addConverterFactory(StringConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -1169,7 +1170,7 @@ public class CommunicationTools {
             AddFriendServerRequest request = new AddFriendServerRequest(action, friend, value, mUserProfile.getUserNo(), mUserProfile.getDigest());
             Gson gson = new GsonBuilder().setLenient().create();
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.trip-planner.example/")
+                    .baseUrl(BuildConfig.SERVER_URL)
                     .addConverterFactory(StringConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -1279,7 +1280,7 @@ public class CommunicationTools {
             AddTripMateServerRequest request = new AddTripMateServerRequest(updatedMate, mUserProfile.getUserNo(), mUserProfile.getDigest());
             Gson gson = new GsonBuilder().setLenient().create();
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.trip-planner.example/")
+                    .baseUrl(BuildConfig.SERVER_URL)
                     .addConverterFactory(StringConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -1406,7 +1407,7 @@ public class CommunicationTools {
             GeneralRequest request = new GeneralRequest(mUserProfile.getUserNo(), mUserProfile.getDigest());
             Gson gson = new GsonBuilder().setLenient().create();
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.trip-planner.example/")
+                    .baseUrl(BuildConfig.SERVER_URL)
                     .addConverterFactory(StringConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -1461,7 +1462,7 @@ public class CommunicationTools {
             ReplyInvitationServerRequest request = new ReplyInvitationServerRequest(mUserProfile.getDigest(), data.getMe(), mUserProfile.getUserNo());
             Gson gson = new GsonBuilder().setLenient().create();
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.trip-planner.example/")
+                    .baseUrl(BuildConfig.SERVER_URL)
                     .addConverterFactory(StringConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -1570,7 +1571,7 @@ public class CommunicationTools {
 
             Gson gson = new GsonBuilder().setLenient().create();
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.trip-planner.example/")
+                    .baseUrl(BuildConfig.SERVER_URL)
                     .addConverterFactory(StringConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -1639,7 +1640,7 @@ public class CommunicationTools {
             Gson gson = new GsonBuilder().setLenient().create();
             //Get an instance
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.trip-planner.example/")
+                    .baseUrl(BuildConfig.SERVER_URL)
                     .addConverterFactory(StringConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -1810,7 +1811,7 @@ public class CommunicationTools {
             Gson gson = new GsonBuilder().setLenient().create();
             //Get an instance
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.trip-planner.example/")
+                    .baseUrl(BuildConfig.SERVER_URL)
                     .addConverterFactory(StringConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -1868,7 +1869,7 @@ public class CommunicationTools {
             Gson gson = new GsonBuilder().setLenient().create();
             //Get an instance
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.trip-planner.example/")
+                    .baseUrl(BuildConfig.SERVER_URL)
                     .addConverterFactory(StringConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -1929,7 +1930,7 @@ public class CommunicationTools {
             Gson gson = new GsonBuilder().setLenient().create();
             //Get an instance
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.trip-planner.example/")
+                    .baseUrl(BuildConfig.SERVER_URL)
                     .addConverterFactory(StringConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -2010,7 +2011,7 @@ public class CommunicationTools {
             Gson gson = new GsonBuilder().setLenient().create();
             //Get an instance
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.trip-planner.example/")
+                    .baseUrl(BuildConfig.SERVER_URL)
                     .addConverterFactory(StringConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -2080,7 +2081,7 @@ public class CommunicationTools {
 
             Gson gson = new GsonBuilder().setLenient().create();
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.trip-planner.example/")
+                    .baseUrl(BuildConfig.SERVER_URL)
                     .addConverterFactory(StringConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -2144,7 +2145,7 @@ public class CommunicationTools {
             Gson gson = new GsonBuilder().setLenient().create();
             //Get an instance
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.trip-planner.example/")
+                    .baseUrl(BuildConfig.SERVER_URL)
                     .addConverterFactory(StringConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -2200,7 +2201,7 @@ public class CommunicationTools {
             AddTripCommentServerRequest tripCommentsRequest = new AddTripCommentServerRequest(mUserProfile.getUserNo(), comment.getTripNo(), comment.getCommentString(), mUserProfile.getDigest(), comment.getCommentNo(), lastSyncCommentNo);
             Gson gson = new GsonBuilder().setLenient().create();
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.trip-planner.example/")
+                    .baseUrl(BuildConfig.SERVER_URL)
                     .addConverterFactory(StringConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -2291,7 +2292,7 @@ public class CommunicationTools {
 
             Gson gson = new GsonBuilder().setLenient().create();
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.trip-planner.example/")
+                    .baseUrl(BuildConfig.SERVER_URL)
                     .addConverterFactory(StringConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -2351,7 +2352,7 @@ public class CommunicationTools {
             Gson gson = new GsonBuilder().setLenient().create();
             //Get an instance
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.trip-planner.example/")
+                    .baseUrl(BuildConfig.SERVER_URL)
                     .addConverterFactory(StringConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -2418,7 +2419,7 @@ public class CommunicationTools {
             Gson gson = new GsonBuilder().setLenient().create();
             //Get an instance
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.trip-planner.example/")
+                    .baseUrl(BuildConfig.SERVER_URL)
                     .addConverterFactory(StringConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -2480,7 +2481,7 @@ public class CommunicationTools {
             Gson gson = new GsonBuilder().setLenient().create();
             //Get an instance
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.trip-planner.example/")
+                    .baseUrl(BuildConfig.SERVER_URL)
                     .addConverterFactory(StringConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

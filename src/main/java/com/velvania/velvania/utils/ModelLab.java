@@ -1,5 +1,6 @@
 package com.velvania.velvania.utils;
 
+import com.velvania.velvania.BuildConfig;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -6401,7 +6402,7 @@ public class ModelLab {
             String fileUrlTail = currPathArr[currPathArr.length - 1];
 
             UserProfile profile = UserProfile.get(mContext);
-            String imageUrl =  "https://api.travel-app.example/yii/gtps/index.php?r=files/getFiles&fileNo=" + fileDB.getFileNo().toString() + "&viewUserNo=" + profile.getUserNo().toString() + "&sz=1";
+            String imageUrl =  BuildConfig.SERVER_URL + "yii/gtps/index.php?r=files/getFiles&fileNo=" + fileDB.getFileNo().toString() + "&viewUserNo=" + profile.getUserNo().toString() + "&sz=1";
 
             GlideUrl glideUrl = new GlideUrl(imageUrl, new LazyHeaders.Builder()
                     .addHeader("token", profile.getAccessToken())
