@@ -597,7 +597,7 @@ public class CommunicationTools {
                 }
 
                 if(dataChanged){
-                    params.putParcelableArrayList("unpldanned", eventList);
+                    params.putParcelableArrayList("unplanned", eventList);
                     params.putStringArrayList("unplannedPlaces", (ArrayList<String>)newPlaceNoList);
                     serverQueue.setDataObj(GeneralUtility.converBundleToJSONString(params));
                     mModelLab.updateServerQueue(serverQueue);
