@@ -533,7 +533,7 @@ public class InviteTripMateFragment extends Fragment {
                     // same object, the row still sees the Uri.
                     try {
                         Cursor imageCursor = getActivity().getContentResolver().query(ContactsContract.Data.CONTENT_URI, null,
-                                ContactsContract.Data.CONTACT_ID + "=" + id + " AND " + ContactsContract.Data.MIMETYPE + "='" + ContactsContract.Contacts.Photo.CONTENT_ITEM_TYPE + "'", null, null);
+                                ContactsContract.Data.CONTACT_ID + "=" + id + " AND " + ContactsContract.Data.MIMETYPE + "='" + ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE + "'", null, null);
                         if (imageCursor != null) {
                             if (imageCursor.moveToFirst()) {
                                 // Points at the contact's photo directory under its content Uri.

@@ -241,7 +241,7 @@ public class LoginViewFragment extends Fragment {
 
     private NetworkService getNetworkService() {
         Gson gson = new GsonBuilder().setLenient().create();
-        OkHttpClient okHttpClient = new OkHttpClient.Builder().connectionSpecs(Arrays.asList(ConnectionSpec.MODERN_TLS, ConnectionSpec.CLEARTEXT))
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().connectionSpecs(Arrays.asList(ConnectionSpec.MODERN_TLS))
                 .connectTimeout(20, TimeUnit.SECONDS)
                 .writeTimeout(20, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
@@ -354,12 +354,11 @@ public class LoginViewFragment extends Fragment {
                         if (getActivity() == null || !isAdded()) {
                             return;
                         }
-                        // Like the other replies of this backend, success carries the result
-                        // itself; for a login it is the user's digest. An error (e.g. a wrong
+                        // The digest comes back as in the register reply. An error (e.g. a wrong
                         // password) leaves the form open.
-                        if (response.success != null && response.error == null && response.user != null
+                        if (response.success != null && response.error == null && response.digest != null && response.user != null
                                 && response.user.getUserNo() != null && response.user.getUserNo() > 0) {
-                            saveUser(response.success, response.user, response.seller, response.friends, userId, null);
+                            saveUser(response.digest, response.user, response.seller, response.friends, userId, null);
                         } else {
                             showLoading(false);
                             String error = response.error != null ? response.error : getResources().getString(R.string.Server_Error);

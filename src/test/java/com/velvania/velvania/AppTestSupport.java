@@ -1,15 +1,42 @@
 package com.velvania.velvania;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.google.gson.GsonBuilder;
+import com.velvania.velvania.model.register.RegisterResponse;
 import com.velvania.velvania.networkservice.CommunicationTools;
+import com.velvania.velvania.networkservice.NetworkService;
 import com.velvania.velvania.networkservice.Reachability;
 import com.velvania.velvania.networkservice.ServerComm;
 import com.velvania.velvania.utils.ModelLab;
+import com.velvania.velvania.utils.StringConverterFactory;
 import com.velvania.velvania.utils.UserProfile;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
-/** Robolectric gives every test a new application and data folder; the app's singletons must start anew too. */
+import backend.BackendServer;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Starts the backend stand-in once for the test JVM, before any app class reads its address, and gives
+ * every test the app's singletons anew (Robolectric gives each test a new application and data folder).
+ */
 public final class AppTestSupport {
+    public static final BackendServer BACKEND;
+
+    static {
+        BACKEND = BackendServer.start(0);
+        BackendServer.trustItInThisJvm();
+        System.setProperty("velvania.server", BACKEND.baseUrl());
+        System.setProperty("velvania.maps", BACKEND.baseUrl());
+    }
+
     private AppTestSupport() {}
 
     public static void resetSingletons() throws Exception {
@@ -24,5 +51,36 @@ public final class AppTestSupport {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
+    }
+
+    /** Registers a new account on the backend and keeps it signed in on this install, as the login screen does. */
+    public static int signUp(Context context, String userId, String name) {
+        NetworkService service = new Retrofit.Builder().baseUrl(BuildConfig.SERVER_URL)
+                .addConverterFactory(StringConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setLenient().create()))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build().create(NetworkService.class);
+        RegisterResponse response = service.registerUserNormal(userId, "secret1", name, 1).blockingFirst();
+        UserProfile profile = UserProfile.get(context);
+        profile.setUserNo(response.user.getUserNo());
+        profile.setDigest(response.digest);
+        profile.setUserName(name);
+        profile.setRegistered(true);
+        profile.setLogined(true);
+        ModelLab.get(context).addOrUpdateMyProfile(response.user);
+        return response.user.getUserNo();
+    }
+
+    /** Runs the main looper until the condition holds: the app's loads finish on background threads. */
+    public static void idleUntil(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,10 +1,16 @@
 /*
- * Stands in for the missing GeneralUtility: only the members that the data layer (model,
- * database, utils, networkservice) calls. The screens' members are not here yet.
+ * Stands in for the missing GeneralUtility: the members that the data layer (model, database,
+ * utils, networkservice) and the screens call.
  */
 package com.velvania.velvania.utils;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -16,17 +22,29 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.provider.ContactsContract;
 import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.LazyHeaders;
@@ -44,17 +62,35 @@ import com.velvania.velvania.GlideApp;
 import com.velvania.velvania.GlideRequest;
 import com.velvania.velvania.GlideRequests;
 import com.velvania.velvania.R;
+import com.velvania.velvania.TripActivity;
+import com.velvania.velvania.UserProfileActivity;
+import com.velvania.velvania.model.ContactUser;
+import com.velvania.velvania.model.ContactUserEmail;
+import com.velvania.velvania.model.Coupon;
 import com.velvania.velvania.model.Msg;
+import com.velvania.velvania.model.MyProfile;
 import com.velvania.velvania.model.Product;
 import com.velvania.velvania.model.RouteCache;
+import com.velvania.velvania.model.Seller;
 import com.velvania.velvania.model.TripComments;
 import com.velvania.velvania.model.TripEvents;
 import com.velvania.velvania.model.TripMates;
 import com.velvania.velvania.model.TripPlaces;
 import com.velvania.velvania.model.Trips;
 import com.velvania.velvania.model.feed.Feed;
+import com.velvania.velvania.model.googleplace.GooglePlace;
+import com.velvania.velvania.model.itinerary.TripParams;
+import com.velvania.velvania.model.network.CreateCollectionResponse;
+import com.velvania.velvania.model.network.DeleteCouponRequest;
+import com.velvania.velvania.model.network.DeleteCouponResponse;
+import com.velvania.velvania.model.network.GeneralRequest;
 import com.velvania.velvania.model.network.GeneralResponse;
+import com.velvania.velvania.model.network.ShareTripResponse;
+import com.velvania.velvania.model.network.UpdateDeviceTokenRequest;
+import com.velvania.velvania.model.network.UpdateVelvaNiaVersionV2Request;
 import com.velvania.velvania.networkservice.NetworkService;
+import com.velvania.velvania.networkservice.Reachability;
+import com.velvania.velvania.networkservice.ServerComm;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -80,8 +116,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.UUID;
 
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import okhttp3.MediaType;
@@ -555,6 +593,933 @@ public class GeneralUtility {
     }
 
     private GeneralUtility() {
+    }
+
+    // ---- invitations and join requests ----
+
+    /**
+     * Accepts what msg asks: an invitation to a trip (msgData is the invitee's mate number) or, for
+     * the leader, a request to join (msgData is the requester's mate number; failing that, the
+     * sender's mate in msg's trip). The mate is marked YES locally, which takes the request out of
+     * the lists, and the answer is queued as replyInvitation:, which saves the trip on success.
+     */
+    public static void acceptInvitation(Context context, Msg msg) {
+        replyInvitation(context, msg, ModelConstants.TripMatesRespond_YES);
+    }
+
+    /**
+     * Declines what acceptInvitation accepts (respond NO). A request to join is listed while its
+     * message exists, so a declined request's message is deleted (and removed at the server too);
+     * the server deletes the requester's mate and the queued reply then deletes it here.
+     */
+    public static void declineInvitation(Context context, Msg msg) {
+        replyInvitation(context, msg, ModelConstants.TripMatesRespond_NO);
+    }
+
+    private static void replyInvitation(Context context, Msg msg, Integer respond) {
+        if (context == null || msg == null) {
+            return;
+        }
+        ModelLab modelLab = ModelLab.get(context);
+        boolean joinRequest = ModelConstants.MsgType_RequestToJoin.equals(msg.getMsgType());
+        TripMates mate = modelLab.getTripMateByMateNo(msg.getMsgData());
+        if (mate == null && joinRequest && msg.getTripNo() != null) {
+            mate = modelLab.getTripMateWithInviteeNo(msg.getSenderNo(), msg.getTripNo());
+        }
+        if (mate == null || mate.getTripNo() == null) {
+            LogUtils.debug(TAG, "replyInvitation(): no trip mate for msg " + msg.getMsgNo());
+            return;
+        }
+        mate.setRespond(respond);
+        mate.setRespondTimestamp(getGMTDateTimeFormatter().format(new Date()));
+        modelLab.updateTripMates(mate);
+
+        // As for a new trip, the trip is marked as being modified until the queued reply is
+        // through (CommunicationTools.replyInvitation clears it), so a profile update in between
+        // does not replace the local trip lists.
+        UserProfile userProfile = UserProfile.get(context);
+        String modifyingTrips = userProfile.getModifyingTrips();
+        userProfile.setModifyingTrips(modifyingTrips.equals("") ? mate.getTripNo().toString()
+                : modifyingTrips + "," + mate.getTripNo());
+
+        // Queueing the reply adds the trip to my trips; an invitee who declines does not join.
+        String myTripsBefore = modelLab.getMyInfo().getTrips();
+
+        NewTripWizardDataHelper dataHelper = new NewTripWizardDataHelper();
+        dataHelper.setMe(mate);
+        dataHelper.setMates(new ArrayList<>(Collections.singletonList(mate)));
+        dataHelper.setPlaces(new ArrayList<TripPlaces>());
+        dataHelper.setEvents(new ArrayList<TripEvents>());
+        ServerComm.get(context).saveTripHelperAndReplyInvitation("replyInvitation:", dataHelper);
+
+        if (ModelConstants.TripMatesRespond_NO.equals(respond)) {
+            if (joinRequest) {
+                modelLab.deleteMsg(msg);
+            } else {
+                MyProfile myProfile = modelLab.getMyInfo();
+                myProfile.setTrips(myTripsBefore);
+                modelLab.updateMyProfile(myProfile);
+            }
+        }
+    }
+
+    /**
+     * Asks the leader of a public trip to let me join: my own mate record (mean RequestToJoin, not
+     * yet answered, the leader as invitor) is saved and queued as inviteNewMate:, which makes the
+     * server send the leader a join request. The trip goes into my signupFreeTrips, so the trip
+     * reads as "requested to join" until the leader answers.
+     */
+    public static void requestToJoin(Context context, Integer tripNo) {
+        ModelLab modelLab = ModelLab.get(context);
+        Trips trip = modelLab.getTripByTripNo(tripNo);
+        MyProfile me = modelLab.getMyInfo();
+        if (trip == null || me == null) {
+            return;
+        }
+        UserProfile userProfile = UserProfile.get(context);
+
+        TripMates mate = modelLab.getTripMateWithInviteeNo(me.getUserNo(), tripNo);
+        if (mate == null) {
+            mate = new TripMates();
+            mate.setMateNo(userProfile.getUid());
+            mate.setInviteeNo(me.getUserNo());
+            mate.setInviteeName(me.getName());
+            mate.setInviteeEmail(me.getEmail());
+            mate.setInviteeFBId(me.getFacebookId());
+            mate.setInviteeGender(me.getGender());
+            mate.setInviteePhoto(me.getPhoto());
+            mate.setInvitorNo(trip.getLeaderNo() == null ? null : trip.getLeaderNo().toString());
+            mate.setMean(ModelConstants.TripMatesInvitationMean_RequestToJoin);
+            mate.setRespond(0);
+            mate.setSentTimestamp(getGMTDateTimeFormatter().format(new Date()));
+            mate.setTripNo(tripNo);
+            mate.setTripId(trip.getTripId());
+            mate.setInviteeQuestions("");
+            mate.setDelete(0);
+            modelLab.addOrUpdateTripMates(mate);
+
+            Bundle args = new Bundle();
+            args.putString("selector", "inviteNewMate:");
+            args.putInt("tripNo", tripNo);
+            ServerComm.get(context).saveDataDBRecAndSend(args, mate);
+        }
+
+        if (!modelLab.isMySignUpFreeTrips(tripNo)) {
+            String signupFreeTrips = me.getSignupFreeTrips() == null ? "" : me.getSignupFreeTrips();
+            if (signupFreeTrips.length() > 0 && !signupFreeTrips.endsWith(";")) {
+                signupFreeTrips += ";";
+            }
+            me.setSignupFreeTrips(signupFreeTrips + tripNo + ";");
+            modelLab.updateMyProfile(me);
+        }
+    }
+
+    // ---- trips: show, share, collect ----
+
+    /**
+     * Opens the trip screen (TripActivity) for tripNo, from the fragment while it is attached.
+     */
+    public static void showTrip(Context context, Fragment fragment, Integer tripNo) {
+        if (context == null || tripNo == null) {
+            return;
+        }
+        startFrom(context, fragment, TripActivity.newIntent(context, tripNo));
+    }
+
+    /**
+     * Opens the profile screen (UserProfileActivity) of userNo, from the fragment while it is
+     * attached.
+     */
+    public static void showUserProfile(Context context, Fragment fragment, Integer userNo) {
+        if (context == null || userNo == null) {
+            return;
+        }
+        startFrom(context, fragment, UserProfileActivity.newIntent(context, userNo));
+    }
+
+    private static void startFrom(Context context, Fragment fragment, Intent intent) {
+        if (fragment != null && fragment.isAdded()) {
+            fragment.startActivity(intent);
+        } else {
+            context.startActivity(intent);
+        }
+    }
+
+    /**
+     * A count line as the trip cells show it: "1 share"-style text when the ";" list is empty,
+     * otherwise the plural with the number of entries.
+     */
+    private static void setSocialCountText(TextView view, String userNos, int oneStringId, int pluralsId) {
+        int count = (userNos == null || userNos.equals("")) ? 0 : userNos.split(";").length;
+        if (count == 0) {
+            view.setText(view.getResources().getString(oneStringId));
+        } else {
+            view.setText(view.getResources().getQuantityString(pluralsId, count, count));
+        }
+    }
+
+    /**
+     * Records at the server (trips/addSharedUserNo) that I shared the trip; the callers have
+     * already handed its itinerary to ACTION_SEND. The answer's counts are saved on the local trip
+     * and the share count shown in shareCount, when given.
+     */
+    public static void shareTrip(final Context context, final Integer tripNo, final TextView shareCount) {
+        if (context == null || tripNo == null) {
+            return;
+        }
+        UserProfile userProfile = UserProfile.get(context);
+        createNetworkService().addSharedUserNo(tripNo, userProfile.getUserNo(),
+                new GeneralRequest(userProfile.getUserNo(), userProfile.getDigest()))
+                .retryWhen(new RetryWithDelay(5, 2000))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ShareTripResponse>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                    }
+
+                    @Override
+                    public void onNext(ShareTripResponse response) {
+                        if (!Boolean.TRUE.equals(response.success)) {
+                            LogUtils.debug(TAG, "shareTrip(" + tripNo + ") not recorded");
+                            return;
+                        }
+                        ModelLab modelLab = ModelLab.get(context);
+                        if (modelLab.getTripByTripNo(tripNo) != null) {
+                            modelLab.updateTripSocialCount(response, tripNo);
+                        }
+                        if (shareCount != null) {
+                            setSocialCountText(shareCount, response.sharedUserNos, R.string.TRIPWALL_OneShare, R.plurals.TRIPWALL_Shares);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        LogUtils.debug(TAG, "shareTrip(" + tripNo + ") error", e);
+                    }
+
+                    @Override
+                    public void onComplete() {
+                    }
+                });
+    }
+
+    /**
+     * Collects (bookmarks) the trip at the server (collections/createTripCollection), stores the
+     * trip collection locally with the trip's counts, shows the collected icon and count in the
+     * views when given, and tells the user it was saved.
+     */
+    public static void collectTrip(final Context context, final Integer tripNo, final ImageView collectImg, final TextView collectCount) {
+        if (context == null || tripNo == null) {
+            return;
+        }
+        final ModelLab modelLab = ModelLab.get(context);
+        final Trips trip = modelLab.getTripByTripNo(tripNo);
+        final UserProfile userProfile = UserProfile.get(context);
+        createNetworkService().createTripCollection(userProfile.getUserNo(), tripNo, trip == null ? null : trip.getTripId(),
+                new GeneralRequest(userProfile.getUserNo(), userProfile.getDigest()))
+                .retryWhen(new RetryWithDelay(5, 2000))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<CreateCollectionResponse>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                    }
+
+                    @Override
+                    public void onNext(CreateCollectionResponse response) {
+                        if (response.success == null) {
+                            LogUtils.debug(TAG, "collectTrip(" + tripNo + ") not collected");
+                            return;
+                        }
+                        com.velvania.velvania.model.Collections collection = new com.velvania.velvania.model.Collections();
+                        collection.setCollectionNo(response.success);
+                        collection.setCollectionType(2);
+                        collection.setCollectorNo(userProfile.getUserNo());
+                        collection.setTripNo(tripNo);
+                        if (trip != null) {
+                            collection.setTripId(trip.getTripId());
+                            collection.setTitle(trip.getTripName());
+                            collection.setDesc(trip.getDescription());
+                            collection.setPhoto(trip.getCoverPhoto());
+                            collection.setCreatorNo(trip.getLeaderNo());
+                            collection.setFeedNo(trip.getFeedNo());
+                            modelLab.updateTripSocialCount(response, tripNo);
+                        }
+                        modelLab.addOrUpdateCollections(collection);
+
+                        if (collectImg != null) {
+                            collectImg.setImageResource(R.drawable.mytripcollected);
+                        }
+                        if (collectCount != null) {
+                            setSocialCountText(collectCount, response.collectedUserNos, R.string.TRIPWALL_OneCollect, R.plurals.TRIPWALL_Collects);
+                        }
+                        displaySimpleNotification(context, R.string.Itinerary_Collected, R.drawable.searchplacecollection);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        LogUtils.debug(TAG, "collectTrip(" + tripNo + ") error", e);
+                    }
+
+                    @Override
+                    public void onComplete() {
+                    }
+                });
+    }
+
+    /**
+     * The trip's itinerary as plain text for sharing: the trip name and note, then each day (with
+     * its date when the trip has a start date) and its morning, afternoon and evening stops in
+     * plan order, each with its address and note, and the trip's share link when it has one.
+     * Stops whose place is not stored are left out.
+     */
+    public static String getItineraryByTripNo(Context context, Integer tripNo) {
+        ModelLab modelLab = ModelLab.get(context);
+        Trips trip = tripNo == null ? null : modelLab.getTripByTripNo(tripNo);
+        if (trip == null) {
+            return "";
+        }
+        StringBuilder text = new StringBuilder();
+        text.append(trip.getTripName() == null ? "" : trip.getTripName()).append('\n');
+        if (trip.getDescription() != null && trip.getDescription().trim().length() > 0) {
+            text.append(trip.getDescription().trim()).append('\n');
+        }
+
+        Date fromDate = null;
+        try {
+            if (trip.getTripFromDate() != null && trip.getTripFromDate().length() > 0) {
+                fromDate = getGMTDateTimeFormatter().parse(trip.getTripFromDate());
+            }
+        } catch (ParseException e) {
+            LogUtils.debug(TAG, "getItineraryByTripNo(): start date " + trip.getTripFromDate());
+        }
+        java.text.DateFormat dayFormat = java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM);
+        dayFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+        int[] sectionNames = {R.string.Itinerary_Morning, R.string.Itinerary_Afternoon, R.string.Itinerary_Night};
+
+        int numberDays = trip.getNumberDays() == null ? 0 : trip.getNumberDays();
+        for (TripEvents event : modelLab.getPlannedTripEventsByTripNo(tripNo)) {
+            numberDays = Math.max(numberDays, event.getDay());
+        }
+        for (int day = 1; day <= numberDays; day++) {
+            text.append('\n').append(String.format(Locale.US, "Day %d", day));
+            if (fromDate != null) {
+                Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+                calendar.setTime(fromDate);
+                calendar.add(Calendar.DATE, day - 1);
+                text.append(" (").append(dayFormat.format(calendar.getTime())).append(')');
+            }
+            text.append('\n');
+
+            // Events come ordered by eventOrder; the hour of toTime is the section (0 morning,
+            // 1 afternoon, 2 evening), as the itinerary screen reads it.
+            List<List<String>> sections = new ArrayList<>();
+            for (int s = 0; s < sectionNames.length; s++) {
+                sections.add(new ArrayList<String>());
+            }
+            for (TripEvents event : modelLab.getTripEventsByTripNoAndDayNumber(tripNo, day)) {
+                TripPlaces place = modelLab.getTripPlacesByPlaceNo(event.getPlaceNo());
+                if (place == null || place.getPlaceName() == null) {
+                    continue;
+                }
+                int section = 0;
+                try {
+                    Calendar toTime = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+                    toTime.setTime(getGMTDateTimeFormatter().parse(event.getToTime()));
+                    section = Math.min(Math.max(toTime.get(Calendar.HOUR_OF_DAY), 0), sectionNames.length - 1);
+                } catch (ParseException | NullPointerException e) {
+                    section = 0;
+                }
+                StringBuilder line = new StringBuilder("- ").append(place.getPlaceName());
+                if (place.getPlaceAddr() != null && place.getPlaceAddr().length() > 0) {
+                    line.append(", ").append(place.getPlaceAddr());
+                }
+                if (event.getEventNote() != null && event.getEventNote().trim().length() > 0) {
+                    line.append("\n  ").append(event.getEventNote().trim());
+                }
+                sections.get(section).add(line.toString());
+            }
+            for (int s = 0; s < sectionNames.length; s++) {
+                if (sections.get(s).isEmpty()) {
+                    continue;
+                }
+                text.append(context.getString(sectionNames[s])).append('\n');
+                for (String line : sections.get(s)) {
+                    text.append(line).append('\n');
+                }
+            }
+        }
+
+        if (trip.getShareUri() != null && trip.getShareUri().length() > 0) {
+            text.append('\n').append(trip.getShareUri()).append('\n');
+        }
+        return text.toString();
+    }
+
+    /**
+     * A trip id for a trip made on this device: my user number and a random UUID, for example
+     * "12-3f2a…".
+     */
+    public static String createUniqueTripId(Context context) {
+        return UserProfile.get(context).getUserNo() + "-" + UUID.randomUUID().toString();
+    }
+
+    /**
+     * Whether two ";" lists of trip numbers hold the same numbers, whatever their order and empty
+     * entries: "3;5;" and ";5;3" are the same. A null list counts as empty.
+     */
+    public static Boolean compareTripString(String trips1, String trips2) {
+        return tripNoSet(trips1).equals(tripNoSet(trips2));
+    }
+
+    private static java.util.Set<String> tripNoSet(String trips) {
+        java.util.Set<String> nos = new java.util.HashSet<>();
+        if (trips != null) {
+            for (String no : trips.split(";")) {
+                if (no.trim().length() > 0) {
+                    nos.add(no.trim());
+                }
+            }
+        }
+        return nos;
+    }
+
+    /**
+     * Opens a maps app (Google Maps when installed) with the route between two stops. An origin of
+     * exactly 0,0 means the current location is not known yet, so the maps app starts from where
+     * the user is.
+     */
+    public static void openGoogleMapsRoute(Context context, double fromLat, double fromLng, double toLat, double toLng) {
+        String url = "https://www.google.com/maps/dir/?api=1";
+        if (fromLat != 0 || fromLng != 0) {
+            url += String.format(Locale.US, "&origin=%f,%f", fromLat, fromLng);
+        }
+        url += String.format(Locale.US, "&destination=%f,%f", toLat, toLng);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        intent.setPackage("com.google.android.apps.maps");
+        if (intent.resolveActivity(context.getPackageManager()) == null) {
+            intent.setPackage(null);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            LogUtils.debug(TAG, "openGoogleMapsRoute(): no app for " + url);
+        }
+    }
+
+    // ---- feeds ----
+
+    /**
+     * Likes the feed for userNo, or takes the like back when userNo already likes it: the local
+     * feed's likeUsers (";" list) changes at once, so a reload shows it, and the server is told
+     * (feeds/addLike or feeds/deleteLike).
+     */
+    public static void likeFeed(Context context, Integer userNo, Integer feedNo) {
+        if (context == null || userNo == null || feedNo == null) {
+            return;
+        }
+        ModelLab modelLab = ModelLab.get(context);
+        Feed feed = modelLab.getFeedByFeedNo(feedNo);
+        List<String> likers = new ArrayList<>();
+        if (feed != null && feed.getLikeUsers() != null) {
+            for (String no : feed.getLikeUsers().split(";")) {
+                if (no.trim().length() > 0) {
+                    likers.add(no.trim());
+                }
+            }
+        }
+        final boolean like = !likers.remove(userNo.toString());
+        if (like) {
+            likers.add(userNo.toString());
+        }
+        if (feed != null) {
+            StringBuilder likeUsers = new StringBuilder();
+            for (String no : likers) {
+                likeUsers.append(no).append(';');
+            }
+            feed.setLikeUsers(likeUsers.toString());
+            modelLab.updateFeed(feed);
+        }
+
+        UserProfile userProfile = UserProfile.get(context);
+        GeneralRequest request = new GeneralRequest(userProfile.getUserNo(), userProfile.getDigest());
+        NetworkService service = createNetworkService();
+        (like ? service.likeFeed(userNo, feedNo, request) : service.dislikeFeed(userNo, feedNo, request))
+                .retryWhen(new RetryWithDelay(5, 2000))
+                .subscribeOn(Schedulers.io())
+                .subscribe(logOnlyObserver((like ? "likeFeed(" : "dislikeFeed(") + feedNo + ")"));
+    }
+
+    /**
+     * The report action of a post: a small window over the screen (containerView) asks whether to
+     * report it; OK opens a mail to support with the report subject, to which the user adds what
+     * is wrong. The app has no report route, so a mail is the way a report reaches support.
+     */
+    public static void reportImproperFeed(final Fragment fragment, View containerView) {
+        if (fragment == null || fragment.getActivity() == null || containerView == null) {
+            return;
+        }
+        final Context context = fragment.getActivity();
+        int padding = Math.round(16 * context.getResources().getDisplayMetrics().density);
+
+        LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setBackgroundColor(Color.WHITE);
+        layout.setPadding(padding, padding, padding, padding);
+
+        TextView title = new TextView(context);
+        title.setText(R.string.Report_Title);
+        title.setTextColor(Color.BLACK);
+        title.setTextSize(18);
+        layout.addView(title);
+
+        Button report = new Button(context);
+        report.setText(R.string.OK);
+        layout.addView(report);
+
+        Button cancel = new Button(context);
+        cancel.setText(R.string.CANCEL);
+        layout.addView(cancel);
+
+        final PopupWindow popup = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        report.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popup.dismiss();
+                Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
+                emailIntent.setData(Uri.parse("mailto:" + Uri.encode("support@mail.example") + "?subject="
+                        + Uri.encode(context.getString(R.string.Report_Title)) + "&body=" + Uri.encode("")));
+                startFrom(context, fragment, Intent.createChooser(emailIntent, null));
+            }
+        });
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popup.dismiss();
+            }
+        });
+        popup.showAtLocation(containerView, Gravity.CENTER, 0, 0);
+    }
+
+    // ---- coupons, profile and device ----
+
+    /**
+     * Deletes a coupon of my seller at the server (coupon/delCoupon; userNo is the seller's user,
+     * authorNo the user acting for it). On success the local coupon goes, the seller's coupon list
+     * is the server's, and "FinishDeleteCoupon" is broadcast; otherwise "FailToDeleteCoupon"
+     * carries errorTitle and errorMsg. Only the coupon's seller may delete it.
+     */
+    public static void deleteCoupon(final Context context, final Integer couponNo, String code, Boolean isSeller,
+                                    Integer authorNo, Integer userNo, final Integer sellerNo) {
+        if (!Boolean.TRUE.equals(isSeller)) {
+            broadcastDeleteCouponFailure(context, context.getString(R.string.Coupon_Not_Authorized));
+            return;
+        }
+        if (!Reachability.get(context).isConnected()) {
+            broadcastDeleteCouponFailure(context, context.getString(R.string.Network_NotAvailable));
+            return;
+        }
+        UserProfile userProfile = UserProfile.get(context);
+        createNetworkService().deleteCoupon(new DeleteCouponRequest(userNo, userProfile.getAccessToken(), couponNo, code, authorNo, sellerNo))
+                .retryWhen(new RetryWithDelay(5, 2000))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<DeleteCouponResponse>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                    }
+
+                    @Override
+                    public void onNext(DeleteCouponResponse response) {
+                        if (response.success != null && response.success == 1) {
+                            ModelLab modelLab = ModelLab.get(context);
+                            Coupon coupon = modelLab.getCouponByCouponNo(couponNo);
+                            if (coupon != null) {
+                                modelLab.deleteCoupon(coupon);
+                            }
+                            Seller seller = modelLab.getSellerBySellerNo(sellerNo);
+                            if (seller != null && response.sellerC != null) {
+                                seller.setCoupons(response.sellerC);
+                                modelLab.updateSeller(seller);
+                            }
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("FinishDeleteCoupon"));
+                        } else if ("Invalid_Input".equals(response.error) || "Invalud_Input".equals(response.error)) {
+                            broadcastDeleteCouponFailure(context, context.getString(R.string.Coupon_Invalid_Input));
+                        } else if ("Not_Authorized".equals(response.error)) {
+                            broadcastDeleteCouponFailure(context, context.getString(R.string.Coupon_Not_Authorized));
+                        } else {
+                            broadcastDeleteCouponFailure(context, context.getString(R.string.Coupon_RequestError));
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        LogUtils.debug(TAG, "deleteCoupon(" + couponNo + ") error", e);
+                        broadcastDeleteCouponFailure(context, context.getString(R.string.Server_Error));
+                    }
+
+                    @Override
+                    public void onComplete() {
+                    }
+                });
+    }
+
+    private static void broadcastDeleteCouponFailure(Context context, String errorMsg) {
+        Intent intent = new Intent("FailToDeleteCoupon");
+        intent.putExtra("errorTitle", context.getString(R.string.Coupon_RequestError));
+        intent.putExtra("errorMsg", errorMsg);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+    }
+
+    /**
+     * {"userNo":…,"digest":"…","key":key,"value":value} as a JSON body.
+     */
+    private static RequestBody keyValueBody(Context context, String key, String value) {
+        UserProfile userProfile = UserProfile.get(context);
+        JSONObject json = new JSONObject();
+        try {
+            json.put("userNo", userProfile.getUserNo());
+            json.put("digest", userProfile.getDigest());
+            json.put("key", key);
+            json.put("value", value);
+        } catch (JSONException e) {
+            LogUtils.debug(TAG, "keyValueBody(): " + key, e);
+        }
+        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString());
+    }
+
+    /**
+     * An observer for a profile change: when the request is over, successful or not, the
+     * "modifying" mark is cleared (clearMark) so profile updates from the server apply again; on
+     * success the user data is reloaded ("ReloadUserData").
+     */
+    private static Observer<GeneralResponse> profileChangeObserver(final Context context, final String what, final Runnable clearMark) {
+        return new Observer<GeneralResponse>() {
+            @Override
+            public void onSubscribe(Disposable d) {
+            }
+
+            @Override
+            public void onNext(GeneralResponse result) {
+                LogUtils.debug(TAG, what + " success: " + result.success + ", error: " + result.error);
+                clearMark.run();
+                if (result.success != null) {
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ReloadUserData"));
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                LogUtils.debug(TAG, what + " error", e);
+                clearMark.run();
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        };
+    }
+
+    /**
+     * Sends one changed field of my profile (userProfile/updateUserInfo), e.g. "name" or
+     * "travelTheme". The caller has saved it locally; until the request is over the profile is
+     * marked as being modified (Modifying2021Profile), so a profile update from the server does
+     * not overwrite it.
+     */
+    public static void updateUserInfo(Context context, String key, String value) {
+        final UserProfile userProfile = UserProfile.get(context);
+        userProfile.setModifying2021Profile(key);
+        createNetworkService().updateUserInfo(keyValueBody(context, key, value))
+                .retryWhen(new RetryWithDelay(5, 2000))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(profileChangeObserver(context, "updateUserInfo(" + key + ")", new Runnable() {
+                    @Override
+                    public void run() {
+                        userProfile.setModifying2021Profile("");
+                    }
+                }));
+    }
+
+    /**
+     * Sends one changed field of my seller profile (sellerProfile/updateSellerInfo), e.g.
+     * "moTrips" with its JSON array text, marked meanwhile as ModifyingSellerProfile (see
+     * updateUserInfo).
+     */
+    public static void updateSellerInfo(Context context, String key, String value) {
+        final UserProfile userProfile = UserProfile.get(context);
+        userProfile.setModifyingSellerProfile(key);
+        createNetworkService().updateSellerInfo(keyValueBody(context, key, value))
+                .retryWhen(new RetryWithDelay(5, 2000))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(profileChangeObserver(context, "updateSellerInfo(" + key + ")", new Runnable() {
+                    @Override
+                    public void run() {
+                        userProfile.setModifyingSellerProfile("");
+                    }
+                }));
+    }
+
+    /**
+     * Sends the device's push token (userProfile/updateDeviceToken).
+     */
+    public static void updateDeviceToken(Context context, String token) {
+        if (token == null) {
+            return;
+        }
+        UserProfile userProfile = UserProfile.get(context);
+        createNetworkService().updateDeviceToken(new UpdateDeviceTokenRequest(userProfile.getUserNo(), userProfile.getDigest(), token))
+                .retryWhen(new RetryWithDelay(5, 2000))
+                .subscribeOn(Schedulers.io())
+                .subscribe(logOnlyObserver("updateDeviceToken()"));
+    }
+
+    /**
+     * Tells the server the app version and the user's data locale
+     * (userProfile/updateVelvaNiaVersionv2).
+     */
+    public static void updateVelvaNiaVersion(Context context) {
+        UserProfile userProfile = UserProfile.get(context);
+        createNetworkService().udpateVelvaNiaVersionv2(new UpdateVelvaNiaVersionV2Request(userProfile.getUserNo(),
+                        userProfile.getDigest(), getUserDataLocale(context), BuildConfig.VERSION_NAME))
+                .retryWhen(new RetryWithDelay(5, 2000))
+                .subscribeOn(Schedulers.io())
+                .subscribe(logOnlyObserver("updateVelvaNiaVersion()"));
+    }
+
+    /**
+     * The language the user's data is in, from the device locale as the Google requests send it:
+     * the language ("en", "ja", "zh"), with the region for Traditional Chinese ("zh-TW", "zh-HK").
+     */
+    public static String getUserDataLocale(Context context) {
+        Locale locale = context.getResources().getConfiguration().locale;
+        String language = locale.getLanguage().split("_")[0];
+        String country = locale.getCountry();
+        if (language.equals("zh") && (country.equals("TW") || country.equals("HK"))) {
+            language += "-" + country;
+        }
+        return language;
+    }
+
+    // ---- arguments of screens ----
+
+    /**
+     * Puts a mail being written into a fragment's arguments, under the keys SendMailActivity uses.
+     */
+    public static void encodeReplyMsgForFragment(Bundle args, ReplyMsg replyMsg) {
+        args.putString("title", replyMsg.title);
+        args.putString("replyStr", replyMsg.replyStr);
+        args.putInt("tripNo", replyMsg.tripNo == null ? 0 : replyMsg.tripNo);
+        args.putIntegerArrayList("receiverNos", new ArrayList<>(replyMsg.receiverNos));
+        args.putStringArrayList("receiverNames", new ArrayList<>(replyMsg.receiverNames));
+    }
+
+    /**
+     * Fills replyMsg from the fragment's arguments written by encodeReplyMsgForFragment; absent
+     * lists leave replyMsg's empty ones.
+     */
+    public static void decodeReplyMsgForFragment(Fragment fragment, ReplyMsg replyMsg) {
+        Bundle args = fragment.getArguments();
+        if (args == null) {
+            return;
+        }
+        replyMsg.title = args.getString("title");
+        replyMsg.replyStr = args.getString("replyStr");
+        replyMsg.tripNo = args.getInt("tripNo", 0);
+        if (args.getIntegerArrayList("receiverNos") != null) {
+            replyMsg.receiverNos = args.getIntegerArrayList("receiverNos");
+        }
+        if (args.getStringArrayList("receiverNames") != null) {
+            replyMsg.receiverNames = args.getStringArrayList("receiverNames");
+        }
+    }
+
+    /**
+     * Puts every TripParams field into an intent's extras, each under its TripParams key.
+     */
+    public static void encodeTripParamsForActivity(Intent intent, TripParams tripParams) {
+        Bundle extras = new Bundle();
+        encodeTripParamsForFragment(extras, tripParams);
+        intent.putExtras(extras);
+    }
+
+    /**
+     * Fills tripParams from the activity's intent written by encodeTripParamsForActivity.
+     */
+    public static void decodeTripParamsForActivity(Activity activity, TripParams tripParams) {
+        decodeTripParams(activity.getIntent().getExtras(), tripParams);
+    }
+
+    /**
+     * Puts every TripParams field into a fragment's arguments, each under its TripParams key (the
+     * keys and types PlaceDetailFragment reads). A null tripParams puts nothing.
+     */
+    public static void encodeTripParamsForFragment(Bundle args, TripParams tripParams) {
+        if (tripParams == null) {
+            return;
+        }
+        args.putInt(TripParams.TRIPNO, tripParams.tripNo);
+        args.putString(TripParams.TRIPID, tripParams.tripId);
+        args.putString(TripParams.SESSIONTOKEN, tripParams.sessiontoken);
+        args.putBoolean(TripParams.NOTEDITABLE, tripParams.notEditable);
+        args.putInt(TripParams.DAYNUMBER, tripParams.dayNumber);
+        args.putInt(TripParams.PLANNEDEVENTSFORDAY, tripParams.plannedEventsForDay);
+        args.putInt(TripParams.LASTEVENTTIME, tripParams.lastEventTime);
+        args.putBoolean(TripParams.ISLEADER, tripParams.isLeader);
+        args.putString(TripParams.ADDRESS, tripParams.address);
+        args.putDouble(TripParams.LAT, tripParams.lat);
+        args.putDouble(TripParams.LOG, tripParams.log);
+    }
+
+    /**
+     * Fills tripParams from the fragment's arguments written by encodeTripParamsForFragment.
+     */
+    public static void decodeTripParamsForFragment(Fragment fragment, TripParams tripParams) {
+        decodeTripParams(fragment.getArguments(), tripParams);
+    }
+
+    /**
+     * Absent keys keep tripParams' own values (tripNo 0, no coordinate -9999, …).
+     */
+    private static void decodeTripParams(Bundle args, TripParams tripParams) {
+        if (args == null) {
+            return;
+        }
+        tripParams.tripNo = args.getInt(TripParams.TRIPNO, tripParams.tripNo);
+        tripParams.tripId = args.getString(TripParams.TRIPID, tripParams.tripId);
+        tripParams.sessiontoken = args.getString(TripParams.SESSIONTOKEN, tripParams.sessiontoken);
+        tripParams.notEditable = args.getBoolean(TripParams.NOTEDITABLE, tripParams.notEditable);
+        tripParams.dayNumber = args.getInt(TripParams.DAYNUMBER, tripParams.dayNumber);
+        tripParams.plannedEventsForDay = args.getInt(TripParams.PLANNEDEVENTSFORDAY, tripParams.plannedEventsForDay);
+        tripParams.lastEventTime = args.getInt(TripParams.LASTEVENTTIME, tripParams.lastEventTime);
+        tripParams.isLeader = args.getBoolean(TripParams.ISLEADER, tripParams.isLeader);
+        tripParams.address = args.getString(TripParams.ADDRESS, tripParams.address);
+        tripParams.lat = args.getDouble(TripParams.LAT, tripParams.lat);
+        tripParams.log = args.getDouble(TripParams.LOG, tripParams.log);
+    }
+
+    // ---- small UI and device helpers ----
+
+    /**
+     * A short message with an icon over the screen (a toast, so it outlives a screen that closes
+     * right after).
+     */
+    public static void displaySimpleNotification(Context context, int messageId, int iconId) {
+        if (context == null) {
+            return;
+        }
+        Context appContext = context.getApplicationContext();
+        int padding = Math.round(12 * appContext.getResources().getDisplayMetrics().density);
+
+        LinearLayout layout = new LinearLayout(appContext);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setGravity(Gravity.CENTER);
+        layout.setPadding(padding, padding, padding, padding);
+        layout.setBackgroundColor(Color.argb(204, 0, 0, 0));
+
+        ImageView icon = new ImageView(appContext);
+        icon.setImageResource(iconId);
+        layout.addView(icon);
+
+        TextView message = new TextView(appContext);
+        message.setText(messageId);
+        message.setTextColor(Color.WHITE);
+        message.setGravity(Gravity.CENTER);
+        layout.addView(message);
+
+        Toast toast = new Toast(appContext);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.setDuration(Toast.LENGTH_SHORT);
+        toast.setView(layout);
+        toast.show();
+    }
+
+    /**
+     * Adds every e-mail address of the contact contactId (an address-book _ID) to emails, with its
+     * address type.
+     */
+    public static void queryAllEmailAddressesFromContacts(Context context, int contactId, List<ContactUserEmail> emails) {
+        Cursor cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
+                new String[]{ContactsContract.CommonDataKinds.Email.ADDRESS, ContactsContract.CommonDataKinds.Email.TYPE},
+                ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?", new String[]{String.valueOf(contactId)}, null);
+        if (cursor == null) {
+            return;
+        }
+        try {
+            while (cursor.moveToNext()) {
+                String address = cursor.getString(0);
+                if (address != null && address.length() > 0) {
+                    emails.add(new ContactUserEmail(address, cursor.getInt(1)));
+                }
+            }
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
+     * Sorts contacts by name, ignoring case; contacts without a name go last.
+     */
+    public static void sortContactUser(List<ContactUser> contacts) {
+        Collections.sort(contacts, new Comparator<ContactUser>() {
+            @Override
+            public int compare(ContactUser a, ContactUser b) {
+                if (a.name == null || b.name == null) {
+                    return (a.name == null ? 1 : 0) - (b.name == null ? 1 : 0);
+                }
+                return a.name.compareToIgnoreCase(b.name);
+            }
+        });
+    }
+
+    /**
+     * Whether the app may read and write shared storage, asking for it when not. From Android 10
+     * on the app's own files need no permission, so this is true there.
+     */
+    public static Boolean verifyPermissions(Activity activity) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            return true;
+        }
+        String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(activity, permissions, 1);
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * A chooser for picking a JPEG or PNG image from the gallery or files; several at once when
+     * allowMultiple. The picked image(s) come back as the result's data (or clip data).
+     */
+    public static Intent getPickImageChooserIntent(Context context, boolean allowMultiple) {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("image/*");
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/jpeg", "image/png"});
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, allowMultiple);
+        return Intent.createChooser(intent, null);
+    }
+
+    /**
+     * Hides the soft keyboard of the activity's window.
+     */
+    public static void hideKeyboard(Activity activity) {
+        if (activity == null) {
+            return;
+        }
+        View view = activity.getCurrentFocus();
+        if (view == null) {
+            view = activity.getWindow().getDecorView();
+        }
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
     }
 
     // ---- screens part A ----
@@ -1329,14 +2294,14 @@ public class GeneralUtility {
      * Shows one of a feed's attachments in a cell: a photo ({"fileType":1, "fileName",
      * "fileNo"}), a trip ({"fileType":2, "pic": its cover}) or a coupon ({"fileType":3, "no",
      * "pic"}). The poster's own photos come from the copies made when they were posted, and
-     * other users' photos from the server.
+     * other users' photos from the server, at the URL preparePhotoUrls gives the photo viewer.
      */
     public static void setImageToCellImageView(Context context, ImageView imageView, JSONObject attachment, Integer posterNo) {
         int fileType = attachment.optInt("fileType");
         if (fileType == 1) {
             Integer me = UserProfile.get(context).getUserNo();
             String name = (me != null && me.equals(posterNo)) ? attachment.optString("fileName") : null;
-            setPhotoToImageView(context, imageView, filesUrl(attachment.optInt("fileNo"), me), name, false);
+            setPhotoToImageView(context, imageView, filesUrl(attachment.optInt("fileNo"), posterNo), name, false);
         } else if (fileType == 2) {
             setTripCoverPhoto(context, attachment.optString("pic"), imageView);
         } else if (fileType == 3) {
@@ -1407,6 +2372,32 @@ public class GeneralUtility {
      */
     public static void setMyUserPhotoToImageView(Context context, ImageView imageView) {
         setUserPhotoToImageView(context, UserProfile.get(context).getUserPhoto(), imageView);
+    }
+
+    /**
+     * The server URLs of a feed's photos ({"fileType":1, "fileNo"}), in order, for the photo
+     * viewer; the feed's poster is the viewUserNo, as the photo cells load them.
+     */
+    public static ArrayList<String> preparePhotoUrls(List<JSONObject> photos, Feed feed) {
+        ArrayList<String> urls = new ArrayList<>();
+        for (JSONObject photo : photos) {
+            urls.add(filesUrl(photo.optInt("fileNo"), feed.getUserNo()));
+        }
+        return urls;
+    }
+
+    /**
+     * The places with the best Google rating first; places rated the same keep their order.
+     */
+    public static List<GooglePlace> sortGooglePlaces(List<GooglePlace> places) {
+        List<GooglePlace> sorted = new ArrayList<>(places);
+        Collections.sort(sorted, new Comparator<GooglePlace>() {
+            @Override
+            public int compare(GooglePlace a, GooglePlace b) {
+                return Float.compare(b.rating, a.rating);
+            }
+        });
+        return sorted;
     }
 
     // ---- screens part B ----

@@ -940,8 +940,9 @@ public class ModelLab {
      */
     private static String makePlaceholders(int count) {
         String[] marks = new String[count];
+        // The number columns have no declared type, so a bound text argument must be cast to match them.
         for (int i = 0; i < count; i++) {
-            marks[i] = "?";
+            marks[i] = "CAST(? AS INTEGER)";
         }
         return TextUtils.join(",", marks);
     }
@@ -4350,11 +4351,11 @@ public class ModelLab {
 
                 return new ArrayList<>();
             }
-            inClause = "placeNo=?";
+            inClause = "placeNo=CAST(? AS INTEGER)";
         }
         else {
 
-            inClause = "placeNo IN (" + buildPlaceHolders(placeNos.size()) + ")";
+            inClause = "placeNo IN (" + buildPlaceHolders(placeNos.size()).replace("?", "CAST(? AS INTEGER)") + ")";
         }
 
         // Ordering by placeNo gives the ascending stored list that the merge in
@@ -4921,7 +4922,7 @@ public class ModelLab {
         for(int x = 0; x < myTripsArray.length; x++) {
             if (!myTripsArray[x].equals("")) {
                 myTripsArrayList.add(myTripsArray[x]);
-                placeHolders.add("?");
+                placeHolders.add("CAST(? AS INTEGER)");
             }
         }
 

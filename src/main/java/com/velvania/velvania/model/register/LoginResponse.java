@@ -11,6 +11,7 @@ import java.util.List;
  */
 public class LoginResponse {
 	public String success;
+	public String digest;
 	public String error;
 	public Integer id;
 	public MyProfile user;
