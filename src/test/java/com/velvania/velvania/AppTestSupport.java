@@ -2,7 +2,11 @@ package com.velvania.velvania;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
 import com.google.gson.GsonBuilder;
@@ -14,6 +18,9 @@ import com.velvania.velvania.networkservice.ServerComm;
 import com.velvania.velvania.utils.ModelLab;
 import com.velvania.velvania.utils.StringConverterFactory;
 import com.velvania.velvania.utils.UserProfile;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -38,6 +45,15 @@ public final class AppTestSupport {
     }
 
     private AppTestSupport() {}
+
+    /** Creates the content providers the manifest declares, as Android does when it starts the app's process. */
+    public static void startProviders() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS);
+        for (ProviderInfo provider : info.providers) {
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+        }
+    }
 
     public static void resetSingletons() throws Exception {
         clear(ModelLab.class, "sModelLab");
