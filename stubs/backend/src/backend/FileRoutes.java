@@ -104,7 +104,7 @@ final class FileRoutes {
     private JsonObject sellerUser(Req r) {
         Integer userNo = r.i("userNo"), authorNo = r.i("authorNo");
         JsonObject owner = userNo == null ? null : st.users.get(userNo);
-        JsonObject author = authorNo == null ? owner : st.users.get(authorNo);
+        JsonObject author = authorNo == null || authorNo == 0 ? owner : st.users.get(authorNo); // PickCouponFragment sends 0 for "myself"
         if (owner == null || author == null) {
             throw new Fail("Invalid_Input");
         }
@@ -142,6 +142,9 @@ final class FileRoutes {
         JsonObject c;
         if (r.i("couponNo") != null && r.i("couponNo") > 0) {
             c = ownCoupon(r, seller);
+            if (Store.num(c, "removed") != 0) { // an edit of a coupon deleted meanwhile (this route's spelling)
+                throw new Fail("Invalud_Input");
+            }
         } else { // a resend of the same new coupon finds the one it made
             c = st.coupons.values().stream().filter(x -> Store.num(x, "sellerNo") == sellerNo && Store.num(x, "removed") == 0
                     && List.of("title", "benefit", "validFrom", "validTo").stream().allMatch(k -> r.s(k).equals(Store.str(x, k))))

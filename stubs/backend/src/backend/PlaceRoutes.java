@@ -26,7 +26,7 @@ final class PlaceRoutes {
     }
 
     void register(BackendServer s) {
-        s.on("collections/createPlaceCollection", BackendServer.INT, this::collectPlace);
+        s.on("collections/createPlaceCollection", BackendServer.PLAIN, this::collectPlace); // the itinerary reads any success as a collection number
         s.on("collections/createPlaceCollectionNWOPlaceNo", BackendServer.INT, this::collectPlaceData);
         s.on("collections/createTripCollection", BackendServer.INT, this::collectTrip);
         s.on("collections/deleteCollection", BackendServer.PLAIN, this::deleteCollection);
@@ -239,7 +239,7 @@ final class PlaceRoutes {
         JsonObject a = new JsonObject();
         a.addProperty("affNo", no);
         a.addProperty("removed", 0);
-        a.addProperty("category", p.getAsJsonArray("types").get(0).getAsString());
+        a.addProperty("category", List.of("lodging", "restaurant", "museum", "tourist_attraction").indexOf(p.getAsJsonArray("types").get(0).getAsString()) + 1); // int: the app reads AFFILIATECATEGORY_<n>
         a.add("country", p.get("country"));
         a.add("descr", p.get("description"));
         a.add("dest", p.get("city"));

@@ -420,8 +420,9 @@ final class Store {
         JsonObject mate = m.has("_mate") ? mates.get(num(m, "_mate")) : null;
         if (mate != null) {
             o.add("data", mateOut(mate));
-        } else if (sender != null) {
-            o.add("data", brief(sender));
+        } else if (sender != null) { // the other party: a FriendReplyYes makes the app befriend data's user
+            JsonObject other = num(sender, "userNo") == viewer && !to.isEmpty() ? users.get(num(to.get(0), "userNo")) : sender;
+            o.add("data", brief(other));
         }
         return o;
     }

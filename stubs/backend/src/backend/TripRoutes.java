@@ -578,6 +578,7 @@ final class TripRoutes {
         st.trip(me, Store.num(p, "tripNo"), true);
         if (Store.listSet(p, "_voters", me, Integer.valueOf(1).equals(r.i("vote")))) {
             p.addProperty("vote", Store.nums(Store.str(p, "_voters")).size());
+            p.addProperty("avgRate", Store.nums(Store.str(p, "_voters")).size()); // the app shows avgRate as the like count
             st.touch(p);
         }
         return Store.ok();

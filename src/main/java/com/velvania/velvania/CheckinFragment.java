@@ -211,6 +211,9 @@ public class CheckinFragment extends Fragment {
         Places.initialize(getActivity(), "YOUR_GOOGLE_MAPS_API_KEY");
         // Create a new Places client instance.
         placesClient = Places.createClient(getActivity());
+        if (locationPermissionGranted) {
+            getCurrentPlace();
+        }
 
         // The soft keyboard is forced visible only when the search field actually takes focus.
         if (searchView.requestFocus()) {

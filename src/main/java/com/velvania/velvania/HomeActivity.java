@@ -1239,7 +1239,7 @@ public class HomeActivity extends AppCompatActivity {
         mViewPager = (AHBottomNavigationViewPager) findViewById(R.id.view_pager);
         mAHBottomNavigation = (AHBottomNavigation)findViewById(R.id.bottom_navigation);
         pagerAdapter=new BottomBarAdapter(getSupportFragmentManager());
-            mMyTripsTabFragment=new MyTripsTabFragment();
+            mMyTripsTabFragment=MyTripsTabFragment.create(qrInvite);
         if (url!=null) {
             feedsViewFragment = FeedsViewFragment.newInstance(url);
             url=null;

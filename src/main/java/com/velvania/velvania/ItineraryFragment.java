@@ -2549,7 +2549,7 @@ public class ItineraryFragment extends TripTabbarViewFragment implements Locatio
     private void animateCameraToPlace(Integer localIndex) {
 
         TripPlaces place = placesForDay.get(localIndex).tripPlace;
-        if(GeneralUtility.isSelfDefined(place)) {
+        if(GeneralUtility.isSelfDefined(place) || mGoogleMap == null) {
             return;
         }
         LatLng ll = new LatLng(place.getLat(), place.getLog());
@@ -5043,13 +5043,13 @@ public class ItineraryFragment extends TripTabbarViewFragment implements Locatio
                                                     if (dateDayNumber.equals(1))
                                                     {
                                                     	c.setTime(newDayDate);
-                                                        c.add(Calendar.DATE, dateDayNumber+1);
+                                                        c.add(Calendar.DATE, dateDayNumber);
                                                         newDayDate = c.getTime();
                                                     }
                                                     c.setTime(newDayDate);
                                                     // trip.getNumberDays() already holds the reduced
                                                     // count here.
-                                                    c.add(Calendar.DATE, trip.getNumberDays()-2);
+                                                    c.add(Calendar.DATE, trip.getNumberDays()-1);
                                                     Date isoDateToDate = c.getTime();
                                                     fromDate = dateFormatter.format(newDayDate);
                                                     toDate = dateFormatter.format(isoDateToDate);

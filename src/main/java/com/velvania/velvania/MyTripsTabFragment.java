@@ -517,12 +517,13 @@ public class MyTripsTabFragment extends Fragment implements ZXingScannerView.Res
                                                                     }
                                                                 }
                                                                 myProfile.setTrips(tripNoStrBuiler.append(tripNo.toString()).toString());
+                                                            }
                                                                 mModelLab.updateMyProfile(myProfile);
 
                                                                 // Joining a trip takes it off the sign-up-free list.
                                                                 if (mModelLab.isMySignUpFreeTrips(tripNo)) {
                                                                     String[] myoldListTrips = myProfile.getSignupFreeTrips().split(";");
-                                                                    tripNoStrBuiler = new StringBuilder();
+                                                                    StringBuilder tripNoStrBuiler = new StringBuilder();
                                                                     for (String oldTripNoStr : myoldListTrips) {
                                                                         // Remove the joined trip from the sign-up-free list.
                                                                         // This leaves a trailing separator, e.g. "4;9" with
@@ -579,9 +580,6 @@ public class MyTripsTabFragment extends Fragment implements ZXingScannerView.Res
                                                                 // reloaded and scrolled to the new trip.
                                                                 GeneralUtility.displaySimpleNotification(getActivity(),
                                                                         R.string.TRIPWALL_QRInvite_JoinSuccess, R.drawable.mate);
-
-
-                                                            }
 
                                                         } else if (response.success != null && response.success == 3) {
                                                             // Already joined

@@ -1013,7 +1013,7 @@ public class SearchPlaceViewFragment extends Fragment {
             // Only a broadcast whose old number matches this trip applies. Missing extras read as
             // 0. Both trip and tripParams.tripNo are updated so later detail launches carry the
             // new number.
-            if (oldNo.intValue() == trip.getTripNo().intValue()) {
+            if (trip != null && oldNo.intValue() == trip.getTripNo().intValue()) {
                 trip = mModelLab.getTripByTripNo(newNo);
                 tripParams.tripNo = newNo;
             }

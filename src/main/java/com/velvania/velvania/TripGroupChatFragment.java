@@ -212,6 +212,7 @@ public class TripGroupChatFragment extends Fragment implements MessagesListAdapt
     @Override
     public void onLoadMore(int page, int totalItemsCount) {
         LogUtils.debug(TAG, "loadMore() page:" + page + "totalItemsCount:" + totalItemsCount);
+        loadCommentsFromServer(true);
     }
 
     @Override

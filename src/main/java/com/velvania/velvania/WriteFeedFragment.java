@@ -415,14 +415,15 @@ public class WriteFeedFragment extends Fragment {
             if (requestCode == REQUEST_CHECKIN){
                 //Get Checkin info from (Name, lat, lng, refid)
                 String information = data.getStringExtra(CHECKEDINPLACE_INFO);
-                // The result is read by position as name;lat;lng;ref. A place name containing ';'
-                // would shift every later field. The two coordinates are parsed only so that a
-                // non-numeric value throws, and the parsed values are not kept.
+                // The result is read by position as name;lat;lng[;ref] (nearby places carry no
+                // ref). A place name containing ';' would shift every later field. The two
+                // coordinates are parsed only so that a non-numeric value throws, and the parsed
+                // values are not kept.
                 String[] ii = information.split(";");
                 checkedInPlaceName = ii[0];
                 Double.parseDouble(ii[1]);
                 Double.parseDouble(ii[2]);
-                placeid = ii[3];
+                placeid = ii.length > 3 ? ii[3] : "";
                 checkedIn = true;
 
                 String posterName = GeneralUtility.getContentWithPreferredLang(userProfile.getUserName(),getActivity());

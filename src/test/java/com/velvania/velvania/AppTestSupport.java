@@ -9,12 +9,16 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.gson.GsonBuilder;
 import com.velvania.velvania.model.register.RegisterResponse;
+import com.velvania.velvania.networkservice.CommunicationTool_Files;
 import com.velvania.velvania.networkservice.CommunicationTools;
 import com.velvania.velvania.networkservice.NetworkService;
 import com.velvania.velvania.networkservice.Reachability;
 import com.velvania.velvania.networkservice.ServerComm;
+import com.velvania.velvania.networkservice.ServerComm_Files;
 import com.velvania.velvania.utils.ModelLab;
 import com.velvania.velvania.utils.StringConverterFactory;
 import com.velvania.velvania.utils.UserProfile;
@@ -61,6 +65,11 @@ public final class AppTestSupport {
         clear(ServerComm.class, "sServerComm");
         clear(CommunicationTools.class, "sCommunicationTools");
         clear(Reachability.class, "sReachability");
+        clear(ServerComm_Files.class, "serverComm_files");
+        clear(CommunicationTool_Files.class, "communicationTool_files");
+        clear(CommunicationTool_Files.class, "serverComm_files");
+        // receivers of the screens a test left open would otherwise hear the next test's broadcasts
+        clear(LocalBroadcastManager.class, "mInstance");
     }
 
     private static void clear(Class<?> type, String name) throws Exception {

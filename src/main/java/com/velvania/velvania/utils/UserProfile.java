@@ -93,6 +93,7 @@ public class UserProfile {
 
     public void deleteUserProfile() {
         mEditor.clear();
+        mEditor.commit();
     }
 
     public boolean isRegistered() {
