@@ -147,7 +147,7 @@ public class ItineraryRulesTest {
         assertEquals("2030-03-12 00:00:00", server.trips.getTripToDate());
         assertEquals(2, (int) server.trips.getNumberDays());
         assertEquals(0, (int) server.places.get(0).getPlannedDay());
-        assertEquals(0, (int) modelLab.getTripPlacesByTripNo(tripNo).get(0).getPlannedDay());
+        AppTestSupport.idleUntil(() -> modelLab.getTripPlacesByTripNo(tripNo).get(0).getPlannedDay() == 0, 10000);
     }
 
     @Test

@@ -106,6 +106,7 @@ final class SocialJobsSupport {
     }
 
     static void queueSent() throws InterruptedException {
+        idle(); // a dialog button's listener runs through the main looper
         waitFor(() -> !ModelLab.get(context()).anyRecordInServerQueue());
     }
 
