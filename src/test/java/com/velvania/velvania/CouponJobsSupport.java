@@ -14,10 +14,8 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.google.gson.GsonBuilder;
 import com.velvania.velvania.model.TripMates;
 import com.velvania.velvania.model.Trips;
-import com.velvania.velvania.networkservice.CommunicationTool_Files;
 import com.velvania.velvania.networkservice.NetworkService;
 import com.velvania.velvania.networkservice.ServerComm;
-import com.velvania.velvania.networkservice.ServerComm_Files;
 import com.velvania.velvania.utils.GeneralUtility;
 import com.velvania.velvania.utils.ModelConstants;
 import com.velvania.velvania.utils.ModelLab;
@@ -28,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -55,10 +52,6 @@ final class CouponJobsSupport {
 
     static int start(String name) throws Exception {
         AppTestSupport.resetSingletons();
-        // the file queue (posts) keeps its singletons too
-        ReflectionHelpers.setStaticField(ServerComm_Files.class, "serverComm_files", null);
-        ReflectionHelpers.setStaticField(CommunicationTool_Files.class, "communicationTool_files", null);
-        ReflectionHelpers.setStaticField(CommunicationTool_Files.class, "serverComm_files", null);
         AppTestSupport.startProviders();
         MyApplication.wasInBackground = true;
         return AppTestSupport.signUp(context(), name.replace(' ', '.') + System.nanoTime() + "@example.com", name);

@@ -26,7 +26,6 @@ import com.velvania.velvania.utils.ModelConstants;
 import com.velvania.velvania.utils.ModelLab;
 import com.velvania.velvania.utils.UserProfile;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,11 +44,6 @@ public class FeedJobsTest {
     public void setUp() throws Exception {
         context = FeedTestSupport.reset();
         id = System.nanoTime();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        FeedTestSupport.forget();
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.GsonBuilder;
@@ -18,9 +17,7 @@ import com.velvania.velvania.model.network.CreateTripThruServerRequest;
 import com.velvania.velvania.model.network.RequestURLRequest;
 import com.velvania.velvania.model.network.RequestURLResponse;
 import com.velvania.velvania.model.network.WriteFeedServerRequest;
-import com.velvania.velvania.networkservice.CommunicationTool_Files;
 import com.velvania.velvania.networkservice.NetworkService;
-import com.velvania.velvania.networkservice.ServerComm_Files;
 import com.velvania.velvania.utils.ModelConstants;
 import com.velvania.velvania.utils.ModelLab;
 import com.velvania.velvania.utils.StringConverterFactory;
@@ -29,7 +26,6 @@ import com.velvania.velvania.utils.UserProfile;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,28 +37,10 @@ import retrofit2.converter.gson.GsonConverterFactory;
 final class FeedTestSupport {
     private FeedTestSupport() {}
 
-    /**
-     * As AppTestSupport.resetSingletons, also for the file queue's singletons and the local broadcasts,
-     * which would otherwise reach the screens of earlier tests.
-     */
     static Context reset() throws Exception {
         AppTestSupport.resetSingletons();
-        forget();
         AppTestSupport.startProviders();
         return RuntimeEnvironment.getApplication();
-    }
-
-    /** Drops the file queue's singletons and the local broadcast hub (with this test's receivers). */
-    static void forget() throws Exception {
-        for (Class<?> type : new Class<?>[]{ServerComm_Files.class, CommunicationTool_Files.class, LocalBroadcastManager.class}) {
-            for (Field field : type.getDeclaredFields()) {
-                if (java.lang.reflect.Modifier.isStatic(field.getModifiers())
-                        && (field.getType().equals(type) || field.getType().equals(ServerComm_Files.class))) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
     }
 
     static NetworkService service() {

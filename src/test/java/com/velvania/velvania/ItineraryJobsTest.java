@@ -47,7 +47,7 @@ public class ItineraryJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        ItinerarySupport.reset();
+        AppTestSupport.resetSingletons();
         AppTestSupport.startProviders();
         context = RuntimeEnvironment.getApplication();
         modelLab = ModelLab.get(context);

@@ -46,7 +46,7 @@ public class ItineraryPlaceTest {
 
     @Before
     public void setUp() throws Exception {
-        ItinerarySupport.reset();
+        AppTestSupport.resetSingletons();
         AppTestSupport.startProviders();
         context = RuntimeEnvironment.getApplication();
         modelLab = ModelLab.get(context);

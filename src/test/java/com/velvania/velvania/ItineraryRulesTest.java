@@ -48,7 +48,7 @@ public class ItineraryRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        ItinerarySupport.reset();
+        AppTestSupport.resetSingletons();
         AppTestSupport.startProviders();
         context = RuntimeEnvironment.getApplication();
         modelLab = ModelLab.get(context);

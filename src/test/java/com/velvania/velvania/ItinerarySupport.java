@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.GsonBuilder;
@@ -34,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -128,14 +126,6 @@ final class ItinerarySupport {
     }
 
     private static ActivityController<TripActivity> shown;
-
-    /** Singletons anew, also the broadcast manager (it keeps receivers of screens left open). */
-    static void reset() throws Exception {
-        AppTestSupport.resetSingletons();
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     static TripActivity open(Context context, int tripNo) throws Exception {
         shown = Robolectric.buildActivity(TripActivity.class, TripActivity.newIntent(context, tripNo)).setup();

@@ -35,7 +35,7 @@ public class ItineraryViewTest {
 
     @Before
     public void setUp() throws Exception {
-        ItinerarySupport.reset();
+        AppTestSupport.resetSingletons();
         AppTestSupport.startProviders();
         context = RuntimeEnvironment.getApplication();
         MyApplication.wasInBackground = true;

@@ -40,7 +40,6 @@ import com.velvania.velvania.utils.UserProfile;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -62,8 +61,6 @@ final class MatesTestSupport {
     MatesTestSupport(Context context) {
         this.context = context;
         MyApplication.wasInBackground = true;
-        // A new process: screens of earlier tests must not receive this test's local broadcasts.
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     static final class Account {

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.google.gson.GsonBuilder;
@@ -17,9 +16,7 @@ import com.velvania.velvania.model.network.CreateTripThruServerRequest;
 import com.velvania.velvania.model.network.GeneralRequest;
 import com.velvania.velvania.model.network.GetMyProfileUpdateRequest;
 import com.velvania.velvania.model.network.MsgResponse;
-import com.velvania.velvania.networkservice.CommunicationTool_Files;
 import com.velvania.velvania.networkservice.NetworkService;
-import com.velvania.velvania.networkservice.ServerComm_Files;
 import com.velvania.velvania.utils.ModelConstants;
 import com.velvania.velvania.utils.ModelLab;
 import com.velvania.velvania.utils.StringConverterFactory;
@@ -28,8 +25,6 @@ import com.velvania.velvania.utils.UserProfile;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,15 +56,6 @@ final class SocialJobsSupport {
 
     static void start() throws Exception {
         AppTestSupport.resetSingletons();
-        // not reset by AppTestSupport: the last test's screens would still get this test's broadcasts
-        for (Class<?> type : new Class<?>[]{LocalBroadcastManager.class, ServerComm_Files.class, CommunicationTool_Files.class}) {
-            for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive() && !Modifier.isFinal(field.getModifiers())) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
         AppTestSupport.startProviders();
         MyApplication.wasInBackground = true;
     }

@@ -20,7 +20,6 @@ import com.velvania.velvania.utils.ModelConstants;
 import com.velvania.velvania.utils.ModelLab;
 import com.velvania.velvania.utils.UserProfile;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,11 +36,6 @@ public class TripJobsRulesTest {
     public void setUp() throws Exception {
         context = start();
         lab = ModelLab.get(context);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        forgetReceivers();
     }
 
     /** A trip made on this install that the server has not got yet (its create is still queued). */

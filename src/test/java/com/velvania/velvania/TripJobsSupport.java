@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Collections;
@@ -59,16 +57,8 @@ final class TripJobsSupport {
     static Context start() throws Exception {
         AppTestSupport.resetSingletons();
         AppTestSupport.startProviders();
-        forgetReceivers();
         MyApplication.wasInBackground = true;
         return RuntimeEnvironment.getApplication();
-    }
-
-    /** LocalBroadcastManager is a process-wide singleton: screens of other tests would still receive its broadcasts. */
-    static void forgetReceivers() throws Exception {
-        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
     }
 
     static int signUp(Context context, String name) {

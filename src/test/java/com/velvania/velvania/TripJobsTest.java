@@ -31,7 +31,6 @@ import com.velvania.velvania.utils.ModelConstants;
 import com.velvania.velvania.utils.ModelLab;
 import com.velvania.velvania.utils.UserProfile;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,11 +52,6 @@ public class TripJobsTest {
     public void setUp() throws Exception {
         context = start();
         lab = ModelLab.get(context);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        forgetReceivers();
     }
 
     @Test
