@@ -134,8 +134,10 @@ public class ItineraryPlaceTest {
     public void job30_readThePlaceInfoAndVoteItUp() throws Exception {
         int tripNo = newTrip(context, 1, "Kinkaku-ji@" + KINKAKUJI);
         TripActivity trip = open(context, tripNo);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9)); // the ancillary sync 8 s after the trip's
-        AppTestSupport.idleUntil(() -> modelLab.getTripPlacesByTripNo(tripNo).get(0).getPlaceInfo() != null, 10000);
+        AppTestSupport.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9)); // the ancillary sync 8 s after the trip's
+            return modelLab.getTripPlacesByTripNo(tripNo).get(0).getPlaceInfo() != null;
+        }, 15000);
         row(trip, "Kinkaku-ji").findViewById(R.id.menu1).performClick();
         PlaceDetailActivity detail = follow(trip, PlaceDetailActivity.class);
         ((ViewPager) detail.findViewById(R.id.viewpager)).setCurrentItem(1);

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Date;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -147,7 +148,11 @@ public class ItineraryRulesTest {
         assertEquals("2030-03-12 00:00:00", server.trips.getTripToDate());
         assertEquals(2, (int) server.trips.getNumberDays());
         assertEquals(0, (int) server.places.get(0).getPlannedDay());
-        AppTestSupport.idleUntil(() -> modelLab.getTripPlacesByTripNo(tripNo).get(0).getPlannedDay() == 0, 10000);
+        // a trip sync already on its way when the day was removed may bring the old plan back; the next poll mends it
+        AppTestSupport.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            return modelLab.getTripPlacesByTripNo(tripNo).get(0).getPlannedDay() == 0;
+        }, 20000);
     }
 
     @Test

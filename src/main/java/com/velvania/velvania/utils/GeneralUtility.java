@@ -435,16 +435,12 @@ public class GeneralUtility {
     }
 
     /**
-     * The local copy of an image: filesDir/velvania plus the last path segment of name or URL,
-     * without a query. For example "https://h/p/a.jpg?x=1" gives filesDir/velvania/a.jpg.
+     * The local copy of an image: filesDir/velvania plus what follows the last "/" of name or URL.
+     * The query is kept, since the server's photo URLs differ only there ("…/index.php?r=files/getFiles&fileNo=12"
+     * gives "getFiles&fileNo=12").
      */
     private static File localImageFile(Context context, String nameOrUrl) {
-        String name = nameOrUrl;
-        int query = name.indexOf('?');
-        if (query >= 0) {
-            name = name.substring(0, query);
-        }
-        name = name.substring(name.lastIndexOf('/') + 1);
+        String name = nameOrUrl.substring(nameOrUrl.lastIndexOf('/') + 1);
         return new File(context.getFilesDir() + File.separator + "velvania" + File.separator + name);
     }
 
