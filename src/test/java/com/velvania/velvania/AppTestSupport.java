@@ -78,14 +78,18 @@ public final class AppTestSupport {
         field.set(null, null);
     }
 
-    /** Registers a new account on the backend and keeps it signed in on this install, as the login screen does. */
-    public static int signUp(Context context, String userId, String name) {
-        NetworkService service = new Retrofit.Builder().baseUrl(BuildConfig.SERVER_URL)
+    /** The app's own server interface with the converters its screens register; for another account's calls. */
+    public static NetworkService service() {
+        return new Retrofit.Builder().baseUrl(BuildConfig.SERVER_URL)
                 .addConverterFactory(StringConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setLenient().create()))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build().create(NetworkService.class);
-        RegisterResponse response = service.registerUserNormal(userId, "secret1", name, 1).blockingFirst();
+    }
+
+    /** Registers a new account on the backend and keeps it signed in on this install, as the login screen does. */
+    public static int signUp(Context context, String userId, String name) {
+        RegisterResponse response = service().registerUserNormal(userId, "secret1", name, 1).blockingFirst();
         UserProfile profile = UserProfile.get(context);
         profile.setUserNo(response.user.getUserNo());
         profile.setDigest(response.digest);

@@ -23,7 +23,6 @@ import com.velvania.velvania.utils.UserProfile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -102,6 +101,6 @@ public class CollectionJobsTest {
     /** The account's collections as the server lists them to any install (all, from the start). */
     static List<Collections> server() {
         UserProfile me = UserProfile.get(context());
-        return api().getCollection(me.getUserNo(), "0", new GeneralRequest(me.getUserNo(), me.getDigest())).blockingFirst();
+        return AppTestSupport.service().getCollection(me.getUserNo(), "0", new GeneralRequest(me.getUserNo(), me.getDigest())).blockingFirst();
     }
 }

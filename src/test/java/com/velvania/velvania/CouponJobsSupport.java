@@ -11,10 +11,8 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
-import com.google.gson.GsonBuilder;
 import com.velvania.velvania.model.TripMates;
 import com.velvania.velvania.model.Trips;
-import com.velvania.velvania.networkservice.NetworkService;
 import com.velvania.velvania.networkservice.ServerComm;
 import com.velvania.velvania.utils.GeneralUtility;
 import com.velvania.velvania.utils.ModelConstants;
@@ -32,9 +30,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /** Issue 14 (collections, coupons, showcase trips): a signed-in account, HomeActivity's More tab and the screens it leads to. */
 final class CouponJobsSupport {
@@ -147,11 +142,4 @@ final class CouponJobsSupport {
         return lab().getTripByTripNo(localNo);
     }
 
-    /** The app's own server interface, as another screen of this install would call it. */
-    static NetworkService api() {
-        return new Retrofit.Builder().baseUrl(BuildConfig.SERVER_URL)
-                .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setLenient().create()))
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .build().create(NetworkService.class);
-    }
 }

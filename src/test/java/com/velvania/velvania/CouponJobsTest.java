@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -77,7 +76,7 @@ public class CouponJobsTest {
         AppTestSupport.idleUntil(view::isFinishing, 10000);
         assertNull(lab().getCouponByCouponNo(coupon.getCouponNo()));
         UserProfile me = UserProfile.get(context());
-        assertEquals(0, api().getCouponsFromServer(new GetCouponFromServerRequest(me.getUserNo(), me.getAccessToken(), sellerNo, 0))
+        assertEquals(0, AppTestSupport.service().getCouponsFromServer(new GetCouponFromServerRequest(me.getUserNo(), me.getAccessToken(), sellerNo, 0))
                 .blockingFirst().coupons.size());
     }
 
@@ -120,7 +119,7 @@ public class CouponJobsTest {
         CouponActivity form = next(view, CouponActivity.class);
         assertEquals("Cake day", ((EditText) form.findViewById(R.id.couponTitle)).getText().toString());
         Coupon local = lab().getCouponByCouponNo(couponNo);
-        api().deleteCoupon(new DeleteCouponRequest(me.getUserNo(), me.getAccessToken(), couponNo, local.getCode(), me.getUserNo(), sellerNo)).blockingFirst();
+        AppTestSupport.service().deleteCoupon(new DeleteCouponRequest(me.getUserNo(), me.getAccessToken(), couponNo, local.getCode(), me.getUserNo(), sellerNo)).blockingFirst();
 
         form.findViewById(R.id.saveCoupon).performClick();
         AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000);
@@ -188,7 +187,7 @@ public class CouponJobsTest {
         made.setTerms("Once");
         made.setValidFrom("2027-01-01 00:00:00");
         made.setValidTo("2027-01-31 23:59:00");
-        return api().addUpdateCoupon(made).blockingFirst().coupon.get("couponNo").getAsInt();
+        return AppTestSupport.service().addUpdateCoupon(made).blockingFirst().coupon.get("couponNo").getAsInt();
     }
 
     /** Fills the new-coupon form as a seller does: a picture through the gallery and the cropper, title, 20% off, no condition, dates, terms. */

@@ -40,7 +40,7 @@ public class CouponShowcaseTripsTest {
         AppTestSupport.idleUntil(() -> UserProfile.get(context()).getModifyingSellerProfile().equals(""), 10000);
         // the profile as any account gets it from the server
         UserProfile profile = UserProfile.get(context());
-        Seller shown = api().getProfileAndTrips(me, new GeneralRequest(profile.getUserNo(), profile.getDigest())).blockingFirst().seller;
+        Seller shown = AppTestSupport.service().getProfileAndTrips(me, new GeneralRequest(profile.getUserNo(), profile.getDigest())).blockingFirst().seller;
         assertEquals(local.getMoTrips(), shown.getMoTrips());
     }
 }

@@ -246,7 +246,7 @@ public class FeedJobsTest {
         assertTrue(lab.isMySignUpFreeTrips(tripNo));
         AppTestSupport.idleUntil(() -> lab.getTripMateWithInviteeNo(me, tripNo).getMateNo() > 0, 15000);
         // the leader gets the request with its next messages
-        assertTrue(FeedTestSupport.service().getMsgAndRecipients(leader, "0", new com.velvania.velvania.model.network.GeneralRequest(leader, leaderDigest))
+        assertTrue(AppTestSupport.service().getMsgAndRecipients(leader, "0", new com.velvania.velvania.model.network.GeneralRequest(leader, leaderDigest))
                 .blockingFirst().stream().anyMatch(m -> ModelConstants.MsgType_RequestToJoin.equals(m.msg.getMsgType()) && m.msg.getTripNo() == tripNo));
     }
 }

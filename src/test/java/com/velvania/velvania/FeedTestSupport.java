@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.GsonBuilder;
 import com.velvania.velvania.model.TripMates;
 import com.velvania.velvania.model.Trips;
 import com.velvania.velvania.model.feed.Feed;
@@ -17,21 +16,15 @@ import com.velvania.velvania.model.network.CreateTripThruServerRequest;
 import com.velvania.velvania.model.network.RequestURLRequest;
 import com.velvania.velvania.model.network.RequestURLResponse;
 import com.velvania.velvania.model.network.WriteFeedServerRequest;
-import com.velvania.velvania.networkservice.NetworkService;
 import com.velvania.velvania.utils.ModelConstants;
 import com.velvania.velvania.utils.ModelLab;
-import com.velvania.velvania.utils.StringConverterFactory;
 import com.velvania.velvania.utils.UserProfile;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.List;
 
-import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /** Helpers of the feed jobs' tests (issue 12): fresh singletons, another account's posts, the feed rows. */
 final class FeedTestSupport {
@@ -43,13 +36,6 @@ final class FeedTestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
-    static NetworkService service() {
-        return new Retrofit.Builder().baseUrl(BuildConfig.SERVER_URL)
-                .addConverterFactory(StringConverterFactory.create())
-                .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setLenient().create()))
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .build().create(NetworkService.class);
-    }
 
     /** The signed-in account posts text as the app's post request carries it; returns the server's feedNo. */
     static int post(Context context, String text, Integer privacy, Integer tripNo) {
@@ -64,7 +50,7 @@ final class FeedTestSupport {
         feed.setUserNo(me.getUserNo());
         feed.setAuthorNo(me.getUserNo());
         feed.setPosterName(me.getUserName());
-        String success = service().writeFeed(me.getUserNo(), new WriteFeedServerRequest(me.getUserNo(), me.getDigest(), feed))
+        String success = AppTestSupport.service().writeFeed(me.getUserNo(), new WriteFeedServerRequest(me.getUserNo(), me.getDigest(), feed))
                 .blockingFirst().success;
         return Integer.parseInt(success.split(":")[1]);
     }
@@ -105,7 +91,7 @@ final class FeedTestSupport {
     static Feed serverFeed(int userNo, String digest, int feedNo) {
         okhttp3.RequestBody body = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"),
                 "{\"userNo\":" + userNo + ",\"digest\":\"" + digest + "\",\"includeFeed\":\"1\"}");
-        return service().getFeedAndComments(userNo, feedNo, body).blockingFirst().feeds.get(0);
+        return AppTestSupport.service().getFeedAndComments(userNo, feedNo, body).blockingFirst().feeds.get(0);
     }
 
     /** Moves the clock on past the screens' double-tap guards (500 to 1000 ms). */
@@ -154,14 +140,14 @@ final class FeedTestSupport {
         leader.setInviteeName(me.getUserName());
         leader.setRespond(ModelConstants.TripMatesRespond_YES);
         leader.setMean(ModelConstants.TripMatesInvitationMean_MySelf);
-        return Integer.parseInt(service().createTripAndInvitation(new CreateTripThruServerRequest(trip, new ArrayList<>(),
+        return Integer.parseInt(AppTestSupport.service().createTripAndInvitation(new CreateTripThruServerRequest(trip, new ArrayList<>(),
                 java.util.Collections.singletonList(leader), new ArrayList<>(), context)).blockingFirst().tripNo);
     }
 
     /** As trip, then asks for its share link (which posts the trip). */
     static RequestURLResponse sharedTrip(Context context, String name, int privacyLevel) {
         UserProfile me = UserProfile.get(context);
-        return service().requestURL(new RequestURLRequest(me.getUserNo(), me.getDigest(), trip(context, name, privacyLevel), privacyLevel, 0))
+        return AppTestSupport.service().requestURL(new RequestURLRequest(me.getUserNo(), me.getDigest(), trip(context, name, privacyLevel), privacyLevel, 0))
                 .blockingFirst();
     }
 
@@ -175,7 +161,7 @@ final class FeedTestSupport {
         feed.setForFeedNo(feedNo);
         feed.setUserNo(me.getUserNo());
         feed.setAuthorNo(me.getUserNo());
-        service().writeFeed(me.getUserNo(), new WriteFeedServerRequest(me.getUserNo(), me.getDigest(), feed)).blockingFirst();
+        AppTestSupport.service().writeFeed(me.getUserNo(), new WriteFeedServerRequest(me.getUserNo(), me.getDigest(), feed)).blockingFirst();
     }
 
     /** HomeActivity of the signed-in account, once its feed's first page is in. */

@@ -151,7 +151,7 @@ public class ItineraryPlaceTest {
         String me = ";" + UserProfile.get(context).getUserNo();
         AppTestSupport.idleUntil(() -> modelLab.getTripPlacesByTripNo(tripNo).get(0).getPlaceInfo().contains(me), 10000);
         UserProfile profile = UserProfile.get(context);
-        String stored = ItinerarySupport.service().getPlaceInfos(new GetPlaceInfosRequest(profile.getUserNo(), profile.getDigest(),
+        String stored = AppTestSupport.service().getPlaceInfos(new GetPlaceInfosRequest(profile.getUserNo(), profile.getDigest(),
                 "en", KINKAKUJI, null)).blockingFirst().placeInfos.get(0).placeInfo;
         assertTrue(stored, stored.contains("\"wkli\":\"" + me + ";"));
     }

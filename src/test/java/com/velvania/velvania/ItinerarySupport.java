@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.GsonBuilder;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 
@@ -20,13 +19,11 @@ import com.velvania.velvania.model.TripMates;
 import com.velvania.velvania.model.TripPlaces;
 import com.velvania.velvania.model.Trips;
 import com.velvania.velvania.model.network.GetTripInfoResponse;
-import com.velvania.velvania.networkservice.NetworkService;
 import com.velvania.velvania.networkservice.ServerComm;
 import com.velvania.velvania.utils.GeneralUtility;
 import com.velvania.velvania.utils.ModelConstants;
 import com.velvania.velvania.utils.ModelLab;
 import com.velvania.velvania.utils.NewTripWizardDataHelper;
-import com.velvania.velvania.utils.StringConverterFactory;
 import com.velvania.velvania.utils.UserProfile;
 
 import org.robolectric.Robolectric;
@@ -38,9 +35,6 @@ import java.util.Collections;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
-import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /** Issue 10 helpers: a signed-in user's trip made as NewTripFragment's copy path queues it. */
 final class ItinerarySupport {
@@ -196,16 +190,9 @@ final class ItinerarySupport {
     static GetTripInfoResponse server(Context context, int tripNo) {
         UserProfile profile = UserProfile.get(context);
         String body = "{\"userNo\":" + profile.getUserNo() + ",\"digest\":\"" + profile.getDigest() + "\"}";
-        return service().getTripInfo(tripNo, "0", RequestBody.create(MediaType.parse("application/json"), body)).blockingFirst();
+        return AppTestSupport.service().getTripInfo(tripNo, "0", RequestBody.create(MediaType.parse("application/json"), body)).blockingFirst();
     }
 
-    static NetworkService service() {
-        return new Retrofit.Builder().baseUrl(BuildConfig.SERVER_URL)
-                .addConverterFactory(StringConverterFactory.create())
-                .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setLenient().create()))
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .build().create(NetworkService.class);
-    }
 
     static TripPlaces serverPlace(Context context, int tripNo, String name) {
         return server(context, tripNo).places.stream().filter(p -> name.equals(p.getPlaceName()) && p.getDelete() == 0).findFirst().orElse(null);

@@ -64,7 +64,7 @@ public class ItineraryViewTest {
 
         // the leader adds a day on their own device; the viewer's next poll (5 min for others' trips) brings it in
         String body = "{\"userNo\":" + leader + ",\"digest\":\"" + leaderDigest + "\",\"tripNo\":" + tripNo + ",\"numberDays\":4,\"updatePhoto\":0}";
-        ItinerarySupport.service().updateTripInfo(RequestBody.create(MediaType.parse("application/json"), body)).blockingFirst();
+        AppTestSupport.service().updateTripInfo(RequestBody.create(MediaType.parse("application/json"), body)).blockingFirst();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         AppTestSupport.idleUntil(() -> calendar.getAdapter().getItemCount() == 4, 10000);
     }

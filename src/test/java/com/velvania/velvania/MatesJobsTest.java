@@ -199,7 +199,7 @@ public class MatesJobsTest {
         assertTrue(s.lab().getCommentsFromDB(tripNo).get(0).getCommentNo() > 0);
 
         // Bea answers from her own device
-        s.api().createTripComment(new AddTripCommentServerRequest(bea.userNo, tripNo, "On my way", bea.digest, -5, 0)).blockingFirst();
+        AppTestSupport.service().createTripComment(new AddTripCommentServerRequest(bea.userNo, tripNo, "On my way", bea.digest, -5, 0)).blockingFirst();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         RecyclerView messages = chat.findViewById(R.id.messagesList);
         AppTestSupport.idleUntil(() -> shown(messages).contains("On my way"), 20000);

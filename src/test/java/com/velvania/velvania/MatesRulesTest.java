@@ -212,10 +212,10 @@ public class MatesRulesTest {
         Account ann = s.signUp("Ann");
         int tripNo = s.newTrip("Taipei days");
         for (int i = 1; i <= 25; i++) { // written earlier from Ann's other device
-            MatesTestSupport.api().createTripComment(new AddTripCommentServerRequest(ann.userNo, tripNo, "note " + i, ann.digest, -i, 0)).blockingFirst();
+            AppTestSupport.service().createTripComment(new AddTripCommentServerRequest(ann.userNo, tripNo, "note " + i, ann.digest, -i, 0)).blockingFirst();
         }
         GeneralRequest me = new GeneralRequest(ann.userNo, ann.digest);
-        GetTripCommentResponse all = MatesTestSupport.api().getTripComment(tripNo, 20, null, "before", null, me).blockingFirst();
+        GetTripCommentResponse all = AppTestSupport.service().getTripComment(tripNo, 20, null, "before", null, me).blockingFirst();
         s.lab().saveCommentFromServerToLocalDB(all.comment.subList(all.comment.size() - 1, all.comment.size()));
         s.home();
         TripActivity trip = s.openTrip(tripNo);

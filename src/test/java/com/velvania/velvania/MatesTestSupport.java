@@ -21,20 +21,17 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.GsonBuilder;
 import com.velvania.velvania.model.Msg;
 import com.velvania.velvania.model.network.UserLoginRequest;
 import com.velvania.velvania.model.register.LoginResponse;
 import com.velvania.velvania.model.TripMates;
 import com.velvania.velvania.model.TripPlaces;
 import com.velvania.velvania.model.Trips;
-import com.velvania.velvania.networkservice.NetworkService;
 import com.velvania.velvania.networkservice.ServerComm;
 import com.velvania.velvania.utils.GeneralUtility;
 import com.velvania.velvania.utils.ModelConstants;
 import com.velvania.velvania.utils.ModelLab;
 import com.velvania.velvania.utils.NewTripWizardDataHelper;
-import com.velvania.velvania.utils.StringConverterFactory;
 import com.velvania.velvania.utils.UserProfile;
 
 import org.robolectric.Robolectric;
@@ -50,9 +47,6 @@ import java.util.List;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
-import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /** Helpers for the issue 11 tests (Mates*Test): accounts on one install, a trip made as the app makes it. */
 final class MatesTestSupport {
@@ -93,7 +87,7 @@ final class MatesTestSupport {
     void switchTo(Account a) throws Exception {
         queueIdle();
         wipe();
-        LoginResponse r = api().loginUser(new UserLoginRequest(a.email, "secret1", "", 1)).blockingFirst();
+        LoginResponse r = AppTestSupport.service().loginUser(new UserLoginRequest(a.email, "secret1", "", 1)).blockingFirst();
         UserProfile p = profile();
         p.setUserNo(r.user.getUserNo());
         p.setDigest(r.digest);
@@ -275,7 +269,7 @@ final class MatesTestSupport {
     void seeTrip(int tripNo) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 "{\"userNo\":" + profile().getUserNo() + ",\"digest\":\"" + profile().getDigest() + "\"}");
-        lab().addOrUpdateTrip(api().getTripInfo(tripNo, "0", body).blockingFirst().trips);
+        lab().addOrUpdateTrip(AppTestSupport.service().getTripInfo(tripNo, "0", body).blockingFirst().trips);
     }
 
     /** Bea asks to join Ann's public trip (GeneralUtility.requestToJoin, as the trip post's button does); ends signed in as Ann. */
@@ -389,12 +383,4 @@ final class MatesTestSupport {
         }
     }
 
-    /** Another account's own calls to the backend through the app's NetworkService. */
-    static NetworkService api() {
-        return new Retrofit.Builder().baseUrl(BuildConfig.SERVER_URL)
-                .addConverterFactory(StringConverterFactory.create())
-                .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setLenient().create()))
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .build().create(NetworkService.class);
-    }
 }

@@ -9,17 +9,14 @@ import android.os.Looper;
 
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
-import com.google.gson.GsonBuilder;
 import com.velvania.velvania.model.network.AddFriendServerRequest;
 import com.velvania.velvania.model.Trips;
 import com.velvania.velvania.model.network.CreateTripThruServerRequest;
 import com.velvania.velvania.model.network.GeneralRequest;
 import com.velvania.velvania.model.network.GetMyProfileUpdateRequest;
 import com.velvania.velvania.model.network.MsgResponse;
-import com.velvania.velvania.networkservice.NetworkService;
 import com.velvania.velvania.utils.ModelConstants;
 import com.velvania.velvania.utils.ModelLab;
-import com.velvania.velvania.utils.StringConverterFactory;
 import com.velvania.velvania.utils.UserProfile;
 
 import org.robolectric.Robolectric;
@@ -29,9 +26,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /** Issue 13 (mail, friends, profiles, photos): accounts, HomeActivity's More tab and the screens it leads to. */
 final class SocialJobsSupport {
@@ -126,17 +120,10 @@ final class SocialJobsSupport {
                 shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
-    static NetworkService service() {
-        return new Retrofit.Builder().baseUrl(BuildConfig.SERVER_URL)
-                .addConverterFactory(StringConverterFactory.create())
-                .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setLenient().create()))
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .build().create(NetworkService.class);
-    }
 
     /** Makes two accounts friends on the backend, as an accepted friend request does there. */
     static void befriend(Account a, Account b) {
-        service().addFriend(1, a.no, b.no, new AddFriendServerRequest(1, 1, b.no, a.no, a.digest)).blockingFirst();
+        AppTestSupport.service().addFriend(1, a.no, b.no, new AddFriendServerRequest(1, 1, b.no, a.no, a.digest)).blockingFirst();
     }
 
     /** A public trip of the signed-in account, made on the backend (as the queue's createTripThruServer does). */
@@ -148,7 +135,7 @@ final class SocialJobsSupport {
         trip.setTripStatus(ModelConstants.TripStatus_Planning);
         trip.setPrivacyLevel(ModelConstants.TripPrivacyLevel_Public);
         trip.setLeaderNo(UserProfile.get(context()).getUserNo());
-        service().createTripAndInvitation(new CreateTripThruServerRequest(trip, new ArrayList<>(), new ArrayList<>(),
+        AppTestSupport.service().createTripAndInvitation(new CreateTripThruServerRequest(trip, new ArrayList<>(), new ArrayList<>(),
                 new ArrayList<>(), context())).blockingFirst();
     }
 
@@ -163,12 +150,12 @@ final class SocialJobsSupport {
     }
 
     static String serverUser(Account account, String field) {
-        return service().getMyProfileUpdate(new GetMyProfileUpdateRequest(account.no, account.digest, "0", "0"))
+        return AppTestSupport.service().getMyProfileUpdate(new GetMyProfileUpdateRequest(account.no, account.digest, "0", "0"))
                 .blockingFirst().user.get(field).getAsString();
     }
 
     /** The account's mails as the backend hands them to it. */
     static List<MsgResponse> serverMsgs(Account account) {
-        return service().getMsgAndRecipients(account.no, "0", new GeneralRequest(account.no, account.digest)).blockingFirst();
+        return AppTestSupport.service().getMsgAndRecipients(account.no, "0", new GeneralRequest(account.no, account.digest)).blockingFirst();
     }
 }

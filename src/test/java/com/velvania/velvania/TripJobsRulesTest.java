@@ -72,7 +72,7 @@ public class TripJobsRulesTest {
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertTrue(lab.getMyTrips().isEmpty());
         synced(context);
-        Trips trip = service().getSimpleTripList("", new GeneralRequest(Integer.parseInt(leader[0]), leader[1])).blockingFirst()
+        Trips trip = AppTestSupport.service().getSimpleTripList("", new GeneralRequest(Integer.parseInt(leader[0]), leader[1])).blockingFirst()
                 .stream().filter(t -> t.getTripNo() == tripNo).findFirst().get();
         assertTrue(trip.mates.stream().filter(m -> m.getInviteeNo() == joiner).allMatch(m -> m.getDelete() == 1));
     }
@@ -90,7 +90,7 @@ public class TripJobsRulesTest {
     public void scanningTheCodeOfMyOwnTripSaysAlreadyJoined() throws Exception {
         signUp(context, "Own scanner");
         Trips trip = syncedTrip(context, "Mine", 2, ModelConstants.TripPrivacyLevel_TripMate);
-        String qr = service().onOffQRTripInvite(new com.velvania.velvania.model.network.AllowQRCodeInviteRequest(
+        String qr = AppTestSupport.service().onOffQRTripInvite(new com.velvania.velvania.model.network.AllowQRCodeInviteRequest(
                 UserProfile.get(context).getUserNo(), UserProfile.get(context).getDigest(), trip.getTripNo(), 1)).blockingFirst().qrTripInvite;
         HomeActivity home = myTrips(null);
         home.mMyTripsTabFragment.queryTripInfoWithQR(qr);

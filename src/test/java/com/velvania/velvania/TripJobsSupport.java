@@ -16,7 +16,6 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
-import com.google.gson.GsonBuilder;
 import com.velvania.velvania.model.TripEvents;
 import com.velvania.velvania.model.TripMates;
 import com.velvania.velvania.model.TripPlaces;
@@ -24,13 +23,11 @@ import com.velvania.velvania.model.Trips;
 import com.velvania.velvania.model.network.AllowQRCodeInviteRequest;
 import com.velvania.velvania.model.network.GeneralRequest;
 import com.velvania.velvania.model.network.GetTripInfoResponse;
-import com.velvania.velvania.networkservice.NetworkService;
 import com.velvania.velvania.networkservice.ServerComm;
 import com.velvania.velvania.utils.GeneralUtility;
 import com.velvania.velvania.utils.ModelConstants;
 import com.velvania.velvania.utils.ModelLab;
 import com.velvania.velvania.utils.NewTripWizardDataHelper;
-import com.velvania.velvania.utils.StringConverterFactory;
 import com.velvania.velvania.utils.UserProfile;
 
 import org.robolectric.Robolectric;
@@ -46,9 +43,6 @@ import java.util.List;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
-import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /** Helpers of the trip-job tests (issue 9): the signed-in home screen, its My trips tab and the trip screen. */
 final class TripJobsSupport {
@@ -153,19 +147,12 @@ final class TripJobsSupport {
         return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
-    static NetworkService service() {
-        return new Retrofit.Builder().baseUrl(BuildConfig.SERVER_URL)
-                .addConverterFactory(StringConverterFactory.create())
-                .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setLenient().create()))
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .build().create(NetworkService.class);
-    }
 
     /** The whole trip as the backend holds it for the signed-in account. */
     static GetTripInfoResponse server(Context context, int tripNo) {
         UserProfile me = UserProfile.get(context);
         String body = "{\"userNo\":" + me.getUserNo() + ",\"digest\":\"" + me.getDigest() + "\"}";
-        return service().getTripInfo(tripNo, "0", RequestBody.create(MediaType.parse("application/json"), body)).blockingFirst();
+        return AppTestSupport.service().getTripInfo(tripNo, "0", RequestBody.create(MediaType.parse("application/json"), body)).blockingFirst();
     }
 
     /**
@@ -240,7 +227,7 @@ final class TripJobsSupport {
         int leader = signUp(context, "Leader");
         UserProfile me = UserProfile.get(context);
         Trips trip = syncedTrip(context, name, 2, ModelConstants.TripPrivacyLevel_TripMate);
-        String qr = service().onOffQRTripInvite(new AllowQRCodeInviteRequest(leader, me.getDigest(), trip.getTripNo(), 1))
+        String qr = AppTestSupport.service().onOffQRTripInvite(new AllowQRCodeInviteRequest(leader, me.getDigest(), trip.getTripNo(), 1))
                 .blockingFirst().qrTripInvite;
         String[] out = {String.valueOf(leader), me.getDigest(), qr, String.valueOf(trip.getTripNo())};
         me.deleteUserProfile();
@@ -261,7 +248,7 @@ final class TripJobsSupport {
         assertEquals(2, lab.tripMateCount(tripNo).size());
         assertEquals(1, rows(home));
 
-        List<Trips> leaders = service().getSimpleTripList("", new GeneralRequest(Integer.parseInt(leader[0]), leader[1])).blockingFirst();
+        List<Trips> leaders = AppTestSupport.service().getSimpleTripList("", new GeneralRequest(Integer.parseInt(leader[0]), leader[1])).blockingFirst();
         Trips trip = leaders.stream().filter(t -> t.getTripNo() == tripNo).findFirst().get();
         assertTrue(trip.mates.stream().anyMatch(m -> m.getInviteeNo() == joiner && m.getRespond() == 1));
     }

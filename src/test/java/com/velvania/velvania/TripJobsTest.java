@@ -180,7 +180,7 @@ public class TripJobsTest {
         assertEquals(0, rows(home));
         synced(context);
         UserProfile me = UserProfile.get(context);
-        List<Trips> mine = service().getSimpleTripList("", new GeneralRequest(me.getUserNo(), me.getDigest())).blockingFirst();
+        List<Trips> mine = AppTestSupport.service().getSimpleTripList("", new GeneralRequest(me.getUserNo(), me.getDigest())).blockingFirst();
         assertTrue(mine.stream().noneMatch(t -> t.getTripNo().equals(trip.getTripNo())));
     }
 
