@@ -171,22 +171,27 @@ final class PlaceRoutes {
             if (p == null) {
                 continue;
             }
-            JsonObject info = new JsonObject();
-            info.add("wkt", p.get("name"));
-            info.addProperty("wku", Store.str(p, "website").isEmpty() ? Places.mapsUrl(p) : Store.str(p, "website"));
-            info.add("wkd", p.get("description"));
-            info.addProperty("wkp", "");
-            info.addProperty("wkli", ";" + Store.join(Store.nums(Store.str(votes(ref), "up"))));
-            info.addProperty("wkdi", ";" + Store.join(Store.nums(Store.str(votes(ref), "down"))));
             JsonObject item = new JsonObject();
             item.addProperty("placeRef", ref);
-            item.addProperty("placeInfo", info.toString());
+            item.addProperty("placeInfo", info(p, ref));
             infos.add(item);
         }
         JsonObject o = new JsonObject();
         o.addProperty("success", 1);
         o.add("placeInfos", infos);
         return o;
+    }
+
+    /** A place's info as the app stores it in TripPlaces.placeInfo: title, link, text and the votes on it. */
+    private String info(JsonObject p, String ref) {
+        JsonObject info = new JsonObject();
+        info.add("wkt", p.get("name"));
+        info.addProperty("wku", Store.str(p, "website").isEmpty() ? Places.mapsUrl(p) : Store.str(p, "website"));
+        info.add("wkd", p.get("description"));
+        info.addProperty("wkp", "");
+        info.addProperty("wkli", ";" + Store.join(Store.nums(Store.str(votes(ref), "up"))));
+        info.addProperty("wkdi", ";" + Store.join(Store.nums(Store.str(votes(ref), "down"))));
+        return info.toString();
     }
 
     /** l = +1 votes up, -1 votes down (a user has one vote per place). */
@@ -216,7 +221,7 @@ final class PlaceRoutes {
         b.addProperty("locale", r.s("locale") == null ? "en" : r.s("locale"));
         b.add("placeRef", p.get("place_id"));
         b.add("placeName", p.get("name"));
-        b.add("placeInfo", p.get("description"));
+        b.addProperty("placeInfo", info(p, r.s("placeRef")));
         b.addProperty("imageUrl", "");
         b.add("placeAddr", p.get("formatted_address"));
         b.add("openHour", p.get("hours"));

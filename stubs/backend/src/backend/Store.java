@@ -79,6 +79,11 @@ final class Store {
         }
     }
 
+    /** A log in starts a new install (the app's local numbers start again): what they stood for is forgotten. */
+    void forget(int userNo) {
+        ids.keySet().removeIf(k -> k.split("/")[1].equals(String.valueOf(userNo)));
+    }
+
     static String token() {
         byte[] b = new byte[16];
         RANDOM.nextBytes(b);
@@ -380,7 +385,7 @@ final class Store {
         JsonObject m = new JsonObject();
         m.addProperty("msgNo", no);
         m.addProperty("msgType", type);
-        m.addProperty("title", "");
+        m.addProperty("title", title(type, sender, trip, mateNo));
         m.addProperty("content", "");
         m.addProperty("senderNo", num(sender, "userNo"));
         m.addProperty("senderName", str(sender, "name"));
@@ -401,6 +406,22 @@ final class Store {
         msgs.put(no, m);
         touch(m);
         return m;
+    }
+
+    /** What a server-made msg says (the app shows its title); the app's own msgs bring their title. */
+    private String title(int type, JsonObject sender, JsonObject trip, Integer mateNo) {
+        String who = str(sender, "name"), name = trip == null ? "" : " \"" + str(trip, "tripName") + "\"";
+        switch (type) {
+            case MSG_INVITATION: return who + " invites you to the trip" + name;
+            case MSG_REQUEST_TO_JOIN: return who + " asks to join the trip" + name;
+            case MSG_INVITATION_REPLY: return who + (num(mates.get(mateNo), "respond") == YES ? " accepted" : " declined")
+                    + " your invitation to the trip" + name;
+            case MSG_ACCEPT_REQUEST: return who + " accepted your request to join the trip" + name;
+            case MSG_DENY_REQUEST: return who + " declined your request to join the trip" + name;
+            case MSG_MATE_JOIN: return who + " joined the trip" + name;
+            case MSG_FRIEND_REPLY_YES: return who + " accepted your friend request";
+            default: return "";
+        }
     }
 
     /** One entry of getMsgAndRecipients / the msgs lists, as the viewer sees it. */

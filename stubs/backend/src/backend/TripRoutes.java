@@ -72,8 +72,8 @@ final class TripRoutes {
             throw new Fail("Invalid_Input");
         }
         Integer local = Store.intOf(src, "tripNo");
-        Integer tripNo = st.real("trip", me, local);
-        JsonObject trip = tripNo == null ? null : st.trips.get(tripNo);
+        JsonObject trip = byTripId(Store.str(src, "tripId")); // a resend (local numbers start again on every install)
+        Integer tripNo = trip == null ? null : Integer.valueOf(Store.num(trip, "tripNo"));
         if (trip == null) {
             tripNo = st.fresh("trip", me, local);
             trip = new JsonObject();
@@ -121,6 +121,22 @@ final class TripRoutes {
         o.addProperty("event success", eventMap.toString());
         o.addProperty("mate success", mateMap.toString());
         return o;
+    }
+
+    /** The trip the app's unique tripId names, if it has reached the server. */
+    private JsonObject byTripId(String tripId) {
+        return tripId == null || tripId.isBlank() ? null
+                : st.trips.values().stream().filter(t -> tripId.equals(Store.str(t, "tripId"))).findFirst().orElse(null);
+    }
+
+    /** The trip's places changed since a stamp: vote is the viewer's own (0 or 1), avgRate the count. */
+    private JsonArray places(int tripNo, int viewer, long since) {
+        JsonArray a = Store.rows(st.tripPlaces, tripNo, since);
+        for (JsonElement e : a) {
+            JsonObject p = e.getAsJsonObject();
+            p.addProperty("vote", Store.nums(Store.str(st.tripPlaces.get(Store.num(p, "placeNo")), "_voters")).contains(viewer) ? 1 : 0);
+        }
+        return a;
     }
 
     private static void pair(StringBuilder map, Integer local, int no) {
@@ -173,7 +189,7 @@ final class TripRoutes {
         if (Store.changed(trip, since)) {
             o.add("trips", Store.out(trip));
         }
-        o.add("places", Store.rows(st.tripPlaces, tripNo, since));
+        o.add("places", places(tripNo, me, since));
         o.add("event", Store.rows(st.events, tripNo, since));
         o.add("mates", Store.rows(st.mates, tripNo, since));
         o.add("msgs", st.tripMsgs(tripNo, me, since));
@@ -577,7 +593,6 @@ final class TripRoutes {
         }
         st.trip(me, Store.num(p, "tripNo"), true);
         if (Store.listSet(p, "_voters", me, Integer.valueOf(1).equals(r.i("vote")))) {
-            p.addProperty("vote", Store.nums(Store.str(p, "_voters")).size());
             p.addProperty("avgRate", Store.nums(Store.str(p, "_voters")).size()); // the app shows avgRate as the like count
             st.touch(p);
         }
@@ -679,7 +694,7 @@ final class TripRoutes {
         int tripNo = Store.num(trip, "tripNo");
         JsonObject o = new JsonObject();
         o.add("trips", Store.out(trip));
-        o.add("places", Store.rows(st.tripPlaces, tripNo, 0));
+        o.add("places", places(tripNo, viewer, 0));
         o.add(eventKey, Store.rows(st.events, tripNo, 0));
         o.add("mates", Store.rows(st.mates, tripNo, 0));
         o.add("msgs", st.tripMsgs(tripNo, viewer, 0));

@@ -46,8 +46,9 @@ final class UserRoutes {
                 : st.users.values().stream().filter(u -> id.equals(Store.str(u, "facebookId"))).findFirst().orElse(null);
     }
 
-    /** The answer login and register share: the user, its digest, seller and friends. */
+    /** The answer login and register share: the user, its digest, seller and friends (a new install signs in). */
     private JsonObject session(JsonObject u) {
+        st.forget(Store.num(u, "userNo"));
         JsonObject o = new JsonObject();
         o.addProperty("success", "1");
         o.add("id", u.get("userNo"));

@@ -17,6 +17,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.DatePicker;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,9 +25,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 import com.velvania.velvania.model.TripEvents;
+import com.velvania.velvania.model.TripMates;
 import com.velvania.velvania.model.TripPlaces;
+import com.velvania.velvania.model.network.AddTripMateServerRequest;
 import com.velvania.velvania.model.network.GetTripInfoResponse;
+import com.velvania.velvania.utils.ModelConstants;
 import com.velvania.velvania.utils.ModelLab;
+import com.velvania.velvania.utils.UserProfile;
 
 import org.junit.After;
 import org.junit.Before;
@@ -168,6 +173,25 @@ public class ItineraryJobsTest {
         TripPlaces voted = serverPlace(context, tripNo, "Nijo Castle");
         assertEquals(1, (int) voted.getVote());
         assertEquals(1f, voted.getAvgRate(), 0.01);
+
+        ItinerarySupport.close(); // a mate who never voted, on their own phone
+        int mate = AppTestSupport.signUp(context, "mate" + System.nanoTime(), "Mate");
+        TripMates joined = new TripMates();
+        joined.setTripNo(tripNo);
+        joined.setInviteeNo(mate);
+        joined.setRespond(ModelConstants.TripMatesRespond_YES);
+        AppTestSupport.service().addTripMate(new AddTripMateServerRequest(joined, mate, UserProfile.get(context).getDigest())).blockingFirst();
+        modelLab.deleteTripsAndRelated(tripNo, false);
+        modelLab.addOrUpdateTrip(ItinerarySupport.server(context, tripNo).trips);
+        TripActivity phone = open(context, tripNo);
+        AppTestSupport.idleUntil(() -> row(phone, "Nijo Castle") != null, 10000);
+        ImageView heart = row(phone, "Nijo Castle").findViewById(R.id.likeButton);
+        assertEquals(R.drawable.p1_table_notloved, shadowOf(heart.getDrawable()).getCreatedFromResId());
+        assertEquals("1", ((TextView) row(phone, "Nijo Castle").findViewById(R.id.likeNumber)).getText().toString());
+        heart.performClick();
+        drain(context);
+        assertEquals("2", ((TextView) row(phone, "Nijo Castle").findViewById(R.id.likeNumber)).getText().toString());
+        assertEquals(2f, serverPlace(context, tripNo, "Nijo Castle").getAvgRate(), 0.01);
     }
 
     @Test

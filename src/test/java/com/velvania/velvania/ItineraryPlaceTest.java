@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.velvania.velvania.model.TripPlaces;
 import com.velvania.velvania.model.network.GetPlaceInfosRequest;
+import com.velvania.velvania.utils.GeneralUtility;
 import com.velvania.velvania.utils.ModelLab;
 import com.velvania.velvania.utils.UserProfile;
 
@@ -89,7 +91,8 @@ public class ItineraryPlaceTest {
 
         PlaceDetailActivity detail = follow(search, PlaceDetailActivity.class);
         EditText name = detail.findViewById(R.id.placeName);
-        AppTestSupport.idleUntil(() -> name.getText().toString().equals("Kinkaku-ji"), 10000);
+        View tabs = detail.findViewById(R.id.tabs); // shown once the place base's info has come
+        AppTestSupport.idleUntil(() -> name.getText().toString().equals("Kinkaku-ji") && tabs.getLayoutParams().height > 0, 10000);
         detail.findViewById(R.id.actionButton).performClick();
         returnResult(search, detail);
         returnResult(trip, search);
@@ -99,6 +102,8 @@ public class ItineraryPlaceTest {
         assertEquals(KINKAKUJI, added.getPlaceRef());
         assertTrue(added.getPlaceNo() > 0);
         assertNotNull(modelLab.getTripPlacesByPlaceNo(added.getPlaceNo()));
+        String info = modelLab.getTripPlacesByPlaceNo(added.getPlaceNo()).getPlaceInfo(); // what the Info tab shows
+        assertEquals("Kinkaku-ji", GeneralUtility.convertJSONStringToBundle(info).getString("wkt"));
 
         tick();
         trip.findViewById(R.id.addEventButton).performClick();

@@ -120,6 +120,7 @@ public class MatesJobsTest {
         ((AHBottomNavigation) home.findViewById(R.id.bottom_navigation)).setCurrentItem(2);
         RecyclerView list = home.notificationFragment.getView().findViewById(R.id.notification_recycler_view);
         assertEquals(1, MatesTestSupport.rows(list).stream().filter(r -> r.findViewById(R.id.okButton) != null).count());
+        assertTrue(shown(list).contains("Ann invites you to the trip \"Taipei days\""));
     }
 
     /** Job 35: the leader hands the lead to a joined mate, then leaves the trip. */

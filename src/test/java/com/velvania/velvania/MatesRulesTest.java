@@ -7,6 +7,7 @@ import static com.velvania.velvania.MatesTestSupport.shown;
 import static com.velvania.velvania.MatesTestSupport.tick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,8 +84,13 @@ public class MatesRulesTest {
 
     @Test
     public void invitingAnEmailContactAddsAnInviteeAwaitingAnswer() throws Exception {
-        s.signUp("Ann");
+        Account bea = s.signUp("Bea");
+        Account ann = s.signUp("Ann");
         int tripNo = s.newTrip("Taipei days");
+        s.invite(tripNo, bea);
+        s.switchTo(ann); // a fresh install and log in: the temporary numbers start again
+        assertNotEquals(tripNo, s.newTrip("Tainan"));
+        s.seeTrip(tripNo);
         Robolectric.setupContentProvider(MatesTestSupport.AddressBook.class, ContactsContract.AUTHORITY);
         shadowOf((Application) s.context).grantPermissions(Manifest.permission.READ_CONTACTS);
         s.home();
@@ -105,6 +111,8 @@ public class MatesRulesTest {
                 .filter(m -> "cora@example.com".equals(m.getInviteeEmail())).findFirst().get();
         assertTrue(cora.getMateNo() > 0);
         assertEquals(ModelConstants.TripMatesInvitationMean_AddrBook, cora.getMean());
+        assertTrue(s.server(tripNo).mates.stream().anyMatch(m -> m.getMateNo().equals(cora.getMateNo()) && "cora@example.com".equals(m.getInviteeEmail())));
+        assertTrue(shown(matesList(openMates(tripNo))).contains("Cora"));
     }
 
     @Test
@@ -154,6 +162,7 @@ public class MatesRulesTest {
         HomeActivity home = notificationsTab();
         s.awaitMsg(ModelConstants.MsgType_RequestToJoin);
         AppTestSupport.idleUntil(() -> rows(notifications(home)).size() == 1, 20000);
+        assertTrue(shown(notifications(home)).contains("Bea asks to join the trip \"Taipei days\""));
         tick();
         rows(notifications(home)).get(0).findViewById(R.id.okButton).performClick();
         s.queueIdle();

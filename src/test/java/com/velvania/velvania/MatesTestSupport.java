@@ -22,6 +22,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velvania.velvania.model.Msg;
+import com.velvania.velvania.model.network.GetTripInfoResponse;
 import com.velvania.velvania.model.network.UserLoginRequest;
 import com.velvania.velvania.model.register.LoginResponse;
 import com.velvania.velvania.model.TripMates;
@@ -267,9 +268,14 @@ final class MatesTestSupport {
 
     /** A public trip seen from outside (as a shared trip post shows it): saved locally from trips/getTripInfo. */
     void seeTrip(int tripNo) {
+        lab().addOrUpdateTrip(server(tripNo).trips);
+    }
+
+    /** The whole trip as the backend holds it for the signed-in account. */
+    GetTripInfoResponse server(int tripNo) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 "{\"userNo\":" + profile().getUserNo() + ",\"digest\":\"" + profile().getDigest() + "\"}");
-        lab().addOrUpdateTrip(AppTestSupport.service().getTripInfo(tripNo, "0", body).blockingFirst().trips);
+        return AppTestSupport.service().getTripInfo(tripNo, "0", body).blockingFirst();
     }
 
     /** Bea asks to join Ann's public trip (GeneralUtility.requestToJoin, as the trip post's button does); ends signed in as Ann. */
