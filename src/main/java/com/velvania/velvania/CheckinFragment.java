@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SearchView;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -111,9 +110,8 @@ public class CheckinFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // This static field holds the most recently created instance.
         mFragment = this;
-        // ActivityCompat routes the permission result to the activity's callback, not to this
-        // fragment. locationPermissionGranted is set here only when the permission was already
-        // held.
+        // locationPermissionGranted is set here when the permission was already held, else in
+        // onRequestPermissionsResult once it is granted.
         getLocationPermission();
     }
 
@@ -232,9 +230,17 @@ public class CheckinFragment extends Fragment {
                 == PackageManager.PERMISSION_GRANTED) {
             locationPermissionGranted = true;
         } else {
-            ActivityCompat.requestPermissions(getActivity(),
-                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            locationPermissionGranted = true;
+            getCurrentPlace();
         }
     }
 

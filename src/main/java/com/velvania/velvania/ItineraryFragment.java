@@ -910,9 +910,8 @@ public class ItineraryFragment extends TripTabbarViewFragment implements Locatio
     }
 
     /**
-     * Does nothing once the fragment is detached. The title is set from the current trip, and then
-     * tripType and trip are read again from the model. Loading below runs only when that fresh
-     * lookup returns a trip.
+     * Does nothing once the fragment is detached. tripType and trip are read again from the model.
+     * The title and the loading below are set only when that fresh lookup returns a trip.
      */
     public void reloadTripInfo() {
         LogUtils.debug("[TA] ItineraryFragment", "reloadTripInfo() tripNo: " + tripNo);
@@ -932,10 +931,10 @@ public class ItineraryFragment extends TripTabbarViewFragment implements Locatio
 
         GeneralUtility.getContentWithPreferredLang(trip.getTripName(), getActivity());
 
-        getActivity().setTitle(GeneralUtility.getContentWithPreferredLang(trip.getTripName(), getActivity()));
         tripType = mModelLab.getTripType(tripNo);
         trip = mModelLab.getTripByTripNo(tripNo);
         if (trip != null) {
+            getActivity().setTitle(GeneralUtility.getContentWithPreferredLang(trip.getTripName(), getActivity()));
             loadDateInformation();
             // The calendar is refreshed before loadItinerary, and the list is refreshed after the
             // itinerary and wish list have loaded.

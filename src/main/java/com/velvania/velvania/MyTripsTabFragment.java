@@ -461,14 +461,14 @@ public class MyTripsTabFragment extends Fragment implements ZXingScannerView.Res
                                                                 Trips trips = mModelLab.getTripByTripNo(tripNo);
                                                                 for (TripComments comment : response.tripComment) {
                                                                     // Count only comments written by other users. When
-                                                                    // the trip has hideSystemMsg "1", comments whose
+                                                                    // the trip has hideSystemMsg 1, comments whose
                                                                     // text contains "key" or "params" in quotes are left
                                                                     // out. Example: three comments, one mine and one
-                                                                    // containing "key", count 1 with "1" and 2
+                                                                    // containing "key", count 1 with 1 and 2
                                                                     // otherwise.
                                                                     if (!comment.getAuthorNo().equals(mySelf.getUserNo())) {
                                                                         // check if force set to receive sys message
-                                                                        if (trips.getHideSystemMsg().equals("1")) {
+                                                                        if (trips.getHideSystemMsg().equals(1)) {
                                                                             // non-sys message
                                                                             if (!comment.getCommentString().contains("\"key\"") && !comment.getCommentString().contains("\"params\"")) {
                                                                                 tripComCount++;

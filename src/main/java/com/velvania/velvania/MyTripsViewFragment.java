@@ -484,7 +484,7 @@ public class MyTripsViewFragment extends Fragment {
 
                 // Counts come from ';'-separated user numbers: "12;34" gives 2, and so does
                 // "12;34;" because split drops trailing empty strings. ";" splits to length 0,
-                // which is why the zero case falls back to the single-count text, as null or empty
+                // which is why the zero case falls back to the plain label, as null or empty
                 // does.
                 if (trip.getSharedUserNos() == null || trip.getSharedUserNos().equals("")) {
                     shareCount.setText(getResources().getString(R.string.TRIPWALL_OneShare));

@@ -645,7 +645,7 @@ public class PlaceDetailFragment extends Fragment {
 
     /**
      * Saves the edited trip place and queues it for the server (add 0 = update). A changed time
-     * updates the place's event and is queued as well.
+     * updates the place's event and is queued as well. "UpdateTripPlace" reloads the itinerary.
      */
     private void savePlace() {
         if (!checkName()) {
@@ -695,6 +695,7 @@ public class PlaceDetailFragment extends Fragment {
         logParams.put("placeNo", place.getPlaceNo().toString());
         logParams.put("PLN", place.getPlaceName());
         GeneralUtility.logFlurry(getActivity(), "PlaceDetail_SavePlace", place.getTripNo(), logParams);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("UpdateTripPlace"));
         finishWithResult(PlaceDetailActivity.MODIFYPLACE_RESULT);
     }
 

@@ -1587,7 +1587,7 @@ public class SeeCommentFragment extends TripTabbarViewFragment {
 
                     // Counts come from ';'-separated user lists. Java's split drops trailing empty
                     // parts, so "12;34;" counts 2 and ";" counts 0. A count of 0 falls back to the
-                    // single-share text, just like an empty list.
+                    // plain Share label, just like an empty list.
                     if (trip.getSharedUserNos() != null && !trip.getSharedUserNos().equals("")) {
                         if (trip.getSharedUserNos().split(";") != null) {
                             int length = trip.getSharedUserNos().split(";").length;

@@ -223,6 +223,7 @@ public class TripTabbarViewFragment extends Fragment {
         LogUtils.debug(TAG, "onDestroy()");
 
         stopRepeatingTask();
+        mHandler.removeCallbacks(mGetAffiliates);
         stopNotifyMe();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mNewTripIntentReceiver);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mUpdateTripItineraryIntentReceiver);
@@ -571,11 +572,11 @@ public class TripTabbarViewFragment extends Fragment {
         } else if (tripType==ModelConstants.TripTypeMyJoinedTrip) {
             mInterval = 1000*30;
             startRepeatingTask();
-            new Handler().postDelayed(mGetAffiliates, 8000);
+            mHandler.postDelayed(mGetAffiliates, 8000);
 
         } else if (tripType == ModelConstants.TripTypeMyJoinedTripCoEdit) {
             setCoeditTripTimer();
-            new Handler().postDelayed(mGetAffiliates, 8000);
+            mHandler.postDelayed(mGetAffiliates, 8000);
 
         }else if (tripType == ModelConstants.TripTypeMyLedTrip) {
             List<TripMates> tmArray = mModelLab.tripMateCount(tripNo);
@@ -591,7 +592,7 @@ public class TripTabbarViewFragment extends Fragment {
                     setCoeditTripTimer();
                 }
             }
-            new Handler().postDelayed(mGetAffiliates, 8000);
+            mHandler.postDelayed(mGetAffiliates, 8000);
         }else {
             mInterval = 1000*60*5;
             startRepeatingTask();
@@ -893,10 +894,10 @@ public class TripTabbarViewFragment extends Fragment {
                             Integer tempNum =0;
                             for (TripComments tc : getTripInfoResponse.tripComment) {
                                 if (!tc.getAuthorNo().equals(myInfo.getUserNo())) {
-                                    // When hideSystemMsg is "1", comments whose text contains a
+                                    // When hideSystemMsg is 1, comments whose text contains a
                                     // quoted "key" or "params" field are saved but not added to
                                     // the count.
-                                    if (trip.getHideSystemMsg().equals("1")) {
+                                    if (trip.getHideSystemMsg().equals(1)) {
                                         String str = tc.getCommentString();
                                         if (!str.contains("\"key\"") && !str.contains("\"params\"")) {
                                             tempNum = tempNum+1;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import androidx.appcompat.widget.SearchView;
 import android.widget.TextView;
@@ -23,9 +24,12 @@ import com.velvania.velvania.utils.UserProfile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 /** Job 45: the collected trips and places (collections/getMyCollections), opening, deleting, adding a place through search. */
@@ -52,6 +56,12 @@ public class CollectionJobsTest {
         row(trips, 0).performClick();
         Intent open = shadowOf(screen).getNextStartedActivity();
         assertEquals(TripActivity.class.getName(), open.getComponent().getClassName());
+        // open it and go back once its first sync is in: the affiliates refresh 8 s on must not run on the closed screen
+        ActivityController<TripActivity> tripScreen = Robolectric.buildActivity(TripActivity.class, open).setup();
+        AppTestSupport.idleUntil(() -> lab().getTripByTripNo(trip.getTripNo()) != null
+                && lab().getTripByTripNo(trip.getTripNo()).getTripAllDataLastSync() != null, 10000);
+        tripScreen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
 
         // add a place: search, pick the result, add it in place detail
         screen.findViewById(R.id.addPlace).performClick();

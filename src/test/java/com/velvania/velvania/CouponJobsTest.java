@@ -70,6 +70,7 @@ public class CouponJobsTest {
         CouponViewActivity view = next(list, CouponViewActivity.class);
         AppTestSupport.idleUntil(() -> view.findViewById(R.id.twoButtonLayout).getVisibility() == View.VISIBLE, 10000);
         assertEquals("Free oolong", ((TextView) view.findViewById(R.id.couponNameTitle)).getText().toString());
+        assertEquals("20% off", ((TextView) view.findViewById(R.id.couponCondition)).getText().toString());
 
         view.findViewById(R.id.deleteCoupon).performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

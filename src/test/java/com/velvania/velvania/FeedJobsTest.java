@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 
 /** Jobs 4-11 (issue 12): the Explore feed, posts, check-in and comments, started from HomeActivity. */
@@ -139,7 +141,6 @@ public class FeedJobsTest {
     public void job8_checkInAtTheCurrentPlaceOrASearchedOneReturnsThePlaceToThePost() throws Exception {
         int me = AppTestSupport.signUp(context, "checkin" + id + "@example.com", "Walker");
         WriteFeedActivity write = FeedTestSupport.write(FeedTestSupport.home());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(25.0339);
         here.setLongitude(121.5645);
@@ -150,6 +151,9 @@ public class FeedJobsTest {
         write.findViewById(R.id.mappin).performClick();
         Intent checkinIntent = shadowOf(write).getNextStartedActivity();
         CheckinActivity checkin = Robolectric.buildActivity(CheckinActivity.class, checkinIntent).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION); // Allow
+        ShadowActivity.PermissionsRequest asked = shadowOf(checkin).getLastRequestedPermission();
+        checkin.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         RecyclerView places = checkin.findViewById(R.id.searchresult_recycler_view);
         AppTestSupport.idleUntil(() -> places.getAdapter().getItemCount() > 0, 10000);
         View nearest = FeedTestSupport.laidOut(places).getChildAt(0);

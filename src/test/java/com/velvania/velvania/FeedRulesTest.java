@@ -157,6 +157,9 @@ public class FeedRulesTest {
         shadowOf(write).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         assertEquals(View.VISIBLE, write.findViewById(R.id.moTripLayout).getVisibility());
         assertEquals(View.INVISIBLE, write.findViewById(R.id.photoLayout1).getVisibility());
+        write.findViewById(R.id.mappin).performClick();
+        shadowOf(write).receiveResult(shadowOf(write).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra(WriteFeedFragment.CHECKEDINPLACE_INFO, "Louvre Museum;48.8606;2.3376"));
 
         shadowOf(write).clickMenuItem(R.id.postFeed);
         shadowOf(home).receiveResult(write.getIntent(), shadowOf(write).getResultCode(), null);
@@ -164,5 +167,6 @@ public class FeedRulesTest {
                 && FeedTestSupport.mine(lab, "Join us " + id).getFeedNo() > 0 && rowWith(list, "Coast " + id) != null, 15000);
         assertEquals(16, list.getAdapter().getItemViewType(list.getChildAdapterPosition(rowWith(list, "Coast " + id)))); // trip card
         assertFalse(FeedTestSupport.mine(lab, "Join us " + id).getFeedText().contains("\"fileType\":1"));
+        assertNotNull(rowWith(list, "Planner -- Louvre Museum")); // the place once
     }
 }

@@ -124,6 +124,7 @@ public class ItineraryPlaceTest {
         ((EditText) detail.findViewById(R.id.placeNote)).setText("Rock garden at opening time");
         detail.findViewById(R.id.actionButton).performClick();
         returnResult(trip, detail);
+        assertEquals("Rock garden at opening time", ((TextView) row(trip, "Ryoan-ji").findViewById(R.id.placeNote)).getText().toString());
         drain(context);
         assertEquals("Rock garden at opening time", serverPlace(context, tripNo, "Ryoan-ji").getPlaceNote());
         TripPlaces local = modelLab.getTripPlacesByTripNo(tripNo).get(0);

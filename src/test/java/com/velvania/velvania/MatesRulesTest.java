@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.velvania.velvania.MatesTestSupport.Account;
 import com.velvania.velvania.model.TripMates;
+import com.velvania.velvania.model.Trips;
 import com.velvania.velvania.model.network.GetTripCommentResponse;
 import com.velvania.velvania.model.network.GeneralRequest;
 import com.velvania.velvania.model.network.AddTripCommentServerRequest;
@@ -205,6 +206,23 @@ public class MatesRulesTest {
         HomeActivity home = notificationsTab();
         polled(home);
         assertEquals(0, notifications(home).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void hiddenItineraryChangeMessagesDoNotRaiseTheUnreadCount() throws Exception {
+        Account bea = s.signUp("Bea");
+        Account ann = s.signUp("Ann");
+        int tripNo = s.joinedTrip(ann, bea);
+        s.home();
+        AppTestSupport.idleUntil(() -> s.lab().getTripByTripNo(tripNo) != null, 20000);
+        Trips trip = s.lab().getTripByTripNo(tripNo);
+        trip.setHideSystemMsg(1); // as the chat setting's switch saves it
+        s.lab().updateTripWithChatSetting(trip);
+        AppTestSupport.service().createTripComment(new AddTripCommentServerRequest(bea.userNo, tripNo,
+                "{\"key\":\"Itinerary_AddPlace\",\"params\":[\"Taipei 101\"]}", bea.digest, -5, 0)).blockingFirst();
+        s.openTrip(tripNo);
+        AppTestSupport.idleUntil(() -> !s.profile().getGeneralStrObj("TripComment_" + tripNo).equals(""), 20000);
+        assertEquals("0", s.profile().getGeneralStrObj("TripComment_" + tripNo));
     }
 
     @Test

@@ -15,10 +15,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -67,6 +69,9 @@ public class TripJobsTest {
         assertEquals("Lisbon", lab.getTripByTripNo(trip.getTripNo()).getTripName());
         assertEquals(1, lab.getTripMatesByTripNo(trip.getTripNo()).size());
         assertTrue(UserProfile.get(context).isSyncedTrip());
+        View card = row(home); // not shared, saved or copied yet
+        assertEquals("Share|Save|Copy", ((TextView) card.findViewById(R.id.shareCount)).getText() + "|"
+                + ((TextView) card.findViewById(R.id.collectCount)).getText() + "|" + ((TextView) card.findViewById(R.id.copyCount)).getText());
 
         // renamed and moved into the past on another device: the next visit fetches the trips changed since the last one
         Bundle rename = new Bundle();
@@ -92,6 +97,8 @@ public class TripJobsTest {
         HomeActivity home = myTrips(null);
         tap(upcoming(home, R.id.startPlanButton));
         NewTripActivity screen = nextTripScreen(home);
+        ImageView cover = screen.findViewById(R.id.tripCoverPhoto); // one of the ten stock covers
+        assertTrue(context.getResources().getResourceEntryName(shadowOf(cover.getDrawable()).getCreatedFromResId()).matches("tripcoverphoto\\d"));
         setTitle(screen, "Kyoto in spring");
         ((EditText) screen.findViewById(R.id.tripNote)).setText("temples");
         ((RadioButton) screen.findViewById(R.id.distanceMile)).setChecked(true);
@@ -121,13 +128,16 @@ public class TripJobsTest {
     public void job14_leaderShortensTheTripAndTheLaterDaysEventsGo() throws Exception {
         signUp(context, "Editor");
         Trips trip = syncedTrip(context, "Rome", 3, ModelConstants.TripPrivacyLevel_TripMate, 1, 3);
-        HomeActivity home = myTrips(null);
-        tap(row(home).findViewById(R.id.tripProfile));
-        NewTripActivity screen = nextTripScreen(home);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        TripActivity tripScreen = Robolectric.buildActivity(TripActivity.class, TripActivity.newIntent(context, trip.getTripNo())).setup().get();
+        shadowOf(tripScreen).clickMenuItem(R.id.tripSetting);
+        NewTripActivity screen = Robolectric.buildActivity(NewTripActivity.class, shadowOf(tripScreen).getNextStartedActivityForResult().intent).setup().get();
         setTitle(screen, "Rome, short");
         EditText start = screen.findViewById(R.id.startDate);
         ((EditText) screen.findViewById(R.id.endDate)).setText(start.getText());
-        save(home, screen);
+        tap(screen.findViewById(R.id.saveTrip));
+        shadowOf(tripScreen).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertEquals("Rome, short", tripScreen.getTitle().toString());
 
         List<TripEvents> events = lab.getTripEventsByTripNo(trip.getTripNo());
         assertEquals(1, events.size());

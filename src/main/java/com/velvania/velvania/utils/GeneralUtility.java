@@ -742,7 +742,7 @@ public class GeneralUtility {
     }
 
     /**
-     * A count line as the trip cells show it: "1 share"-style text when the ";" list is empty,
+     * A count line as the trip cells show it: a "Share"-style label when the ";" list is empty,
      * otherwise the plural with the number of entries.
      */
     private static void setSocialCountText(TextView view, String userNos, int oneStringId, int pluralsId) {
@@ -2048,8 +2048,9 @@ public class GeneralUtility {
     /**
      * Sorts a feed's attachments ("with") as the feed lists show them: photos (fileType 1 with a
      * file name and fileNo > 0), trips (2, with a title and no > 0) and coupons (3, with a pic and
-     * no > 0). A check-in (4) adds " -- " and its place name to the poster's name. A malformed
-     * entry throws, as the lists' own loops do.
+     * no > 0). A check-in (4) adds " -- " and its place name to the poster's name, unless the name
+     * already shows it (the Explore rows add it themselves). A malformed entry throws, as the
+     * lists' own loops do.
      */
     public static void prepareDataToRender(JSONArray with, List<JSONObject> photos, List<JSONObject> trips,
                                            List<JSONObject> coupons, TextView posterName) throws JSONException {
@@ -2062,7 +2063,8 @@ public class GeneralUtility {
                 trips.add(item);
             } else if (fileType == 3 && item.getString("pic").length() > 0 && item.getInt("no") > 0) {
                 coupons.add(item);
-            } else if (fileType == 4 && item.getString("pName").length() > 0) {
+            } else if (fileType == 4 && item.getString("pName").length() > 0
+                    && !posterName.getText().toString().contains(" -- " + item.getString("pName"))) {
                 posterName.setText(posterName.getText().toString() + " -- " + item.getString("pName"));
             }
         }
