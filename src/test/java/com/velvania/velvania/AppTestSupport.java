@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.GsonBuilder;
@@ -26,6 +27,8 @@ import com.velvania.velvania.utils.UserProfile;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.VarHandle;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -111,5 +114,17 @@ public final class AppTestSupport {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the looper until no tab of a trip screen has a trip poll on its way (the app's own in-flight flag): an
+     * answer asked before a change lands after it and brings the old state back; the tabs' later loads count from it.
+     */
+    public static <T extends FragmentActivity> T idleUntilPolled(T screen) throws Exception {
+        VarHandle loading = MethodHandles.privateLookupIn(TripTabbarViewFragment.class, MethodHandles.lookup())
+                .findVarHandle(TripTabbarViewFragment.class, "mLoadingTripUpdate", boolean.class);
+        idleUntil(() -> screen.getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof TripTabbarViewFragment && f.isAdded() && (boolean) loading.get(f)), 20000);
+        return screen;
     }
 }

@@ -124,7 +124,7 @@ final class ItinerarySupport {
     static TripActivity open(Context context, int tripNo) throws Exception {
         shown = Robolectric.buildActivity(TripActivity.class, TripActivity.newIntent(context, tripNo)).setup();
         tick();
-        return shown.get();
+        return AppTestSupport.idleUntilPolled(shown.get());
     }
 
     /** Closes the trip screen and so unregisters its receivers. */

@@ -56,7 +56,7 @@ public class MatesRulesTest {
         s.closeScreens();
     }
 
-    private TripActivity openMates(int tripNo) {
+    private TripActivity openMates(int tripNo) throws Exception {
         TripActivity trip = s.openTrip(tripNo);
         tick();
         return trip;

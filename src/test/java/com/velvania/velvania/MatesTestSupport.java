@@ -287,9 +287,9 @@ final class MatesTestSupport {
     }
 
     /** Opens the trip screen as GeneralUtility.showTrip does, for a user who has let the app use the location. */
-    TripActivity openTrip(int tripNo) {
+    TripActivity openTrip(int tripNo) throws Exception {
         shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        return started(Robolectric.buildActivity(TripActivity.class, TripActivity.newIntent(context, tripNo)).setup());
+        return AppTestSupport.idleUntilPolled(started(Robolectric.buildActivity(TripActivity.class, TripActivity.newIntent(context, tripNo)).setup()));
     }
 
     /** The device's address book with one contact (Cora, cora@example.com), as the contacts provider answers. */
