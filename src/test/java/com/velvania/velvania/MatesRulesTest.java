@@ -91,10 +91,10 @@ public class MatesRulesTest {
         s.invite(tripNo, bea);
         s.switchTo(ann); // a fresh install and log in: the temporary numbers start again
         assertNotEquals(tripNo, s.newTrip("Tainan"));
-        s.seeTrip(tripNo);
         Robolectric.setupContentProvider(MatesTestSupport.AddressBook.class, ContactsContract.AUTHORITY);
         shadowOf((Application) s.context).grantPermissions(Manifest.permission.READ_CONTACTS);
-        s.home();
+        ((AHBottomNavigation) s.home().findViewById(R.id.bottom_navigation)).setCurrentItem(1); // My trips brings the trip back
+        AppTestSupport.idleUntil(() -> s.mate(tripNo, bea.userNo) != null, 20000);
         TripActivity trip = openMates(tripNo);
         trip.mTripMatesFragment.getView().findViewById(R.id.addMateButton).performClick();
         clickInDialog(R.id.invitemate_contact);

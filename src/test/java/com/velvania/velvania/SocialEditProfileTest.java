@@ -21,6 +21,7 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.velvania.velvania.utils.ModelLab;
 import com.velvania.velvania.utils.UserProfile;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class SocialEditProfileTest {
     @Before
     public void setUp() throws Exception {
         start();
+    }
+
+    @After
+    public void tearDown() {
+        closeScreens();
     }
 
     /** A JPEG in the app's cache, as a gallery pick hands it over. */

@@ -27,6 +27,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.velvania.velvania.utils.ModelConstants;
 import com.velvania.velvania.utils.ModelLab;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class SocialFriendsTest {
     @Before
     public void setUp() throws Exception {
         start();
+    }
+
+    @After
+    public void tearDown() {
+        closeScreens();
     }
 
     /** The FriendFragment tab of the given view type (1 friends, 2 search, 3 Facebook, 4 contacts). */
@@ -141,8 +147,7 @@ public class SocialFriendsTest {
         FriendActivity friends = fromMore(home(), R.id.friendsLayout, FriendActivity.class);
 
         View contacts = showTab(friends, 3, 4);
-        waitFor(() -> list(contacts).getAdapter().getItemCount() == 1);
-        idle();
+        waitFor(() -> list(contacts).getAdapter().getItemCount() == 1 && list(contacts).findViewHolderForAdapterPosition(0) != null);
         View row = list(contacts).findViewHolderForAdapterPosition(0).itemView;
         assertEquals(ann.name, ((TextView) row.findViewById(R.id.friendName)).getText().toString());
         row.findViewById(R.id.addFriendButton).performClick();

@@ -21,6 +21,7 @@ import com.velvania.velvania.utils.UserProfile;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -90,9 +91,17 @@ final class SocialJobsSupport {
         waitFor(() -> !ModelLab.get(context()).anyRecordInServerQueue());
     }
 
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** Closes the test's screens: an answer that comes after the test then finds them gone, not still showing. */
+    static void closeScreens() {
+        screens.forEach(c -> c.pause().stop().destroy());
+        screens.clear();
+    }
+
     /** HomeActivity, More tab selected. */
     static HomeActivity home() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = shown(Robolectric.buildActivity(HomeActivity.class)).get();
         ((AHBottomNavigation) home.findViewById(R.id.bottom_navigation)).setCurrentItem(3);
         idle();
         return home;
@@ -111,7 +120,12 @@ final class SocialJobsSupport {
         if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("expected " + type.getSimpleName() + " but got " + intent);
         }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return shown(Robolectric.buildActivity(type, intent)).get();
+    }
+
+    private static <T extends Activity> ActivityController<T> shown(ActivityController<T> controller) {
+        screens.add(controller);
+        return controller.setup();
     }
 
     /** Hands a finished screen's result back to the one that started it. */

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velvania.velvania.model.Msg;
 import com.velvania.velvania.utils.ModelLab;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class SocialMailTest {
     @Before
     public void setUp() throws Exception {
         start();
+    }
+
+    @After
+    public void tearDown() {
+        closeScreens();
     }
 
     private static Msg serverMail(Account account, String title) {

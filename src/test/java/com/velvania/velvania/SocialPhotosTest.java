@@ -15,6 +15,7 @@ import com.velvania.velvania.utils.GeneralUtility;
 import com.velvania.velvania.utils.ModelLab;
 import com.velvania.velvania.utils.UserProfile;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class SocialPhotosTest {
     @Before
     public void setUp() throws Exception {
         start();
+    }
+
+    @After
+    public void tearDown() {
+        closeScreens();
     }
 
     /** Signs up an account that is a seller (user type 5) and opens its own profile once the sync knows it. */

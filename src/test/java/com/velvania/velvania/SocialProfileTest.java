@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velvania.velvania.utils.ModelConstants;
 import com.velvania.velvania.utils.ModelLab;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,11 @@ public class SocialProfileTest {
     @Before
     public void setUp() throws Exception {
         start();
+    }
+
+    @After
+    public void tearDown() {
+        closeScreens();
     }
 
     static RecyclerView profileList(UserProfileActivity profile) {
