@@ -13,6 +13,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.GsonBuilder;
+import com.velvania.velvania.model.TripMates;
+import com.velvania.velvania.model.Trips;
 import com.velvania.velvania.model.register.RegisterResponse;
 import com.velvania.velvania.networkservice.CommunicationTool_Files;
 import com.velvania.velvania.networkservice.CommunicationTools;
@@ -20,7 +22,9 @@ import com.velvania.velvania.networkservice.NetworkService;
 import com.velvania.velvania.networkservice.Reachability;
 import com.velvania.velvania.networkservice.ServerComm;
 import com.velvania.velvania.networkservice.ServerComm_Files;
+import com.velvania.velvania.utils.ModelConstants;
 import com.velvania.velvania.utils.ModelLab;
+import com.velvania.velvania.utils.NewTripWizardDataHelper;
 import com.velvania.velvania.utils.StringConverterFactory;
 import com.velvania.velvania.utils.UserProfile;
 
@@ -30,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.invoke.MethodHandles;
 import java.lang.invoke.VarHandle;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -114,6 +120,31 @@ public final class AppTestSupport {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Queues a trip as NewTripFragment does once its places and events are in wd: stored with the leader's own mate
+     * record, then handed to the server queue.
+     */
+    public static void queueTrip(Context context, Trips trip, NewTripWizardDataHelper wd) {
+        UserProfile profile = UserProfile.get(context);
+        TripMates me = new TripMates();
+        me.setTripNo(trip.getTripNo());
+        me.setMateNo(profile.getUid());
+        me.setInviteeNo(profile.getUserNo());
+        me.setInviteeName(profile.getUserName());
+        me.setInvitorNo(profile.getUserNo().toString());
+        me.setRespond(ModelConstants.TripMatesRespond_YES);
+        me.setMean(ModelConstants.TripMatesInvitationMean_MySelf);
+        me.setInviteeVolunteer(ModelConstants.TripMatesVolunteer_YES);
+        wd.setMates(new ArrayList<>(Collections.singletonList(me)));
+        wd.setCoEdit(trip.getCoEdit());
+        wd.setPrivacyLevel(trip.getPrivacyLevel());
+        wd.setTripNote("");
+        wd.setTripName(trip.getTripName());
+        ModelLab.get(context).addOrUpdateTrip(trip);
+        ModelLab.get(context).addOrUpdateTripMates(me);
+        ServerComm.get(context).saveTripHelperAndCreateTrip("createTripThruServer:", trip, wd);
     }
 
     /**

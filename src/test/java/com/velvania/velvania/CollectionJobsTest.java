@@ -58,8 +58,7 @@ public class CollectionJobsTest {
         assertEquals(TripActivity.class.getName(), open.getComponent().getClassName());
         // open it and go back once its first sync is in: the affiliates refresh 8 s on must not run on the closed screen
         ActivityController<TripActivity> tripScreen = Robolectric.buildActivity(TripActivity.class, open).setup();
-        AppTestSupport.idleUntil(() -> lab().getTripByTripNo(trip.getTripNo()) != null
-                && lab().getTripByTripNo(trip.getTripNo()).getTripAllDataLastSync() != null, 10000);
+        AppTestSupport.idleUntilPolled(tripScreen.get());
         tripScreen.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
 

@@ -15,11 +15,9 @@ import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 
 import com.velvania.velvania.model.TripEvents;
-import com.velvania.velvania.model.TripMates;
 import com.velvania.velvania.model.TripPlaces;
 import com.velvania.velvania.model.Trips;
 import com.velvania.velvania.model.network.GetTripInfoResponse;
-import com.velvania.velvania.networkservice.ServerComm;
 import com.velvania.velvania.utils.GeneralUtility;
 import com.velvania.velvania.utils.ModelConstants;
 import com.velvania.velvania.utils.ModelLab;
@@ -31,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
-import java.util.Collections;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -97,24 +94,8 @@ final class ItinerarySupport {
             }
             order++;
         }
-        TripMates me = new TripMates();
-        me.setTripNo(trip.getTripNo());
-        me.setMateNo(userProfile.getUid());
-        me.setInviteeNo(userProfile.getUserNo());
-        me.setInviteeName(userProfile.getUserName());
-        me.setInvitorNo(userProfile.getUserNo().toString());
-        me.setRespond(ModelConstants.TripMatesRespond_YES);
-        me.setMean(ModelConstants.TripMatesInvitationMean_MySelf);
-        me.setInviteeVolunteer(ModelConstants.TripMatesVolunteer_YES);
-        wd.setMates(Collections.singletonList(me));
-        wd.setCoEdit(0);
-        wd.setPrivacyLevel(ModelConstants.TripPrivacyLevel_Public);
-        wd.setTripNote("");
-        wd.setTripName(trip.getTripName());
-        modelLab.addOrUpdateTrip(trip);
-        modelLab.addOrUpdateTripMates(me);
         int localNo = trip.getTripNo();
-        ServerComm.get(context).saveTripHelperAndCreateTrip("createTripThruServer:", trip, wd);
+        AppTestSupport.queueTrip(context, trip, wd);
         drain(context);
         return modelLab.getTripByTripNo(localNo).getTripNo();
     }

@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -160,24 +159,8 @@ final class MatesTestSupport {
         place.setClonedParentPlaceNo(-1);
         lab().addOrUpdateTripPlaces(place);
         wd.addPlace(place);
-        TripMates me = new TripMates();
-        me.setTripNo(trip.getTripNo());
-        me.setMateNo(p.getUid());
-        me.setInviteeNo(p.getUserNo());
-        me.setInviteeName(p.getUserName());
-        me.setInvitorNo(p.getUserNo().toString());
-        me.setRespond(ModelConstants.TripMatesRespond_YES);
-        me.setMean(ModelConstants.TripMatesInvitationMean_MySelf);
-        me.setInviteeVolunteer(ModelConstants.TripMatesVolunteer_YES);
-        wd.setMates(new ArrayList<>(Collections.singletonList(me)));
-        wd.setCoEdit(0);
-        wd.setPrivacyLevel(ModelConstants.TripPrivacyLevel_Public);
-        wd.setTripNote("");
-        wd.setTripName(name);
-        lab().addOrUpdateTrip(trip);
-        lab().addOrUpdateTripMates(me);
         int local = trip.getTripNo();
-        ServerComm.get(context).saveTripHelperAndCreateTrip("createTripThruServer:", trip, wd);
+        AppTestSupport.queueTrip(context, trip, wd);
         queueIdle();
         return lab().getTripByTripNo(local).getTripNo();
     }

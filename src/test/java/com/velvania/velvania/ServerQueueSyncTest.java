@@ -10,7 +10,6 @@ import com.velvania.velvania.model.TripEvents;
 import com.velvania.velvania.model.TripMates;
 import com.velvania.velvania.model.TripPlaces;
 import com.velvania.velvania.model.Trips;
-import com.velvania.velvania.networkservice.ServerComm;
 import com.velvania.velvania.utils.ModelConstants;
 import com.velvania.velvania.utils.ModelLab;
 import com.velvania.velvania.utils.NewTripWizardDataHelper;
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.Collections;
 import java.util.List;
 
 /** The offline queue against the backend stand-in: a trip made with local numbers gets the server's. */
@@ -110,24 +108,7 @@ public class ServerQueueSyncTest {
         modelLab.addOrUpdateTripEvents(event);
         wd.addEvent(event);
 
-        TripMates me = new TripMates();
-        me.setTripNo(trip.getTripNo());
-        me.setMateNo(userProfile.getUid());
-        me.setInviteeNo(userProfile.getUserNo());
-        me.setInviteeName(userProfile.getUserName());
-        me.setInvitorNo(userProfile.getUserNo().toString());
-        me.setRespond(ModelConstants.TripMatesRespond_YES);
-        me.setMean(ModelConstants.TripMatesInvitationMean_MySelf);
-        me.setInviteeVolunteer(ModelConstants.TripMatesVolunteer_YES);
-        wd.setMates(Collections.singletonList(me));
-        wd.setCoEdit(0);
-        wd.setPrivacyLevel(ModelConstants.TripPrivacyLevel_Public);
-        wd.setTripNote("");
-        wd.setTripName(trip.getTripName());
-
-        modelLab.addOrUpdateTrip(trip);
-        modelLab.addOrUpdateTripMates(me);
-        ServerComm.get(context).saveTripHelperAndCreateTrip("createTripThruServer:", trip, wd);
+        AppTestSupport.queueTrip(context, trip, wd);
         return trip;
     }
 }

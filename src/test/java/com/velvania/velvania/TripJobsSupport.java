@@ -17,13 +17,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.velvania.velvania.model.TripEvents;
-import com.velvania.velvania.model.TripMates;
 import com.velvania.velvania.model.TripPlaces;
 import com.velvania.velvania.model.Trips;
 import com.velvania.velvania.model.network.AllowQRCodeInviteRequest;
 import com.velvania.velvania.model.network.GeneralRequest;
 import com.velvania.velvania.model.network.GetTripInfoResponse;
-import com.velvania.velvania.networkservice.ServerComm;
 import com.velvania.velvania.utils.GeneralUtility;
 import com.velvania.velvania.utils.ModelConstants;
 import com.velvania.velvania.utils.ModelLab;
@@ -38,7 +36,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.List;
 
 import okhttp3.MediaType;
@@ -197,23 +194,7 @@ final class TripJobsSupport {
             lab.addOrUpdateTripEvents(event);
             wd.addEvent(event);
         }
-        TripMates mate = new TripMates();
-        mate.setTripNo(trip.getTripNo());
-        mate.setMateNo(me.getUid());
-        mate.setInviteeNo(me.getUserNo());
-        mate.setInviteeName(me.getUserName());
-        mate.setInvitorNo(me.getUserNo().toString());
-        mate.setRespond(ModelConstants.TripMatesRespond_YES);
-        mate.setMean(ModelConstants.TripMatesInvitationMean_MySelf);
-        mate.setInviteeVolunteer(ModelConstants.TripMatesVolunteer_YES);
-        wd.setMates(Collections.singletonList(mate));
-        wd.setCoEdit(0);
-        wd.setPrivacyLevel(privacy);
-        wd.setTripNote("");
-        wd.setTripName(name);
-        lab.addOrUpdateTrip(trip);
-        lab.addOrUpdateTripMates(mate);
-        ServerComm.get(context).saveTripHelperAndCreateTrip("createTripThruServer:", trip, wd);
+        AppTestSupport.queueTrip(context, trip, wd);
         synced(context);
         return lab.getTripByTripNo(trip.getTripNo());
     }

@@ -129,7 +129,7 @@ public class TripJobsTest {
         signUp(context, "Editor");
         Trips trip = syncedTrip(context, "Rome", 3, ModelConstants.TripPrivacyLevel_TripMate, 1, 3);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        TripActivity tripScreen = Robolectric.buildActivity(TripActivity.class, TripActivity.newIntent(context, trip.getTripNo())).setup().get();
+        TripActivity tripScreen = AppTestSupport.idleUntilPolled(Robolectric.buildActivity(TripActivity.class, TripActivity.newIntent(context, trip.getTripNo())).setup().get());
         shadowOf(tripScreen).clickMenuItem(R.id.tripSetting);
         NewTripActivity screen = Robolectric.buildActivity(NewTripActivity.class, shadowOf(tripScreen).getNextStartedActivityForResult().intent).setup().get();
         setTitle(screen, "Rome, short");
