@@ -376,7 +376,6 @@ final class TripRoutes {
             p = new JsonObject();
             p.addProperty("placeNo", no);
             p.addProperty("delete", 0);
-            p.addProperty("vote", 0);
             p.addProperty("plannedDay", 0);
             p.addProperty("assignedEventNo", -1);
             p.addProperty("createdDate", Store.now());
