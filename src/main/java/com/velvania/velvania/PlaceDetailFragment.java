@@ -143,17 +143,7 @@ public class PlaceDetailFragment extends Fragment {
         if (tripParams == null) {
             tripParams = new TripParams();
         }
-        args.putInt(TripParams.TRIPNO, tripParams.tripNo);
-        args.putString(TripParams.TRIPID, tripParams.tripId);
-        args.putString(TripParams.SESSIONTOKEN, tripParams.sessiontoken);
-        args.putBoolean(TripParams.NOTEDITABLE, tripParams.notEditable);
-        args.putInt(TripParams.DAYNUMBER, tripParams.dayNumber);
-        args.putInt(TripParams.PLANNEDEVENTSFORDAY, tripParams.plannedEventsForDay);
-        args.putInt(TripParams.LASTEVENTTIME, tripParams.lastEventTime);
-        args.putBoolean(TripParams.ISLEADER, tripParams.isLeader);
-        args.putString(TripParams.ADDRESS, tripParams.address);
-        args.putDouble(TripParams.LAT, tripParams.lat);
-        args.putDouble(TripParams.LOG, tripParams.log);
+        GeneralUtility.encodeTripParamsForFragment(args, tripParams);
         fragment.setArguments(args);
         return fragment;
     }
@@ -167,17 +157,7 @@ public class PlaceDetailFragment extends Fragment {
         placeType = args.getInt(PLACETYPE);
         placeRef = args.getString(PLACEREF);
         tripParams = new TripParams();
-        tripParams.tripNo = args.getInt(TripParams.TRIPNO);
-        tripParams.tripId = args.getString(TripParams.TRIPID);
-        tripParams.sessiontoken = args.getString(TripParams.SESSIONTOKEN);
-        tripParams.notEditable = args.getBoolean(TripParams.NOTEDITABLE);
-        tripParams.dayNumber = args.getInt(TripParams.DAYNUMBER);
-        tripParams.plannedEventsForDay = args.getInt(TripParams.PLANNEDEVENTSFORDAY);
-        tripParams.lastEventTime = args.getInt(TripParams.LASTEVENTTIME);
-        tripParams.isLeader = args.getBoolean(TripParams.ISLEADER);
-        tripParams.address = args.getString(TripParams.ADDRESS);
-        tripParams.lat = args.getDouble(TripParams.LAT, NO_COORDINATE);
-        tripParams.log = args.getDouble(TripParams.LOG, NO_COORDINATE);
+        GeneralUtility.decodeTripParamsForFragment(this, tripParams);
         if (savedInstanceState != null) {
             placeInfoString = savedInstanceState.getString(PLACEINFO);
         }
