@@ -212,7 +212,7 @@ public class AarBuild {
         try (ZipFile zip = new ZipFile(zipFile.toFile())) {
             for (ZipEntry e : Collections.list(zip.entries())) {
                 Path out = into.resolve(e.getName()).normalize();
-                if (!out.startsWith(into) || e.getName().matches("META-INF/[^/]*\\.(SF|RSA|DSA|MF)")) continue;
+                if (!out.startsWith(into.normalize()) || e.getName().matches("META-INF/[^/]*\\.(SF|RSA|DSA|MF)")) continue;
                 if (e.isDirectory()) {
                     Files.createDirectories(out);
                 } else {
