@@ -78,7 +78,6 @@ public class ChangeUsernameFragment extends Fragment {
             }
         });
 
-        GeneralUtility.logFlurry(getActivity(),"ChangeUsername_Enter",null,null);
         return view;
     }
 
