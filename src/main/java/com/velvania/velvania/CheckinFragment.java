@@ -77,6 +77,7 @@ public class CheckinFragment extends Fragment {
     private static final int M_MAX_ENTRIES = 10;
 
     private String sessionToken;
+    private Disposable autocompleteDisposable;
 
     private RecyclerView.LayoutManager mLayoutManager;
     private RecyclerView mRecyclerView;
@@ -108,11 +109,19 @@ public class CheckinFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This static field holds the most recently created instance.
+        // This static field holds the most recently created instance until it is destroyed.
         mFragment = this;
         // locationPermissionGranted is set here when the permission was already held, else in
         // onRequestPermissionsResult once it is granted.
         getLocationPermission();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mFragment == this) {
+            mFragment = null;
+        }
     }
 
     @Override
@@ -281,7 +290,10 @@ public class CheckinFragment extends Fragment {
                 subscribe(new Observer<GooglePlaceAutocompleteResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        if (autocompleteDisposable != null) {
+                            autocompleteDisposable.dispose();
+                        }
+                        autocompleteDisposable = d;
                     }
 
                     @Override
@@ -565,7 +577,7 @@ public class CheckinFragment extends Fragment {
                         // Nearby rows return "name;lat;lng" with no place id, while search results
                         // and detail lookups return "name;lat;lng;placeId". Whatever reads
                         // CHECKEDINPLACE_INFO must accept both the 3-field and the 4-field forms.
-                        checkedInIntent.putExtra("CHECKEDINPLACE_INFO", String.format("%s;%f;%f", likelyPlaceNames.get(holderIndex), likelyPlaceLatLngs.get(holderIndex).latitude, likelyPlaceLatLngs.get(holderIndex).longitude));
+                        checkedInIntent.putExtra("CHECKEDINPLACE_INFO", String.format(Locale.US, "%s;%f;%f", likelyPlaceNames.get(holderIndex), likelyPlaceLatLngs.get(holderIndex).latitude, likelyPlaceLatLngs.get(holderIndex).longitude));
                         // The result must be set before finish() so the caller receives RESULT_OK
                         // together with the place string.
                         getActivity().setResult(Activity.RESULT_OK, checkedInIntent);
@@ -607,7 +619,7 @@ public class CheckinFragment extends Fragment {
                         mLastClickTime = SystemClock.elapsedRealtime();
                         GooglePlace result = locationsFilterResults.get(holderIndex);
                         Intent checkedInIntent = new Intent();
-                        checkedInIntent.putExtra("CHECKEDINPLACE_INFO", String.format("%s;%f;%f;%s", result.name, result.geometry.location.lat, result.geometry.location.lng, result.place_id));
+                        checkedInIntent.putExtra("CHECKEDINPLACE_INFO", String.format(Locale.US, "%s;%f;%f;%s", result.name, result.geometry.location.lat, result.geometry.location.lng, result.place_id));
                         getActivity().setResult(Activity.RESULT_OK, checkedInIntent);
                         getActivity().finish();
                         Map<String, String> map = new HashMap<String, String>();
@@ -695,7 +707,7 @@ public class CheckinFragment extends Fragment {
                             Intent checkedInIntent = new Intent();
                             // The place id in the result is the one that was requested, not one
                             // read from the response.
-                            checkedInIntent.putExtra("CHECKEDINPLACE_INFO", String.format("%s;%f;%f;%s", placeResult.name, placeResult.geometry.location.lat, placeResult.geometry.location.lng, placeId));
+                            checkedInIntent.putExtra("CHECKEDINPLACE_INFO", String.format(Locale.US, "%s;%f;%f;%s", placeResult.name, placeResult.geometry.location.lat, placeResult.geometry.location.lng, placeId));
                             getActivity().setResult(Activity.RESULT_OK, checkedInIntent);
                             getActivity().finish();
                             Map<String, String> map = new HashMap<String, String>();
