@@ -60,11 +60,11 @@ public class CollectionFragment extends Fragment {
     private static String TAG = "CollectionFragment";
 
     /**
-     * These static fields are shared by every instance. The last instance through onCreate or
-     * setParentFragment sets them, and destroying any instance clears them for all.
+     * This static field is shared by every instance. The last instance through onCreate sets it,
+     * and destroying any instance clears it for all.
      */
     private static Fragment sFragment;
-    private static Fragment parentFragment;
+    private Fragment parentFragment;
 
     private Integer collectionType;
 
@@ -196,6 +196,9 @@ public class CollectionFragment extends Fragment {
         } else {
             tipConstraint.setVisibility(View.VISIBLE);
             mRecyclerView.setVisibility(View.INVISIBLE);
+            if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
+            }
 
             // 2 = trip collections, 3 = place collections
             switch (collectionType) {
@@ -278,6 +281,10 @@ public class CollectionFragment extends Fragment {
     private void removeCollectionAndReload(Collections collection){
 
         mModelLab.deleteCollection(collection);
+        // The answer can come after the screen has closed; the list is then gone.
+        if (!isAdded()) {
+            return;
+        }
 
         GeneralUtility.displaySimpleNotification(getActivity(), R.string.COLLECTION_DeleteCollection, R.drawable.tripwall_delete);
 
