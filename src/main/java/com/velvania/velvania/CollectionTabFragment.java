@@ -61,6 +61,7 @@ public class CollectionTabFragment extends Fragment {
     private UserProfile mUserProfile;
 
     private KProgressHUD hud;
+    private Disposable mCollectionsDisposable;
 
     /**
      * These are static, so they are shared by every instance. The latest onCreate or onCreateView
@@ -156,13 +157,15 @@ public class CollectionTabFragment extends Fragment {
 
         // The numbers are collection types. Only trips (2) and places (3) get this fragment as
         // parent, which the trips tab passes on when it opens a trip.
-        webCollectionFragment = CollectionFragment.create(1);
-        tripCollectionFragment = CollectionFragment.create(2);
-        tripCollectionFragment.setParentFragment(this);
-        placeCollectionFragment = CollectionFragment.create(3);
-        placeCollectionFragment.setParentFragment(this);
-        experienceCollectionFragment = CollectionFragment.create(4);
-        articleCollectionFragment = CollectionFragment.create(5);
+        if (tripCollectionFragment == null) {
+            webCollectionFragment = CollectionFragment.create(1);
+            tripCollectionFragment = CollectionFragment.create(2);
+            tripCollectionFragment.setParentFragment(this);
+            placeCollectionFragment = CollectionFragment.create(3);
+            placeCollectionFragment.setParentFragment(this);
+            experienceCollectionFragment = CollectionFragment.create(4);
+            articleCollectionFragment = CollectionFragment.create(5);
+        }
 
         if (getActivity() != null && isAdded()) {
             // Any earlier HUD is dismissed first, so repeated view creation never leaves a HUD
@@ -227,6 +230,15 @@ public class CollectionTabFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView(){
+        if (mCollectionsDisposable != null)
+            mCollectionsDisposable.dispose();
+        if (hud != null)
+            hud.dismiss();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy(){
         sFragment = null;
         super.onDestroy();
@@ -257,7 +269,7 @@ public class CollectionTabFragment extends Fragment {
                 .subscribe(new Observer<List<Collections>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        mCollectionsDisposable = d;
                     }
 
                     @Override
