@@ -602,6 +602,7 @@ public class CouponFragment extends Fragment implements View.OnClickListener{
                         // -9999 lies outside every valid latitude and longitude, so it marks "no
                         // seller position". No pin is drawn then.
                         if (lat!=-9999 && log!=-9999){
+                            mGoogleMap.clear();
                             showMarkerOnGoogleMap(lat, log);
                         }
                     }
@@ -609,6 +610,18 @@ public class CouponFragment extends Fragment implements View.OnClickListener{
             }
         });
         couponMap.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        couponMap.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        couponMap.onDestroy();
+        super.onDestroyView();
     }
 
     @Override
@@ -727,6 +740,7 @@ public class CouponFragment extends Fragment implements View.OnClickListener{
                     Bitmap resized_bmp = GeneralUtility.getResizedBitmap(bmp, maxWidth, maxHeight);
                     GeneralUtility.saveImage(getActivity(), resized_bmp, picName);
                 } catch (IOException e) {
+                    return null;
                 }
             }
         } else {
@@ -892,6 +906,9 @@ public class CouponFragment extends Fragment implements View.OnClickListener{
      * then the mobile, otherwise the field is blank.
      */
     void renderNewCoupon(){
+        if (seller == null) {
+            return;
+        }
         placeName.setText(GeneralUtility.getContentWithPreferredLang(seller.getName(), getActivity()));
         placeAddress.setText(GeneralUtility.getContentWithPreferredLang(seller.getAddr(), getActivity()));
         if (seller.getOfficePhone() != null && seller.getOfficePhone().length()>0){
@@ -1083,6 +1100,7 @@ public class CouponFragment extends Fragment implements View.OnClickListener{
                 couponImage = sCouponImage;
                 couponImage.setImageBitmap(resized_bmp);
             } catch (IOException e) {
+                newCouponPhoto = false;
             }
         }
     }
@@ -1102,6 +1120,10 @@ public class CouponFragment extends Fragment implements View.OnClickListener{
                     .setDimAmount(0.5f)
                     .show();
             final AddUpdateCouponRequest addUpdateCouponRequest = prepareAddCouponRequest();
+            if (addUpdateCouponRequest == null) {
+                hud.dismiss();
+                return;
+            }
             Gson gson = new GsonBuilder().setLenient().create();
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(BuildConfig.SERVER_URL)
@@ -1113,7 +1135,10 @@ public class CouponFragment extends Fragment implements View.OnClickListener{
             Observable<AddUpdateCouponResponse> observable = networkAPI.addUpdateCoupon(addUpdateCouponRequest);
             // The request runs on the IO scheduler and results come back on the main thread, so
             // the handlers below may touch views and dialogs.
-            observable.retryWhen(new RetryWithDelay(5, 2000))
+            if (couponNo != 0) {
+                observable = observable.retryWhen(new RetryWithDelay(5, 2000));
+            }
+            observable
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<AddUpdateCouponResponse>() {
@@ -1179,7 +1204,7 @@ public class CouponFragment extends Fragment implements View.OnClickListener{
                             hud.dismiss();
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             builder.setMessage(R.string.Server_Error);
-                            builder.setMessage(e.toString());
+                            LogUtils.debug(TAG, e.toString());
                             builder.setPositiveButton(R.string.OK,
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog,
@@ -1257,6 +1282,11 @@ public class CouponFragment extends Fragment implements View.OnClickListener{
 
                         }
                     });
+        } else {
+            hud.dismiss();
+            Intent i = new Intent();
+            getActivity().setResult(Activity.RESULT_OK, i);
+            getActivity().finish();
         }
     }
 
