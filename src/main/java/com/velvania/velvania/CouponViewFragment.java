@@ -86,6 +86,8 @@ public class CouponViewFragment extends Fragment {
 
     private boolean updatedFromServer;
 
+    private Disposable couponDisposable;
+
     /**
      * Request code for the edit screen, matched in onActivityResult.
      */
@@ -198,6 +200,19 @@ public class CouponViewFragment extends Fragment {
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(failToDeleteCouponIntentReceiver, intentFilter2);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(finishDeleteCouponIntentReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(failToDeleteCouponIntentReceiver);
+        if (couponDisposable != null) {
+            couponDisposable.dispose();
+        }
+        if (hud != null) {
+            hud.dismiss();
+        }
+        super.onDestroyView();
     }
     
     /**
@@ -423,7 +438,7 @@ public class CouponViewFragment extends Fragment {
                 .subscribe(new Observer<GetCouponResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        couponDisposable = d;
                     }
 
                     @Override
@@ -465,7 +480,6 @@ public class CouponViewFragment extends Fragment {
 
                         android.app.AlertDialog.Builder builder1 = new android.app.AlertDialog.Builder(getActivity());
                         builder1.setMessage(R.string.Server_Error);
-                        builder1.setMessage(e.toString());
                         builder1.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
 
                             public void onClick(DialogInterface dialog, int which) {
