@@ -278,8 +278,9 @@ public class FeedsViewFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             // isPosting is cleared on every broadcast, whatever its table, which drops the
-            // uploading row at the next redraw. Missing extras default to false and 0.
+            // uploading row at once. Missing extras default to false and 0.
             isPosting = false;
+            adapter.notifyDataSetChanged();
             Boolean success = intent.getBooleanExtra("success", false);
             String reason = intent.getStringExtra("reason");
             String table = intent.getStringExtra("table");
@@ -1640,8 +1641,9 @@ public class FeedsViewFragment extends Fragment {
         // Return the size of your dataset (invoked by the layout manager)
         @Override
         public int getItemCount() {
-            // One row more than mFeedSet, for the share-idea header at position 0.
-            return mFeedSet.size() + 1;
+            // One row more than mFeedSet, for the share-idea header at position 0, and one more
+            // for the uploading row while a post is in progress.
+            return mFeedSet.size() + (isPosting ? 2 : 1);
         }
 
         @Override
@@ -1864,6 +1866,17 @@ public class FeedsViewFragment extends Fragment {
                 }
             });
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (completeUploadingFeed != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(completeUploadingFeed);
+            completeUploadingFeed = null;
+        }
+        // The receiver that ends a post is gone, so a later view would keep the uploading row.
+        isPosting = false;
+        super.onDestroyView();
     }
 
     @Override
