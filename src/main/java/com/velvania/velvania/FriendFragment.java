@@ -401,6 +401,7 @@ public class FriendFragment extends Fragment {
 
                                 @Override
                                 public void onError(Throwable e) {
+                                    dismissHUD();
                                     if (e instanceof HttpException) {
                                         HttpException httpException = (HttpException) e;
                                         httpException.response().errorBody();
@@ -706,9 +707,11 @@ public class FriendFragment extends Fragment {
                 public void onCompleted(GraphResponse nextResponse) {
                     // Handle pagination's next request
                     try {
-                        // A failed page can have a null JSON body. The resulting exception is not
-                        // a JSONException and is not caught here.
+                        // A failed page can have a null JSON body, which ends the paging here.
                         JSONObject object = nextResponse.getJSONObject();
+                        if (object == null) {
+                            return;
+                        }
                         JSONArray fbData = object.getJSONArray("data");
                         for (int i = 0; i < fbData.length(); i++) {
                             JSONObject rec = fbData.getJSONObject(i);
@@ -858,6 +861,7 @@ public class FriendFragment extends Fragment {
                 cnt = contactCursor.getCount();
             }
 
+            final List<ContactUser> found = new ArrayList<ContactUser>();
             // cnt stays 0 when the query returned no cursor, so the loop is skipped.
             if (cnt > 0) {
                 while (contactCursor != null && contactCursor.moveToNext()) {
@@ -883,7 +887,7 @@ public class FriendFragment extends Fragment {
                             }
                         }
                         if (!alreadyAdded) {
-                            contacts.add(cu);
+                            found.add(cu);
                         }
                     }
 
@@ -917,14 +921,20 @@ public class FriendFragment extends Fragment {
             dismissHUD();
 
             // Sort and display contact list
-            if ( contacts.size() > 0 ) {
+            if ( found.size() > 0 ) {
                 // Sorted before copying, so the unfiltered copy keeps the same order as the shown
                 // list.
-                GeneralUtility.sortContactUser(contacts);
+                GeneralUtility.sortContactUser(found);
 
                 // Appends without clearing. loadFriends only calls this method while contacts is
-                // empty.
-                allContacts.addAll(contacts);
+                // empty. The shared lists are only changed on the main thread.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        contacts.addAll(found);
+                        allContacts.addAll(found);
+                    }
+                });
 
                 Runnable noFriendsRunnable;
                 if (mAdapter != null) {
@@ -944,6 +954,14 @@ public class FriendFragment extends Fragment {
                     noFriendsRunnable = loadingMateRunnable;
                 }
                 handler.post(noFriendsRunnable);
+            } else {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismissHUD();
+                        loadingPanel.setVisibility(View.INVISIBLE);
+                    }
+                });
             }
         }
     }
@@ -1072,6 +1090,7 @@ public class FriendFragment extends Fragment {
             private Button addFriendButton;
             private TextView deleteFriend;
             private SwipeLayout swipeLayout;
+            private SwipeLayout.SwipeListener swipeListener;
 
             public FriendViewHolder(View itemView) {
                 super(itemView);
@@ -1113,8 +1132,9 @@ public class FriendFragment extends Fragment {
                     swipeLayout.addDrag(SwipeLayout.DragEdge.Right, swipeLayout.findViewById(R.id.bottom_menu));
                     swipeLayout.addDrag(SwipeLayout.DragEdge.Left, null);
 
-                    // The listener only logs. A new one is added on every bind of this holder.
-                    swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
+                    // The listener only logs. It replaces the one from the previous bind of this holder.
+                    swipeLayout.removeSwipeListener(swipeListener);
+                    swipeListener = new SwipeLayout.SwipeListener() {
                         @Override
                         public void onStartOpen(SwipeLayout layout) {
                             LogUtils.debug(TAG, "onStartOpen");
@@ -1144,7 +1164,8 @@ public class FriendFragment extends Fragment {
                         public void onHandRelease(SwipeLayout layout, float xvel, float yvel) {
                             LogUtils.debug(TAG, "onHandRelease");
                         }
-                    });
+                    };
+                    swipeLayout.addSwipeListener(swipeListener);
                     final Friends f;
                     f = friends.get(index);
 
