@@ -106,7 +106,21 @@ public class FriendTabFragment extends Fragment {
      * Position 0 maps to searchFriendFragment in getItem and to the Friend_Search title.
      */
     public void selectSearchTab(){
-        viewPager.setCurrentItem(0);
+        if (viewPager != null) {
+            viewPager.setCurrentItem(0);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Cleared so the static fields stop referencing this fragment's views once they are gone.
+        if (sTabLayout != null && sTabLayout.getRootView() == getView()) {
+            sTabLayout = null;
+        }
+        if (viewPager != null && viewPager.getRootView() == getView()) {
+            viewPager = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -122,6 +136,28 @@ public class FriendTabFragment extends Fragment {
     class FriendViewAdapter extends FragmentPagerAdapter {
         public FriendViewAdapter(FragmentManager fm) {
             super(fm);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // May return a fragment restored by the child manager rather than one from getItem.
+            FriendFragment fragment = (FriendFragment) super.instantiateItem(container, position);
+            fragment.setParentFragment(FriendTabFragment.this);
+            switch (position) {
+                case 0:
+                    searchFriendFragment = fragment;
+                    break;
+                case 1:
+                    friendFragment = fragment;
+                    break;
+                case 2:
+                    facebookFragment = fragment;
+                    break;
+                case 3:
+                    contactFragment = fragment;
+                    break;
+            }
+            return fragment;
         }
 
         @Override
