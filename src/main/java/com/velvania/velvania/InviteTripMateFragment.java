@@ -460,6 +460,11 @@ public class InviteTripMateFragment extends Fragment {
                     // is touched.
                     if (getActivity() == null || !isAdded()) return;
 
+                    if (jsonArray == null) {
+                        if (hud != null) hud.dismiss();
+                        return;
+                    }
+
                     try {
                         // Every Facebook friend starts unselected.
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -570,6 +575,10 @@ public class InviteTripMateFragment extends Fragment {
 
                     try {
                         JSONObject result = response.getJSONObject();
+                        if (result == null) {
+                            if (hud != null) hud.dismiss();
+                            return;
+                        }
                         JSONArray jsonArray = result.getJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject object = jsonArray.getJSONObject(i);
@@ -580,9 +589,11 @@ public class InviteTripMateFragment extends Fragment {
                         sortFBFriend();
                         mAdapter.notifyDataSetChanged();
 
-                        JSONObject pagingObject = result.getJSONObject("paging");
+                        JSONObject pagingObject = result.optJSONObject("paging");
                         if (pagingObject != null) {
                             getMoreFBFriendWithLastResponse(response);
+                        } else if (hud != null) {
+                            hud.dismiss();
                         }
                     } catch (JSONException e) {
                     }
@@ -605,6 +616,10 @@ public class InviteTripMateFragment extends Fragment {
      * case-sensitive.
      */
     private void sortFBFriend() {
+        List<JSONObject> selected = new ArrayList<>();
+        for (int i = 0; i < fbFriends.size(); i++) {
+            if (selectedFriends.get(i) == SELECTEDMATE) selected.add(fbFriends.get(i));
+        }
         Collections.sort(fbFriends, new Comparator<JSONObject>() {
 
             private static final String KEY_NAME = "name";
@@ -625,6 +640,9 @@ public class InviteTripMateFragment extends Fragment {
             }
 
         });
+        for (int i = 0; i < fbFriends.size(); i++) {
+            selectedFriends.set(i, selected.contains(fbFriends.get(i)) ? SELECTEDMATE : NOTMATE);
+        }
     }
 
 }
