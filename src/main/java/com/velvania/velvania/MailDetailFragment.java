@@ -141,7 +141,7 @@ public class MailDetailFragment extends Fragment {
 		}
 		
 		String receivers = msg.getReceiverNames();
-    	if (receivers.lastIndexOf(';') == (receivers.length() - 1)) {
+    	if (receivers.length() > 0 && receivers.lastIndexOf(';') == (receivers.length() - 1)) {
     		receivers = receivers.substring(0, receivers.length() - 1);
     	}
     	if (receivers.indexOf(";") == 0) {
