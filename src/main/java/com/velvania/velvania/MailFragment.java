@@ -66,6 +66,7 @@ public class MailFragment extends Fragment {
 	private List<Msg> allMsgs = new ArrayList<Msg>();
 	private List<Msg> originalAllMsgs = new ArrayList<Msg>();
 	private MailAdapter mMailAdapter;
+	private Disposable mMailDisposable;
 	
 	private static final int REQUEST_SHOWMAILDETAIL = 1002;
 	private static final int REQUEST_SENDNEWMAIL = 1003;
@@ -124,6 +125,9 @@ public class MailFragment extends Fragment {
 	@Override
     public void onDestroy() {
 		GeneralUtility.logFlurry(getActivity(), "Mail_Exit", null, null);		
+		if (mMailDisposable != null) {
+			mMailDisposable.dispose();
+		}
 		sFragment = null;
 		super.onDestroy();
 	}
@@ -181,6 +185,7 @@ public class MailFragment extends Fragment {
 	      .observeOn(AndroidSchedulers.mainThread())
 	      .subscribe(new Observer<List<MsgResponse>>() {
 	          @Override public void onSubscribe(Disposable disposable) { 
+	        	  mMailDisposable = disposable;
 	          }
 	 
 	          @Override public void onNext( List<MsgResponse> mailFromServer) {
@@ -205,7 +210,7 @@ public class MailFragment extends Fragment {
 	        		    String errorBody = "";
 	        		    
 	        		    try {
-	        		        errorBody = error.response().errorBody().bytes().toString();
+	        		        errorBody = error.response().errorBody().string();
 	        		    } catch (IOException e1) {
 	        		    }
 	        		    LogUtils.debug(TAG, errorBody);
@@ -249,6 +254,9 @@ public class MailFragment extends Fragment {
 		}
 		originalAllMsgs.clear();
 		originalAllMsgs.addAll(allMsgs);
+		if (mSearchView != null) {
+			filterSender(mSearchView.getQuery().toString());
+		}
 	}
 	
 	
