@@ -168,6 +168,9 @@ public class MyTripsViewFragment extends Fragment {
 		adapter.addTrips();
         setHelperLayoutVisibility();
         //register the fragment to receive trip update broadcasts
+        if (mNewTripIntentReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mNewTripIntentReceiver);
+        }
         mNewTripIntentReceiver = new NewTripIntentReceiver();
         // Only intents with action "UpdateTripNoNotification" that are sent through
         // LocalBroadcastManager reach this receiver. Each one triggers reloadTrips.
@@ -373,17 +376,22 @@ public class MyTripsViewFragment extends Fragment {
                         }
                         mLastClickTime = SystemClock.elapsedRealtime();
                         Trips trip = modelLab.getTripByTripNo(tripNo);
-                        // Unlike viewTripBig, a tap on the row itself always shows the leader
-                        // message and always opens the trip profile when OK is pressed.
+                        // As with viewTripBig, the message depends on whether the user leads the
+                        // trip, and only a led trip opens the trip profile when OK is pressed.
                         if (trip.getTripFromDate()==null||trip.getTripFromDate().equals(""))  {
-                            String messageStr = getResources().getString(R.string.MYTRIP_NOSTARTDATEALERT);
+                            final Integer tripType = modelLab.getTripType(trip.getTripNo());
+                            String messageStr = tripType.equals(ModelConstants.TripTypeMyLedTrip) ?
+                                    getResources().getString(R.string.MYTRIP_NOSTARTDATEALERT) :
+                                    getResources().getString(R.string.MYTRIP_NOSTARTDATEALERT_NOLeader);
                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
                             alertDialogBuilder.setMessage(messageStr).setTitle(null);
                             alertDialogBuilder.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
-                                    Intent i = NewTripActivity.newIntent(getActivity(), NewTripFragment.TRIPPROFILE, tripNo);
-                                    startActivityForResult(i, REQUEST_TRIPPROFILE);
+                                    if (tripType.equals(ModelConstants.TripTypeMyLedTrip)) {
+                                        Intent i = NewTripActivity.newIntent(getActivity(), NewTripFragment.TRIPPROFILE, tripNo);
+                                        startActivityForResult(i, REQUEST_TRIPPROFILE);
+                                    }
                                 }
                             });
                             alertDialogBuilder.show();
@@ -529,9 +537,10 @@ public class MyTripsViewFragment extends Fragment {
                     }
                 });
                 // A collected trip shows the filled icon. The collect click listener is attached
-                // only when the trip is not yet collected.
+                // only when the trip is not yet collected, and cleared otherwise.
                 if (modelLab.isTripCollected(trip.getTripNo())){
                     collectImg.setImageDrawable(getResources().getDrawable(R.drawable.mytripcollected));
+                    collectLayout.setOnClickListener(null);
                 } else {
                     collectImg.setImageDrawable(getResources().getDrawable(R.drawable.mytripcollect));
                     final Integer collectTripNo = trip.getTripNo();
@@ -543,6 +552,7 @@ public class MyTripsViewFragment extends Fragment {
                             }
                             mLastClickTime = SystemClock.elapsedRealtime();
                             GeneralUtility.collectTrip(getActivity(), collectTripNo, collectImg, collectCount);
+                            GeneralUtility.logFlurry(getActivity(), "MyTrips_Collect", collectTripNo, null);
                         }
                     });
                 }
@@ -558,9 +568,6 @@ public class MyTripsViewFragment extends Fragment {
                         else
                             collectCount.setText(getResources().getQuantityString(R.plurals.TRIPWALL_Collects, collectNumber, collectNumber));
                     }
-                    // This event is logged while binding, once for every bind of a row that has
-                    // collectors, not when the user taps collect.
-                    GeneralUtility.logFlurry(getActivity(), "MyTrips_Collect", tripNo, null);
                 }
 
                 if (trip.getCopiedUserNos() == null || trip.getCopiedUserNos().equals("")) {
