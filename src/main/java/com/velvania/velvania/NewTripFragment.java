@@ -90,6 +90,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import retrofit2.Retrofit;
@@ -168,11 +169,13 @@ public class NewTripFragment extends Fragment implements View.OnClickListener {
     private long mLastClickTime = 0;
 
     /**
-     * True until onResume, or until the QR switch's first change while the view is built.
+     * True until onResume, and again while the QR switch is set back after a failed request.
+     * The switch's next change clears it.
      */
     private boolean firstLaunch = true;
 
     private NewTripIntentReceiver mNewTripIntentReceiver;
+    private Disposable mShareUriDisposable;
     class NewTripIntentReceiver extends BroadcastReceiver {
 
         @Override
@@ -240,6 +243,7 @@ public class NewTripFragment extends Fragment implements View.OnClickListener {
             case R.id.showQRcode:
                 Intent i = ShowQRCodeActivity.newIntent(getActivity(), tripNo);
                 startActivity(i);
+                return true;
             default:
                 return false;
         }
@@ -252,6 +256,13 @@ public class NewTripFragment extends Fragment implements View.OnClickListener {
         super.onResume();
         LogUtils.debug(TAG, "onResume");
         firstLaunch = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mNewTripIntentReceiver);
+        if (mShareUriDisposable != null) mShareUriDisposable.dispose();
+        super.onDestroy();
     }
 
     @Override
@@ -501,6 +512,7 @@ public class NewTripFragment extends Fragment implements View.OnClickListener {
 
                                 @Override
                                 public void onNext(AllowQRCodeInviteResponse response) {
+                                    if (getActivity() == null) return;
                                     // success is checked for null before it is compared, so a
                                     // response without it counts as a failure.
                                     if ((response.success != null) && (response.success == 1)) {
@@ -541,8 +553,10 @@ public class NewTripFragment extends Fragment implements View.OnClickListener {
                                                 ((NewTripActivity)getActivity()).getShowQRCode().setVisible(false);
                                         }
                                     } else {
-                                        // A failure without an error string shows no dialog, and
-                                        // only the progress HUD is dismissed.
+                                        // The switch is set back without a new request. A
+                                        // failure without an error string shows no dialog.
+                                        firstLaunch = true;
+                                        showQRSwitch.setChecked(!isChecked);
                                         if (response.error != null) {
                                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                                             String errorMessage;
@@ -574,7 +588,9 @@ public class NewTripFragment extends Fragment implements View.OnClickListener {
                                 @Override
                                 public void onError(Throwable e) {
                                     // On a network error the HUD is dismissed, and the switch
-                                    // keeps the position the user gave it.
+                                    // is set back without a new request.
+                                    firstLaunch = true;
+                                    showQRSwitch.setChecked(!isChecked);
                                     hud.dismiss();
                                 }
 
@@ -944,13 +960,13 @@ public class NewTripFragment extends Fragment implements View.OnClickListener {
                             clonedPlaces.setAdvisorNo(userProfile.getUserNo());
                             clonedPlaces.setAdvisorRate(1);
                             clonedPlaces.setAvgRate((float) 1.0);
+                            clonedPlaces.setPlaceNo(userProfile.getUid());
+                            clonedPlaces.setVote(0);
+                            clonedPlaces.setTripNo(trip.getTripNo());
+                            clonedPlaces.setClonedParentPlaceNo(-1);
+                            modelLab.addOrUpdateTripPlaces(clonedPlaces);
+                            wd.addPlace(clonedPlaces);
                         }
-                        clonedPlaces.setPlaceNo(userProfile.getUid());
-                        clonedPlaces.setVote(0);
-                        clonedPlaces.setTripNo(trip.getTripNo());
-                        clonedPlaces.setClonedParentPlaceNo(-1);
-                        modelLab.addOrUpdateTripPlaces(clonedPlaces);
-                        wd.addPlace(clonedPlaces);
                     }
 
 
@@ -962,23 +978,23 @@ public class NewTripFragment extends Fragment implements View.OnClickListener {
                             // place number is then moved to the copied place below.
                             clonedEvents.setEventNo(userProfile.getUid());
                             clonedEvents.setTripNo(trip.getTripNo());
-                        }
-                        clonedEvents.setToProductNo(null);
-                        clonedEvents.setOrderNos(null);
+                            clonedEvents.setToProductNo(null);
+                            clonedEvents.setOrderNos(null);
 
-                        // point the cloned event at the cloned copy of its place
-                        for (int x=0;x<places.size();x++) {
-                            TripPlaces p=places.get(x);
-                            // This lookup expects the clone of places.get(x) at index x of the
-                            // wizard helper's place list. It relies on each clone being added
-                            // there right after it is made, in the same order as places.
-                            if (e.getPlaceNo().intValue() == p.getPlaceNo().intValue()) {
-                                clonedEvents.setPlaceNo(wd.places.get(x).getPlaceNo());
-                                break;
+                            // point the cloned event at the cloned copy of its place
+                            for (int x=0;x<places.size();x++) {
+                                TripPlaces p=places.get(x);
+                                // This lookup expects the clone of places.get(x) at index x of the
+                                // wizard helper's place list. It relies on each clone being added
+                                // there right after it is made, in the same order as places.
+                                if (e.getPlaceNo().intValue() == p.getPlaceNo().intValue()) {
+                                    clonedEvents.setPlaceNo(wd.places.get(x).getPlaceNo());
+                                    break;
+                                }
                             }
+                            modelLab.addOrUpdateTripEvents(clonedEvents);
+                            wd.addEvent(clonedEvents);
                         }
-                        modelLab.addOrUpdateTripEvents(clonedEvents);
-                        wd.addEvent(clonedEvents);
                     }
 
                     List<TripMates> questions = new ArrayList<>();
@@ -1357,6 +1373,7 @@ public class NewTripFragment extends Fragment implements View.OnClickListener {
                 .subscribe(new Observer<RequestURLResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        mShareUriDisposable = d;
                     }
 
                     @Override
@@ -1430,7 +1447,9 @@ public class NewTripFragment extends Fragment implements View.OnClickListener {
                     cal.set (Calendar.YEAR, year);
                     cal.set (Calendar.MONTH, month);
                     cal.set (Calendar.DAY_OF_MONTH, day);
-                    startDateTime = cal.getTime();
+                    Calendar gmtCal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+                    gmtCal.set(year, month, day, 12, 0, 0);
+                    startDateTime = gmtCal.getTime();
                     cal.set(Calendar.HOUR, 0);
                     cal.set(Calendar.MINUTE, 0);
                     cal.set(Calendar.SECOND, 0);
@@ -1497,9 +1516,9 @@ public class NewTripFragment extends Fragment implements View.OnClickListener {
                     cal.set (Calendar.YEAR, year);
                     cal.set (Calendar.MONTH, month);
                     cal.set (Calendar.DAY_OF_MONTH, day);
-                    // Only the date part comes from the picker. The rest of endDateTime keeps the
-                    // current time of day.
-                    endDateTime = cal.getTime();
+                    Calendar gmtCal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+                    gmtCal.set(year, month, day, 12, 0, 0);
+                    endDateTime = gmtCal.getTime();
                     cal.set(Calendar.HOUR, 23);
                     cal.set(Calendar.MINUTE, 59);
                     cal.set(Calendar.SECOND, 59);
