@@ -1,5 +1,6 @@
 package com.velvania.velvania;
 
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.LayoutInflater;
@@ -273,6 +274,7 @@ public class NotificationFragment extends Fragment {
             private TextView sentTime;
             private Button okButton;
             private Button cancelButton;
+            private Drawable.ConstantState okButtonBackground;
 
             /**
              * Button listeners read this field, which each bind overwrites, so a recycled holder
@@ -288,6 +290,7 @@ public class NotificationFragment extends Fragment {
                 sentTime = (TextView)view.findViewById(R.id.sentTime);
                 cancelButton = (Button)view.findViewById(R.id.cancelButton);
                 okButton = (Button)view.findViewById(R.id.okButton);
+                okButtonBackground = okButton.getBackground().getConstantState();
             }
 
             public void bindData(final Msg msg){
@@ -413,6 +416,7 @@ public class NotificationFragment extends Fragment {
                 }else if (msg.getMsgType().intValue() == ModelConstants.MsgType_FriendRequest.intValue()){
 
                     okButton.setText(getResources().getString(R.string.InviteFriendConfirm_Button_OK));
+                    okButton.setBackground(okButtonBackground.newDrawable(getResources()));
                     cancelButton.setText(getResources().getString(R.string.InviteFriendConfirm_Button_CANCEL));
 
                     okButton.setOnClickListener(new View.OnClickListener() {
@@ -480,7 +484,7 @@ public class NotificationFragment extends Fragment {
 
             Map<String,String> paramMap = new HashMap<String, String>();
             paramMap.put("friendNo", msg.getMsgData().toString());
-            GeneralUtility.logFlurry(getActivity(), "Notification_AcceptFriendReq", null, null);
+            GeneralUtility.logFlurry(getActivity(), "Notification_AcceptFriendReq", null, paramMap);
         }
     }
 
@@ -491,7 +495,7 @@ public class NotificationFragment extends Fragment {
 
         Map<String,String> paramMap = new HashMap<String, String>();
         paramMap.put("friendNo", msg.getMsgData().toString());
-        GeneralUtility.logFlurry(getActivity(), "Notification_CancelFriendReq", null, null);
+        GeneralUtility.logFlurry(getActivity(), "Notification_CancelFriendReq", null, paramMap);
     }
 
     /**
