@@ -79,6 +79,7 @@ public class PhotosViewFragment extends Fragment{
      * main thread only.
      */
     boolean isGettingServerData = false;
+    private Disposable browseDisposable;
 
     /**
      * The JSON string travels in the arguments, so the framework restores it when it recreates the
@@ -170,6 +171,11 @@ public class PhotosViewFragment extends Fragment{
         if (photoJsons.size() > 0) {
             try {
                 for (photoJsonIndex = 0; photoJsonIndex < photoJsons.size(); photoJsonIndex++) {
+                    // The previous photo matched the file at fileIndex, so step past that file.
+                    if (found) {
+                        fileIndex++;
+                        found = false;
+                    }
                     // fileIndex is never reset, so this merge works only if photoJsons and
                     // filesList share the same descending order of "no". A photo whose no is above
                     // the current file has no match further on, so the walk moves to the next
@@ -187,6 +193,14 @@ public class PhotosViewFragment extends Fragment{
                             break;
                         } else if (photoJson.getInt("no") > files.getFileNo()){
                             break;  // continue on to the next photoJson
+                        } else {
+                            // This file has no matching photo, so insert it before the current one.
+                            JSONObject newPhotoJson = new JSONObject();
+                            newPhotoJson.put("no", files.getFileNo());
+                            newPhotoJson.put("pic", files.getFileName());
+                            photoJsons.add(photoJsonIndex, newPhotoJson);
+                            photoUrls.add(photoJsonIndex, files.getFileName());
+                            photoJsonIndex++;
                         }
                     }
                 }
@@ -271,7 +285,7 @@ public class PhotosViewFragment extends Fragment{
                 .subscribe(new Observer<GetBrowsePhotosResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        browseDisposable = d;
                     }
 
                     @Override
@@ -337,6 +351,16 @@ public class PhotosViewFragment extends Fragment{
 
     private void loadMorePhotos() {
         getPhotoForBrowseFromServer();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (browseDisposable != null) {
+            browseDisposable.dispose();
+            browseDisposable = null;
+        }
+        isGettingServerData = false;
     }
 
     public class GridViewAdapter extends ArrayAdapter<String> {
