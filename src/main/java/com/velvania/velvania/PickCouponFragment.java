@@ -38,6 +38,7 @@ import com.velvania.velvania.utils.UserProfile;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -74,6 +75,8 @@ public class PickCouponFragment extends Fragment {
     Boolean couponLoadedFromServer = false;
     Boolean editMode;
     private Integer pickedCouponNo = 0;
+    private FinishDeleteCouponIntentReceiver finishDeleteCouponIntentReceiver;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Arguments go in a Bundle so they survive fragment recreation. putInt unboxes each Integer,
@@ -100,7 +103,7 @@ public class PickCouponFragment extends Fragment {
                 LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("FinishDeleteCoupon");
-        FinishDeleteCouponIntentReceiver finishDeleteCouponIntentReceiver = new FinishDeleteCouponIntentReceiver();
+        finishDeleteCouponIntentReceiver = new FinishDeleteCouponIntentReceiver();
         mLocalBroadcastManager.registerReceiver(finishDeleteCouponIntentReceiver, intentFilter);
 
         userProfile = UserProfile.get(getActivity());
@@ -151,6 +154,19 @@ public class PickCouponFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity())
+                .unregisterReceiver(finishDeleteCouponIntentReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == EDITCOUPON) {
@@ -190,6 +206,7 @@ public class PickCouponFragment extends Fragment {
                 noDataView.setVisibility(View.INVISIBLE);
                 couponAdapter.notifyDataSetChanged();
             } else {
+                couponAdapter.notifyDataSetChanged();
                 // The empty view is shown only after a server load. Before that, an empty local
                 // list may just mean the request is still pending.
                 if (couponLoadedFromServer) {
@@ -248,6 +265,7 @@ public class PickCouponFragment extends Fragment {
 
                         @Override
                         public void onSubscribe(Disposable d) {
+                            disposables.add(d);
                         }
 
                         @Override
@@ -284,6 +302,8 @@ public class PickCouponFragment extends Fragment {
 
                         @Override
                         public void onError(Throwable e) {
+                            tipsDesc.setText(getResources().getString(R.string.Coupon_RequestError));
+                            noDataView.setVisibility(View.VISIBLE);
                         }
 
                         @Override
