@@ -276,7 +276,7 @@ public class PickTripFragment  extends Fragment {
 
     public void sendMoTripsToServer() {
         JSONArray motripsTemp = getPickedTripsToAdd();
-        // The limit alert does not return, so the code below still runs on the same selection.
+        // After the limit alert the method returns, so an oversized selection is not saved or sent.
         if (motripsTemp.length() > 10) {
             String alertMessage = getResources().getString(R.string.PICKTRIPS_NUMBERLIMIT_DESC);
             // The limit 10 is substituted into the title's format string.
@@ -291,6 +291,7 @@ public class PickTripFragment  extends Fragment {
                 }
             });
             builder.show();
+            return;
         }
 
 
