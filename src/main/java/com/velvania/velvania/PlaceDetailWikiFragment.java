@@ -217,6 +217,8 @@ public class PlaceDetailWikiFragment extends Fragment {
                 String wikiUrl;
 
                 if(!manualVote){
+                    upVoteUsers.clear();
+                    downVoteUsers.clear();
                     if(placeInfoArgs.getString("wkli") != null){
                         // The stored format starts with ";". For example, ";12;34" splits into "",
                         // "12" and "34", and the empty piece is skipped.
@@ -388,9 +390,12 @@ public class PlaceDetailWikiFragment extends Fragment {
                         if(likePlaceInfoResponse.success == null || likePlaceInfoResponse.success == false){
                             //do nothing
                         }else{
-                            // Assumes the fragment is still attached to a PlaceDetailActivity when
-                            // the response arrives.
+                            // Skips the write-back when the fragment is no longer attached to a
+                            // PlaceDetailActivity when the response arrives.
                             PlaceDetailActivity activity =(PlaceDetailActivity) getActivity();
+                            if(activity == null){
+                                return;
+                            }
                             // This local Bundle shadows the field, so the field is named
                             // explicitly. The field itself is not changed here.
                             Bundle placeInfo = GeneralUtility.convertJSONStringToBundle(PlaceDetailWikiFragment.this.placeInfo);
@@ -419,7 +424,7 @@ public class PlaceDetailWikiFragment extends Fragment {
                             ResponseBody body = ((HttpException)e).response().errorBody();
                             String message = "";
                             try {
-                                message = body.bytes().toString();
+                                message = body.string();
                             } catch (IOException e1) {
                             }
                             LogUtils.debug(TAG, message);
