@@ -228,6 +228,7 @@ public class SearchPlaceViewFragment extends Fragment {
         // trip is null when no trip was passed, so the analytics event then has no trip number.
         GeneralUtility.logFlurry(getActivity(), "SearchPlace_Exit", trip == null? null: trip.getTripNo(), null);
         mFragment = null;
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mNewTripIntentReceiver);
         super.onDestroy();
     }
 
@@ -263,9 +264,9 @@ public class SearchPlaceViewFragment extends Fragment {
                     GeneralUtility.logFlurry(getActivity(), "SearchPlace_ChooseFromSearchPlace", trip == null? null: trip.getTripNo(), null);
 
                 } else {
-                    searchStatus = SearchStatus.SearchStatus_ResultCollection;
                     mSearchView.setQuery("", false);
                     mSearchView.clearFocus();
+                    searchStatus = SearchStatus.SearchStatus_ResultCollection;
                     searchPlaceAdapter.notifyDataSetChanged();
                     menuItem.setTitle(getResources().getString(R.string.SearchPlace_AddPlace));
                     getActivity().setTitle(getResources().getString(R.string.SearchPlace_FromCollection));
