@@ -59,6 +59,7 @@ import github.ankushsachdeva.emojicon.emoji.Emojicon;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import io.supercharge.shimmerlayout.ShimmerLayout;
@@ -109,7 +110,7 @@ public class SeeCommentFragment extends TripTabbarViewFragment {
     View.OnLayoutChangeListener layoutChangeLister;
 
     /**
-     * Points at the live instance between onCreate and onDestroy. It is passed to the helpers that
+     * Points at the most recently created or resumed instance until that instance is destroyed. It is passed to the helpers that
      * open profiles, trips and reports.
      */
     public static Fragment sFragment;
@@ -121,6 +122,7 @@ public class SeeCommentFragment extends TripTabbarViewFragment {
     final SeeCommentViewAdapter adapter = new SeeCommentViewAdapter();
 
     private KProgressHUD hud;
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
     private Integer tripType = null;
     private Integer mFeedNo = 0;
     private String url = null;
@@ -395,9 +397,9 @@ public class SeeCommentFragment extends TripTabbarViewFragment {
 
                             @Override
                             public void onNext(WriteFeedServerResponse writeFeedServerResponse) {
-                                // When the fragment is already detached the reply is ignored
-                                // entirely. The local comment then keeps its getUid() number and
-                                // is neither renumbered nor deleted.
+                                // When the fragment is already detached the list is not
+                                // redrawn, and the local comment is deleted so that the next
+                                // load takes the server's copy.
                                 if (getActivity() != null && isAdded()) {
                                     if (writeFeedServerResponse.success == null) {
                                         mModelLab.deleteFeedByFeedNo(savedFeed.getFeedNo());
@@ -405,11 +407,11 @@ public class SeeCommentFragment extends TripTabbarViewFragment {
                                     } else {
                                         String success = writeFeedServerResponse.success;
 
-                                        // "-1".length() is 2, so any reply of zero or one
-                                        // character, such as "" or "0", counts as a failure. A
+                                        // "-1".length() is 2, so any reply of up to two
+                                        // characters, such as "", "0" or "-1", counts as a failure. A
                                         // longer reply is taken as success and must hold the
                                         // "oldFeedNo:newFeedNo" pair.
-                                        if (success.length() < new String("-1").length()) {
+                                        if (success.length() <= new String("-1").length()) {
                                             // Failure: drop the locally saved comment.
                                             mModelLab.deleteFeedByFeedNo(savedFeed.getFeedNo());
                                             getData(true, false);
@@ -440,7 +442,9 @@ public class SeeCommentFragment extends TripTabbarViewFragment {
                                             getData(true, true);
                                         }
                                     }
-                                } // else do nothing
+                                } else {
+                                    mModelLab.deleteFeedByFeedNo(savedFeed.getFeedNo());
+                                }
                             }
 
                             @Override
@@ -507,6 +511,7 @@ public class SeeCommentFragment extends TripTabbarViewFragment {
     @Override
     public void onResume() {
         super.onResume();
+        sFragment = this;
         // Closes the screen when the feed is the user's own post about a trip that is no longer
         // among the user's trips. Notifications are stopped before the activity finishes.
         if (feed != null && feed.getUserNo().intValue() == mUserProfile.getUserNo().intValue() && feed.getTripNo() != null &&
@@ -529,7 +534,10 @@ public class SeeCommentFragment extends TripTabbarViewFragment {
         GeneralUtility.logFlurry(getActivity(), "SeeComment_Exit", null, null);
         // sFragment is cleared and notifications stopped before super.onDestroy, so the static
         // reference no longer points at this fragment once it is destroyed.
-        sFragment = null;
+        if (sFragment == this) {
+            sFragment = null;
+        }
+        mDisposables.dispose();
         stopNotifyMe();
         super.onDestroy();
     }
@@ -599,6 +607,7 @@ public class SeeCommentFragment extends TripTabbarViewFragment {
                     .subscribe(new Observer<SeeCommentWithURLResponse>() {
                         @Override
                         public void onSubscribe(Disposable d) {
+                            mDisposables.add(d);
                         }
 
                         @Override
@@ -616,9 +625,11 @@ public class SeeCommentFragment extends TripTabbarViewFragment {
                                 trip = mModelLab.getTripByTripNo(tripNo);
                                 // The trip's sync stamps are cleared and stored back before the
                                 // list is drawn.
-                                trip.setTripLastSync(null);
-                                trip.setTripAllDataLastSync(null);
-                                mModelLab.addOrUpdateTrip(trip);
+                                if (trip != null) {
+                                    trip.setTripLastSync(null);
+                                    trip.setTripAllDataLastSync(null);
+                                    mModelLab.addOrUpdateTrip(trip);
+                                }
 
                                 // A local-only refresh. The feeds were just saved, so no second
                                 // server request is made here.
@@ -641,7 +652,9 @@ public class SeeCommentFragment extends TripTabbarViewFragment {
 
                         @Override
                         public void onError(Throwable e) {
-                            displayLoadingError(LoadingURLERROR_ServerProblem);
+                            if (getActivity() != null && isAdded()) {
+                                displayLoadingError(LoadingURLERROR_ServerProblem);
+                            }
                         }
 
                         @Override
@@ -734,6 +747,7 @@ public class SeeCommentFragment extends TripTabbarViewFragment {
                 .subscribe(new Observer<GetFeedAndCommentsResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        mDisposables.add(d);
                     }
 
                     @Override
@@ -770,10 +784,15 @@ public class SeeCommentFragment extends TripTabbarViewFragment {
                         // else do nothing
                     }
 
-                    // Failures are ignored here. The list keeps its local rows, and a skeleton
-                    // that is still shown stays up.
+                    // A failure keeps the local rows. A skeleton that is still shown is
+                    // replaced by the list and the server error is shown.
                     @Override
                     public void onError(Throwable e) {
+                        if (getActivity() != null && isAdded() && isSkeletonShown) {
+                            animateReplaceSkeleton(mRecyclerView);
+                            isSkeletonShown = false;
+                            displayLoadingError(LoadingURLERROR_ServerProblem);
+                        }
                     }
 
                     @Override
@@ -1680,7 +1699,7 @@ public class SeeCommentFragment extends TripTabbarViewFragment {
                             fromDate.setText(fromDateDescriptiveString);
                         } catch (ParseException e) {
                         }
-                    } else {
+                    } else if (trip.getNumberDays() != null) {
                         // Used when the trip has no start date, and shows just the day count.
                         String durationText = getResources().getQuantityString(R.plurals.Plan_Day, trip.getNumberDays(), trip.getNumberDays());
                         fromDate.setText(durationText);
