@@ -161,7 +161,10 @@ public class SelectTripStyleFragment extends Fragment {
                         }
                     }
                 }
-            } catch(Exception ex){}  // either PropertyListFormatException, ParseException, IOExcpetion
+            } catch(Exception ex){  // either PropertyListFormatException, ParseException, IOExcpetion
+            } finally {
+                try { inputStream.close(); } catch (Exception ignored) {}
+            }
         }
 
         public TripStyleAdapter() {
