@@ -292,7 +292,7 @@ public class SendMailFragment extends Fragment {
         articleParams.put("nos", nos);
         articleParams.put("receivers", names);
 
-        GeneralUtility.logFlurry(getActivity(), "SendMail_Send", null,null);
+        GeneralUtility.logFlurry(getActivity(), "SendMail_Send", null,articleParams);
         setMailSent(true);
     }
 
