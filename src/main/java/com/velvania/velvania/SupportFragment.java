@@ -31,7 +31,7 @@ public class SupportFragment extends Fragment {
     private MyProfile myInfo;
     /**
      * Set by create and read by the logout and account-deletion paths to call signOut. It is null
-     * after onDestroy.
+     * once the support screen finishes; a recreated screen passes null to create and keeps it.
      */
     private static HomeActivity sParentActivity;
     public static Fragment mFragment;
@@ -47,7 +47,9 @@ public class SupportFragment extends Fragment {
      */
     public static SupportFragment create(HomeActivity homeActivity){
         SupportFragment fragment = new SupportFragment();
-        sParentActivity = homeActivity;
+        if (homeActivity != null) {
+            sParentActivity = homeActivity;
+        }
         return fragment;
     }
 
@@ -130,7 +132,7 @@ public class SupportFragment extends Fragment {
                         // activity.
                         getActivity().finish();
                         sParentActivity.signOut();
-                        GeneralUtility.logFlurry(getActivity(), "Support_UnregisterVelvaNia", null, null);
+                        GeneralUtility.logFlurry(getActivity(), "Support_Logout", null, null);
                     }
                 });
 
@@ -187,9 +189,13 @@ public class SupportFragment extends Fragment {
     @Override
     public void onDestroy(){
         GeneralUtility.logFlurry(getActivity(), "Support_Exit", null, null);
-        // Clears the statics so they no longer reference this fragment or the home activity.
+        // Clears the statics so they no longer reference this fragment or the home activity. The
+        // home activity is kept until the screen finishes, as a recreated screen passes null to
+        // create.
         mFragment = null;
-        sParentActivity = null;
+        if (getActivity() == null || getActivity().isFinishing()) {
+            sParentActivity = null;
+        }
         super.onDestroy();
     }
 
