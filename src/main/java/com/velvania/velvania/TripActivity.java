@@ -338,9 +338,11 @@ public class TripActivity extends AppCompatActivity{
 
                     mTripGroupChatFragment.tripNo = newNo;
                     mTripGroupChatFragment.getCommentsFromDB();
-                }
 
-                tripNo = newNo;
+                    tripAffiliatesFragment.tripNo = newNo;
+
+                    tripNo = newNo;
+                }
             }
         }
     }
