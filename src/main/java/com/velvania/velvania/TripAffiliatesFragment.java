@@ -206,6 +206,8 @@ public class TripAffiliatesFragment extends TripTabbarViewFragment {
                             startActivity(intent);
                         }
                     });
+                } else {
+                    affiliateDesc.setOnClickListener(null);
                 }
             }
         }
