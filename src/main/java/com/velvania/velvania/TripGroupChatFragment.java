@@ -142,9 +142,11 @@ public class TripGroupChatFragment extends Fragment implements MessagesListAdapt
 
         //clear existing chat items before getting latest chat from server.
         messagesAdapter.clear();
+        getCommentsFromDB();
 
         // Runs the first poll immediately instead of after the first delay. The runnable then
         // reposts itself until onDestroy removes it.
+        mHandler.removeCallbacks(mSyncComment);
         mSyncComment.run();
 
     }
