@@ -240,7 +240,7 @@ public class TripMatesFragment extends TripTabbarViewFragment {
         View sheetView = null;
         // The sheet layout depends on whether the trip has a QR invite; the QR option below is
         // wired under the same condition.
-        if ((trip.getQrInvite()==null)||(trip.getQrInvite().length()<=0)) { //no qr code
+        if ((trip == null)||(trip.getQrInvite()==null)||(trip.getQrInvite().length()<=0)) { //no qr code
             sheetView = inflater.inflate(R.layout.layout_invitemate_option, container, false);
         } else {
             sheetView = inflater.inflate(R.layout.layout_invitemate_withqr_option, container, false);
@@ -348,7 +348,7 @@ public class TripMatesFragment extends TripTabbarViewFragment {
             }
         });
 
-        if ((trip.getQrInvite()!=null)&&(trip.getQrInvite().length()>0)) { //QR code
+        if ((trip != null)&&(trip.getQrInvite()!=null)&&(trip.getQrInvite().length()>0)) { //QR code
             inviteOption = (LinearLayout) sheetView.findViewById(R.id.invitemate_qr);
             inviteOption.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -378,6 +378,9 @@ public class TripMatesFragment extends TripTabbarViewFragment {
 
         // Listens for the local broadcast "UpdateTripMateNotification" to reload the list;
         // unregistered in onDestroy.
+        if (receiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+        }
         receiver = new NewTripMateIntentReceiver();
         filter = new IntentFilter();
         filter.addAction("UpdateTripMateNotification");
@@ -825,6 +828,7 @@ public class TripMatesFragment extends TripTabbarViewFragment {
                                 thumbUri = Uri.withAppendedPath(person, ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
                                 //Annotation: have photo
                             }
+                            cursor.close();
                         }
 
                     } catch (Exception e) {
@@ -833,6 +837,7 @@ public class TripMatesFragment extends TripTabbarViewFragment {
                     // inviteContact returning early.
                     inviteContact(contactName, cntEmails.size() > 0 ? cntEmails.get(0).address : null, thumbUri);
                 }
+                contactCurName.close();
             }
 
         }
