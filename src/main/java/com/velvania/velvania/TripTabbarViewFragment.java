@@ -160,6 +160,9 @@ public class TripTabbarViewFragment extends Fragment {
      * The receiver stays registered until stopNotifyMe, which onDestroy also calls.
      */
     protected void notifyMe() {
+        if (receiver != null) {
+            LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(receiver);
+        }
         receiver = new ReloadTripIntentReceiver();
 
         LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(receiver, new IntentFilter(kTripPlanLoadNewDataNotification));
@@ -269,7 +272,14 @@ public class TripTabbarViewFragment extends Fragment {
         }
         mStopSyncing = false;
 
+        stopRepeatingTask();
         startRepeatingTask();
+        if (mNewTripIntentReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mNewTripIntentReceiver);
+        }
+        if (mUpdateTripItineraryIntentReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mUpdateTripItineraryIntentReceiver);
+        }
         mNewTripIntentReceiver = new NewTripIntentReceiver();
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mNewTripIntentReceiver, new IntentFilter("UpdateTripNoNotification"));
 
@@ -441,8 +451,9 @@ public class TripTabbarViewFragment extends Fragment {
             if (Integer.parseInt(tmArray.get("maxInPage")) >= Integer.parseInt(tmArray.get("max"))) {
                 return;
             }
-            tmArray = mModelLab.getPlaceRefsForNewPlaceInfoForTrip(tripNo, page + 1, placeRefsFormat);
+            tmArray = mModelLab.getPlaceRefsForNewPlaceInfoForTrip(tripNo, ++pageNo, placeRefsFormat);
         }
+        final int fetchedPage = pageNo;
 
         List<Timestamps> pResult = mModelLab.getLastSyncTimestamp("PlaceInfoForTrip_Success", tripNo.toString(), null, null);
         String lastSuccessDate = null;
@@ -497,7 +508,7 @@ public class TripTabbarViewFragment extends Fragment {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        getPlaceInfos(page + 1);
+                                        getPlaceInfos(fetchedPage + 1);
                                     }
                                 }, 2000);
                             } else {
@@ -537,14 +548,15 @@ public class TripTabbarViewFragment extends Fragment {
             }
             finally
             {
+                mHandler.removeCallbacks(mSyncTrip);
                 mHandler.postDelayed(mSyncTrip, mInterval);
             }
         }
     };
 
     /**
-     * Runs one sync immediately on the calling thread, then every mInterval. Callers stop the task
-     * first; starting it twice would leave two self-posting chains on mHandler.
+     * Runs one sync immediately on the calling thread, then every mInterval. Each run replaces any
+     * pending callback, so only one self-posting chain stays on mHandler.
      */
     private void startRepeatingTask() {
         mSyncTrip.run();
