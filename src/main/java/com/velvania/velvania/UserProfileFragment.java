@@ -152,8 +152,8 @@ public class UserProfileFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The static field always points at the most recently created instance. TripViewHolder
-        // passes it to showTrip, and onDestroy sets it back to null.
+        // The static field always points at the most recently created instance, and onDestroy
+        // sets it back to null.
         UserProfileFragment.mFragment = this;
         // getInt returns 0 when the argument is missing, so a fragment built without create()
         // shows user number 0.
@@ -196,6 +196,12 @@ public class UserProfileFragment extends Fragment {
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(displayResultFromServerComm, new IntentFilter("ServerCommFilesNotifyUI"));
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(displayResultFromServerComm);
+        super.onDestroyView();
     }
 
     @Override
@@ -566,6 +572,19 @@ public class UserProfileFragment extends Fragment {
         if (userNo.intValue() == mMyProfile.getUserNo().intValue()) {
             mModelLab.getSellerBySellerUserNo(userNo);
         }
+    }
+
+    /**
+     * Whether this profile's user is in the signed-in user's semicolon-separated friends list.
+     */
+    private boolean isFriendOfSignedInUser() {
+        String friendsstr = mMyProfile.getFriends();
+        if (friendsstr == null) return false;
+        for (String s : friendsstr.split(";")) {
+            if (s.equals("")) continue;
+            if (Integer.parseInt(s) == userNo.intValue()) return true;
+        }
+        return false;
     }
 
     /**
@@ -1289,7 +1308,7 @@ public class UserProfileFragment extends Fragment {
                             }
                             mLastClickTime = SystemClock.elapsedRealtime();
 
-                            GeneralUtility.showTrip(getActivity(), mFragment, holdTripNo);
+                            GeneralUtility.showTrip(getActivity(), UserProfileFragment.this, holdTripNo);
                         }
                     }
                 });
@@ -1298,6 +1317,7 @@ public class UserProfileFragment extends Fragment {
             public void bindData(Trips trip) {
                 tripName.setText(trip.getTripName());
                 holdTripNo = trip.getTripNo();
+                canSeeTrip = true;
 
 
                 if (userNo.intValue() != mUserProfile.getUserNo().intValue()) {
@@ -1305,6 +1325,7 @@ public class UserProfileFragment extends Fragment {
                     // trips need isMyTrip to hold. A hidden trip still shows its name; only the
                     // indicator and the click are withheld.
                     if (trip.getPrivacyLevel().intValue() == ModelConstants.TripPrivacyLevel_Friends.intValue()) {
+                        isFriend = isFriendOfSignedInUser();
                         if (! isFriend) canSeeTrip = false;
                     } else if (trip.getPrivacyLevel().intValue() == ModelConstants.TripPrivacyLevel_TripMate.intValue()) {
                         if (! mModelLab.isMyTrip(trip.getTripNo()))
@@ -1381,9 +1402,9 @@ public class UserProfileFragment extends Fragment {
                 photo_recycler_view.setAdapter(photosAdapter);
                 photo_recycler_view.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
 
-                // Every newly created holder reloads photos from the stored profile. A parse
-                // failure keeps the previous array.
-                if ((mMyProfile.getPhotos() != null) && (mMyProfile.getPhotos().length() > 0)) {
+                // On the own profile, every newly created holder reloads photos from the stored
+                // profile. A parse failure keeps the previous array.
+                if ((userNo.intValue() == mUserProfile.getUserNo().intValue()) && (mMyProfile.getPhotos() != null) && (mMyProfile.getPhotos().length() > 0)) {
                     try {
                         photos = new JSONArray(mMyProfile.getPhotos());
                         if ((photos != null) && (photos.length() > 0)) {
@@ -1451,6 +1472,7 @@ public class UserProfileFragment extends Fragment {
                             }
                         }
 
+                        if (s == null) return;
                         Intent i = PickCouponActivity.newIntent(getActivity(), 1, userNo, s.getSellerNo(), 0);
                         startActivityForResult(i, 1);
                     }
@@ -1609,6 +1631,7 @@ public class UserProfileFragment extends Fragment {
                             }
                         }
 
+                        if (s == null) return;
                         // moTrips is filled by getItemViewType or bindData. If neither has parsed
                         // a list yet, "[]" is sent.
                         if (moTrips == null) moTrips = new JSONArray();
@@ -1634,6 +1657,8 @@ public class UserProfileFragment extends Fragment {
                             }
                         }
 
+                        if (s == null) return;
+                        if (moTrips == null) moTrips = new JSONArray();
                         Intent i = PickTripsActivity.newIntent(getActivity(), 2, userNo, s.getSellerNo(), null, moTrips.toString());
                         startActivityForResult(i, 2);
                     }
@@ -1731,13 +1756,13 @@ public class UserProfileFragment extends Fragment {
                 // test because it returned above, so no article header is produced.
                 if (articles.size() <= 0) articleStart = 0;
                 int planningStart = 0;
-                if (inPlanTrips.size() > 0) planningStart = articles.size() + articleStart;
+                if (inPlanTrips.size() > 0) planningStart = (articles.size() > 0) ? articleStart + 1 + articles.size() : 4;
                 int completedStart = 0;
                 if (doneTrips.size() > 0) {
                     if (inPlanTrips.size() > 0) {
-                        completedStart = planningStart + inPlanTrips.size();
+                        completedStart = planningStart + 1 + inPlanTrips.size();
                     } else {
-                        completedStart = articleStart + articles.size();
+                        completedStart = (articles.size() > 0) ? articleStart + 1 + articles.size() : 4;
                     }
                 }
 
@@ -1969,13 +1994,13 @@ public class UserProfileFragment extends Fragment {
                     int articleStart = 4;
                     if (articles.size() <= 0) articleStart = 0;
                     int planningStart = 0;
-                    if (inPlanTrips.size() > 0) planningStart = articles.size() + articleStart;
+                    if (inPlanTrips.size() > 0) planningStart = (articles.size() > 0) ? articleStart + 1 + articles.size() : 4;
                     int completedStart = 0;
                     if (doneTrips.size() > 0) {
                         if (inPlanTrips.size() > 0) {
-                            completedStart = planningStart + inPlanTrips.size();
+                            completedStart = planningStart + 1 + inPlanTrips.size();
                         } else {
-                            completedStart = articleStart + articles.size();
+                            completedStart = (articles.size() > 0) ? articleStart + 1 + articles.size() : 4;
                         }
                     }
 
@@ -2127,6 +2152,9 @@ public class UserProfileFragment extends Fragment {
                 }
                 return cnt;
             } else if (userType == 3) {
+                if (articles.size() > 0) {
+                    cnt = cnt + 1 + articles.size();
+                }
                 if (inPlanTrips.size() > 0) {
                     cnt = cnt + 1 + inPlanTrips.size();
                 }
@@ -2267,9 +2295,10 @@ public class UserProfileFragment extends Fragment {
 
                         //update to mMyProfile Photos
                         boolean duplicate = false;
-                        // The stored profile list is only extended when it already holds photos;
-                        // with a null or empty stored list nothing is written here. A server
-                        // number already present is not added a second time.
+                        // A null or empty stored profile list starts as an empty array, so the
+                        // first photo is stored too. A server number already present is not added
+                        // a second time.
+                        if ( (mMyProfile.getPhotos() == null) || (mMyProfile.getPhotos().length() == 0) ) mMyProfile.setPhotos("[]");
                         if ( (mMyProfile.getPhotos() != null) && (mMyProfile.getPhotos().length() > 0) ) {
                             JSONArray oldPhotos = new JSONArray(mMyProfile.getPhotos());
                             for (int idx = 0; idx < oldPhotos.length(); idx++) {
