@@ -143,10 +143,26 @@ public class WriteFeedFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This static field always holds the most recently created instance.
+        // This static field holds the most recently created instance until it is destroyed.
         mFragment = this;
         setHasOptionsMenu(true);
         serverCommFiles = ServerComm_Files.get(getActivity());
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mBottomSheetDialog != null){
+            mBottomSheetDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mFragment == this){
+            mFragment = null;
+        }
     }
 
     @Override
@@ -491,7 +507,7 @@ public class WriteFeedFragment extends Fragment {
 
                     // images and attachedPhoto are set before any bitmap is decoded. An
                     // IOException on one URI ends the loop quietly, leaving images holding the
-                    // URIs up to and including that one and the later previews empty.
+                    // URIs before that one and the later previews empty.
                     try {
                         // The preview layout is picked by photo count: 1 to 5 photos use index
                         // count-1, and anything above 5 uses index 4. For example, 3 photos use
@@ -503,9 +519,9 @@ public class WriteFeedFragment extends Fragment {
                         attachedPhoto = true;
                         for (int i = 0; i < count; i++) {
                             Uri imageUri = data.getClipData().getItemAt(i).getUri();
-                            images.add(imageUri);
 
                             Bitmap bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(),imageUri);
+                            images.add(imageUri);
                             // The largest layout only has room for five previews
                             if (i < thisLay.size()) {
                                 ImageView thisImgV = (ImageView)thisLay.get(i);
@@ -543,11 +559,12 @@ public class WriteFeedFragment extends Fragment {
                 }
             }else if (requestCode == SELECT_COUPON){
                 //Set the Coupon and its content to the invisible container
-                pickedCouponNo = data.getIntExtra("pickedCouponNo", 0);
+                int newCouponNo = data.getIntExtra("pickedCouponNo", 0);
 
                 // A coupon number of 0 means nothing was picked, so the layouts and attachment
                 // flags stay as they were.
-                if (pickedCouponNo != 0){
+                if (newCouponNo != 0){
+                    pickedCouponNo = newCouponNo;
                     photoLayout1.setVisibility(View.INVISIBLE);
                     photoLayout2.setVisibility(View.INVISIBLE);
                     photoLayout3.setVisibility(View.INVISIBLE);
@@ -578,12 +595,13 @@ public class WriteFeedFragment extends Fragment {
             }else if (requestCode == SELECT_MOTRIP){
                 // pickedTrip is a JSON array string, and only its first element is shown and later
                 // posted. An empty array changes nothing, and malformed JSON is ignored.
-                selectedTrip = data.getStringExtra("pickedTrip");
+                String pickedTrip = data.getStringExtra("pickedTrip");
 
                 JSONArray at = null;
                 try {
-                    at = new JSONArray(selectedTrip);
+                    at = new JSONArray(pickedTrip);
                     if (at.length()>0){
+                        selectedTrip = pickedTrip;
                         photoLayout1.setVisibility(View.INVISIBLE);
                         photoLayout2.setVisibility(View.INVISIBLE);
                         photoLayout3.setVisibility(View.INVISIBLE);
