@@ -258,10 +258,12 @@ public class CommunicationTool_Files {
                                     // new number.
                                     if (feed.getFeedType().equals(ModelConstants.FeedType_Comment)) {
                                         Feed parent = mModelLab.getFeedByFeedNo(feed.getForFeedNo());
-                                        parent.setCommentNos(value.commentNos);
-                                        mModelLab.updateFeed(parent);
+                                        if (parent != null) {
+                                            parent.setCommentNos(value.commentNos);
+                                            mModelLab.updateFeed(parent);
+                                        }
                                     } else {
-                                        for (Feed comment : mModelLab.getFeedCommentsWithFeedNo(localFeed.getFeedNo())) {
+                                        for (Feed comment : mModelLab.getFeedCommentsWithFeedNo(oldNO)) {
                                             comment.setForFeedNo(newNo);
                                             mModelLab.updateFeed(comment);
                                         }
