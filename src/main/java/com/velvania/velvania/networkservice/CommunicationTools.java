@@ -284,17 +284,18 @@ public class CommunicationTools {
                         continue;
                     }
 
+                    String mappedNo = ev;
                     for(int c = 0; c < oldNos.size(); c++){
                         String oldNo = oldNos.get(c);
                         String newNo = newNos.get(c);
 
                         if(ev.equals(oldNo)){
-                            newEventsStr = newEventsStr.concat(newNo).concat(";");
+                            mappedNo = newNo;
                             paramsChanged = true;
-                        } else {
-                            newEventsStr = newEventsStr.concat(ev).concat(";");
+                            break;
                         }
                     }
+                    newEventsStr = newEventsStr.concat(mappedNo).concat(";");
                 }
 
                 // The JSON is written back only when at least one event number in the list
@@ -633,17 +634,18 @@ public class CommunicationTools {
                     if(ev.equals("")){
                         continue;
                     }
+                    String mappedNo = ev;
                     for(int c = 0; c < eventNoOldList.size(); c++){
                         String oldNo = eventNoOldList.get(c);
                         String newNo = eventNoNewList.get(c);
 
                         if(ev.equals(oldNo)){
-                            newEventNoList = newEventNoList.concat(newNo).concat(";");
+                            mappedNo = newNo;
                             dataChanged = true;
-                        } else {
-                            newEventNoList = newEventNoList.concat(ev).concat(";");
+                            break;
                         }
                     }
+                    newEventNoList = newEventNoList.concat(mappedNo).concat(";");
                 }
 
                 if(dataChanged){
@@ -694,10 +696,10 @@ public class CommunicationTools {
                     if(s.equals("")){
                         continue;
                     } else if(Integer.parseInt(s) == tripOldNo.intValue()){
-                        newTripNo = newTripNo.concat(tripNewNo.toString());
+                        newTripNo = newTripNo.concat(tripNewNo.toString()).concat(";");
                         tripChanged = true;
                     } else {
-                        newTripNo = newTripNo.concat(s);
+                        newTripNo = newTripNo.concat(s).concat(";");
                     }
                 }
                 if(tripChanged){
@@ -1082,6 +1084,8 @@ public class CommunicationTools {
                                 afterSuccess(sendForm, serverQueueRec, null);
                             } else if(result.error != null){
                                 afterFail(sendForm, serverQueueRec, result.error);
+                            } else {
+                                afterFail(sendForm, serverQueueRec, "updateTripInfo error");
                             }
                         }
 
@@ -1138,6 +1142,8 @@ public class CommunicationTools {
                                 afterSuccess(sendForm, serverQueueRec, null);
                             } else if(result.error != null){
                                 afterFail(sendForm, serverQueueRec, result.error);
+                            } else {
+                                afterFail(sendForm, serverQueueRec, "removeDay error");
                             }
                         }
 
@@ -1741,6 +1747,7 @@ public class CommunicationTools {
                                 // from the server adds numberDaysChanged to the intent.
                                 if(result.trips != null){
                                     LogUtils.debug(TAG, "addEventsAtServer():has trips object");
+                                    tripNo = result.trips.getTripNo();
                                     Trips tripModel = mModelLab.getTripByTripNo(tripNo);
                                     int oldDays;
 
@@ -1834,6 +1841,8 @@ public class CommunicationTools {
                                 afterSuccess(sendForm, serverQueueRec, null);
                             } else if(result.error != null){
                                 afterFail(sendForm, serverQueueRec, result.error);
+                            } else {
+                                afterFail(sendForm, serverQueueRec, "setEventFromTimeAtServer error");
                             }
                         }
 
