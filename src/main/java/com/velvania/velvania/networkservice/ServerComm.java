@@ -301,7 +301,7 @@ public class ServerComm {
                 // Change the place no of the event assigned to this place
                 if (editingTripHelper.getEvents() != null) {
                     for (TripEvents e: editingTripHelper.getEvents()) {
-                        if (e.getPlaceNo().intValue() == newplace.getPlaceNo().intValue()) {
+                        if (newplace.getPlaceNo() != null && e.getPlaceNo().intValue() == newplace.getPlaceNo().intValue()) {
                             e.setPlaceNo(newPlaceNo);
                             mModelLab.addOrUpdateTripEvents(e);
                             break;
@@ -727,14 +727,15 @@ public class ServerComm {
                 }
             }
 
-            if (deleteServerQueueRecord) {
-                mModelLab.deleteServerQueue(serverQueue);
-                LogUtils.debug(TAG, "[ServerComm]deleteTripPlaceServerQueue() delete server queue:" + rec.getSelector());
-            } else {
-                serverQueue.setProcessedDelete(1);
-                LogUtils.debug(TAG, "[ServerComm]deleteTripPlaceServerQueue() no need to delete server queue:" + rec.getSelector());
-                mModelLab.updateServerQueue(serverQueue);
-            }
+        }
+
+        if (deleteServerQueueRecord) {
+            mModelLab.deleteServerQueue(serverQueue);
+            LogUtils.debug(TAG, "[ServerComm]deleteTripPlaceServerQueue() delete server queue:" + serverQueue.getSelector());
+        } else {
+            serverQueue.setProcessedDelete(1);
+            LogUtils.debug(TAG, "[ServerComm]deleteTripPlaceServerQueue() no need to delete server queue:" + serverQueue.getSelector());
+            mModelLab.updateServerQueue(serverQueue);
         }
     }
 
@@ -913,14 +914,12 @@ public class ServerComm {
                         } else {
                             LogUtils.debug(TAG, "[tpidv" + "ServerComm " + tid.toString()+"]sendToServer() createTripThruServer: Cannot find the trip. Not going to process this anymore. Delete the obj in ServerQueue");
                             mModelLab.deleteServerQueue(firstRecordInArray);
-                            occupied = false;
                             afterSend(true);
                         }
                     }
                 } else {
                     LogUtils.debug(TAG, "[tpidv" + "ServerComm " + tid.toString()+"]sendToServer() createTripThruServer/replyInvitation: Nothing in the params. Cannot Continue. Error! ");
                     mModelLab.deleteServerQueue(firstRecordInArray);
-                    occupied = false;
                     afterSend(true);
                 }
             } else if (firstRecordInArray.getSelector().equals("inviteNewMate:")) {
@@ -1064,12 +1063,10 @@ public class ServerComm {
                 myProfile.setFriends(updateFriend);
                 mModelLab.deleteServerQueue(firstRecordInArray);
                 mModelLab.addOrUpdateMyProfile(myProfile);
-                occupied = false;
                 afterSend(true);
             } else {
                 LogUtils.debug(TAG, "[tpidv" + "ServerComm " + tid.toString()+"]sendToServer() No such a selector. Selector:" + firstRecordInArray.getSelector());
                 mModelLab.deleteServerQueue(firstRecordInArray);
-                occupied = false;
                 afterSend(true);
             }
         }
