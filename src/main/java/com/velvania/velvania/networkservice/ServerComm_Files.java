@@ -377,6 +377,8 @@ public class ServerComm_Files {
 
         if (tempFeed == null) {
             LogUtils.debug(TAG, "updateFeedWithFileNo() feed not found. feedNo=" + serverQueueFile.getoDataNo());
+            serverQueueFile.setProcSta(31);
+            mModelLab.updateServerQueueFile(serverQueueFile);
             return null;
         }
 
