@@ -66,9 +66,12 @@ public class BasicImageDownloader {
                 FileOutputStream out = null;
                 try {
                     out = new FileOutputStream(imageFile);
-                    image.compress(format, 100, out);
+                    if (!image.compress(format, 100, out)) {
+                        reportError(mainHandler, listener, new ImageError("could not compress the bitmap"));
+                        return;
+                    }
                     out.flush();
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     reportError(mainHandler, listener, new ImageError(e));
                     return;
                 } finally {
