@@ -127,8 +127,8 @@ public class VelvaNiaBaseHelper extends SQLiteOpenHelper {
             String migrationName = String.format("from_%d_to_%d.sql", i, ++oldVersion);
             LogUtils.debug(TAG, "Looking for migration file: " + migrationName);
 
-            // A script that cannot be opened or read is caught and logged inside this call, so the
-            // loop goes on to the next step.
+            // A script that cannot be opened or read makes this call throw, so the upgrade stops
+            // and the new version is not recorded.
             readAndExecuteSQLScript(db, context, migrationName);
 
         }
@@ -157,6 +157,7 @@ public class VelvaNiaBaseHelper extends SQLiteOpenHelper {
             executeSQLScript(db, reader);
         } catch (IOException e) {
             LogUtils.debug(TAG, "IOException:", e);
+            throw new RuntimeException("Could not run SQL script " + fileName, e);
         } finally {
             // reader stays null if open failed, so close is attempted only on a reader that was
             // created. Closing it also closes the stream beneath it.
