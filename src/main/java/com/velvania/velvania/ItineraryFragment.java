@@ -1962,7 +1962,7 @@ public class ItineraryFragment extends TripTabbarViewFragment implements Locatio
         logParams1.put("eventNo", tripEvent.getEventNo().toString());
         logParams1.put("placeNo", tripPlaces.getPlaceNo().toString());
         logParams1.put("PLN", tripPlaces.getPlaceName());
-        GeneralUtility.logFlurry(getActivity(), "Itinerary_AddEvent", tripNo, null);
+        GeneralUtility.logFlurry(getActivity(), "Itinerary_AddEvent", tripNo, logParams1);
     }
 
     private void deleteEvent(int index, boolean deleteOrderFromserver) {
