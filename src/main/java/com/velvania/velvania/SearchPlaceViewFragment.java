@@ -106,6 +106,7 @@ public class SearchPlaceViewFragment extends Fragment {
 
     private TemplateView templateView;
     private NewTripIntentReceiver mNewTripIntentReceiver;
+    private Disposable autocompleteDisposable;
     /**
      * The base location string must use the "lat,lng" form that onCreate parses. tripParams are
      * packed by GeneralUtility and unpacked by the matching decode in onCreate.
@@ -467,6 +468,10 @@ public class SearchPlaceViewFragment extends Fragment {
                 .subscribe(new Observer<GooglePlaceAutocompleteResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        if (autocompleteDisposable != null) {
+                            autocompleteDisposable.dispose();
+                        }
+                        autocompleteDisposable = d;
                     }
 
                     @Override
