@@ -1404,7 +1404,7 @@ public class TripMatesFragment extends TripTabbarViewFragment {
                 Map<String, String> params = new HashMap<String, String>() ;
                 if ((mate!=null)&&(mate.getInviteeNo()!=null))
                     params.put("mateNo", mate.getInviteeNo().toString());
-                GeneralUtility.logFlurry(getActivity(),"TripMate_ShowUserProfile", tripNo, null);
+                GeneralUtility.logFlurry(getActivity(),"TripMate_ShowUserProfile", tripNo, params);
                 GeneralUtility.showUserProfile(getActivity(), mFragment, mate.getInviteeNo());
 
                 optionDialog.hide();
@@ -1460,7 +1460,7 @@ public class TripMatesFragment extends TripTabbarViewFragment {
                 Map<String, String> params = new HashMap<String, String>() ;
                 if ((mate!=null)&&(mate.getInviteeNo()!=null))
                     params.put("mateNo", mate.getInviteeNo().toString());
-                GeneralUtility.logFlurry(getActivity(),"TripMate_ShowUserProfile", tripNo, null);
+                GeneralUtility.logFlurry(getActivity(),"TripMate_ShowUserProfile", tripNo, params);
                 GeneralUtility.showUserProfile(getActivity(), mFragment, mate.getInviteeNo());
 
                 optionDialog.dismiss();
@@ -1530,7 +1530,7 @@ public class TripMatesFragment extends TripTabbarViewFragment {
                 Map<String, String> params = new HashMap<String, String>() ;
                 if ((mate!=null)&&(mate.getInviteeNo()!=null))
                     params.put("mateNo", mate.getInviteeNo().toString());
-                GeneralUtility.logFlurry(getActivity(),"TripMate_ShowUserProfile", tripNo, null);
+                GeneralUtility.logFlurry(getActivity(),"TripMate_ShowUserProfile", tripNo, params);
                 GeneralUtility.showUserProfile(getActivity(), mFragment, mate.getInviteeNo());
 
                 optionDialog.dismiss();
@@ -1551,7 +1551,7 @@ public class TripMatesFragment extends TripTabbarViewFragment {
                 Map<String, String> params = new HashMap<String, String>() ;
                 if ((mate!=null)&&(mate.getInviteeNo()!=null))
                     params.put("mateNo", mate.getInviteeNo().toString());
-                GeneralUtility.logFlurry(getActivity(),"TripMate_AssignLeader", tripNo, null);
+                GeneralUtility.logFlurry(getActivity(),"TripMate_AssignLeader", tripNo, params);
                 changeLedaer(mate);
 
                 optionDialog.dismiss();
@@ -1632,7 +1632,7 @@ public class TripMatesFragment extends TripTabbarViewFragment {
                 Map<String, String> params = new HashMap<String, String>() ;
                 if ((mate!=null)&&(mate.getInviteeNo()!=null))
                     params.put("mateNo", mate.getInviteeNo().toString());
-                GeneralUtility.logFlurry(getActivity(),"TripMate_ShowUserProfile", tripNo, null);
+                GeneralUtility.logFlurry(getActivity(),"TripMate_ShowUserProfile", tripNo, params);
                 GeneralUtility.showUserProfile(getActivity(), mFragment, mate.getInviteeNo());
 
                 optionDialog.dismiss();
@@ -1654,7 +1654,7 @@ public class TripMatesFragment extends TripTabbarViewFragment {
                     Map<String, String> params = new HashMap<String, String>();
                     if ((mate != null) && (mate.getInviteeNo() != null))
                         params.put("mateNo", mate.getInviteeNo().toString());
-                    GeneralUtility.logFlurry(getActivity(), "TripMate_AcceptJoinRequest", tripNo, null);
+                    GeneralUtility.logFlurry(getActivity(), "TripMate_AcceptJoinRequest", tripNo, params);
                     GeneralUtility.acceptInvitation(getActivity(), signUpMsg);
 
                     optionDialog.dismiss();
@@ -1684,7 +1684,7 @@ public class TripMatesFragment extends TripTabbarViewFragment {
                     Map<String, String> params = new HashMap<String, String>();
                     if ((mate != null) && (mate.getInviteeNo() != null))
                         params.put("mateNo", mate.getInviteeNo().toString());
-                    GeneralUtility.logFlurry(getActivity(), "TripMate_DenyJoinRequest", tripNo, null);
+                    GeneralUtility.logFlurry(getActivity(), "TripMate_DenyJoinRequest", tripNo, params);
                     GeneralUtility.declineInvitation(getActivity(), signUpMsg);
 
                     optionDialog.dismiss();
