@@ -238,10 +238,10 @@ public class CommunicationTool_Files {
                     public void onNext(WriteFeedServerResponse value) {
                         if (value.success != null) {
                             String returnMsg = value.success;
-                            // A reply shorter than 2 characters, such as "0", deletes the local
+                            // A reply of up to 2 characters, such as "0" or "-1", deletes the local
                             // feed. This branch calls neither afterSuccess nor afterFail; only the
                             // broadcast below follows.
-                            if (returnMsg.length() < 2) {
+                            if (returnMsg.length() <= 2) {
                                 mModelLab.deleteFeedByFeedNo(feed.getFeedNo());
                             } else {
                                 // Same "old:new" form as file uploads. For example, "7:1020"
