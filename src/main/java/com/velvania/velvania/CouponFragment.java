@@ -186,9 +186,16 @@ public class CouponFragment extends Fragment implements View.OnClickListener{
         // getInt returns 0 when the key is missing. Throughout this class, 0 means "create a new
         // coupon" and any other value is the coupon being edited.
         couponNo = getArguments().getInt("couponNo");
-        // This static holds the most recently created instance and is overwritten on every
-        // onCreate.
+        // This static holds the most recently created instance until it is destroyed.
         mFragment = this;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mFragment == this){
+            mFragment = null;
+        }
     }
 
     @Override
