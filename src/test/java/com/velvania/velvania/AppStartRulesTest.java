@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.velvania.velvania.utils.ModelLab;
 import com.velvania.velvania.utils.UserProfile;
 
@@ -132,6 +133,26 @@ public class AppStartRulesTest {
         shadowOf(activity).receiveResult(requestDeletion(support), Activity.RESULT_OK, null);
         assertFalse(UserProfile.get(context).isRegistered());
         assertTrue(activity.isFinishing());
+        assertTrue(home.findViewById(R.id.loginViewPager).isShown());
+    }
+
+    /** Logging out on the support screen after the phone is turned still signs the user out. */
+    @Test
+    public void logoutAfterTheSupportScreenIsRecreatedSignsOut() throws Exception {
+        HomeActivity home = signedInHome(context, "Rita Rotate");
+        ((AHBottomNavigation) home.findViewById(R.id.bottom_navigation)).setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(home.moreFragment.getView().findViewById(R.id.supportLayout));
+        ActivityController<SupportActivity> screen = Robolectric.buildActivity(SupportActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        SupportActivity support = screen.get();
+        click(support.findViewById(R.id.logoutLayout));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(support.isFinishing());
+        assertFalse(UserProfile.get(context).isRegistered());
         assertTrue(home.findViewById(R.id.loginViewPager).isShown());
     }
 
