@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -24,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.velvania.velvania.networkservice.ServerComm;
 import com.velvania.velvania.utils.ModelConstants;
 import com.velvania.velvania.utils.ModelLab;
 
@@ -100,6 +102,32 @@ public class SocialFriendsTest {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(0, list(mine).getAdapter().getItemCount());
+        queueSent();
+        assertEquals("", serverFriends(ben));
+    }
+
+    /** A friend removed while the profile refresh's friend-list update still waits in the queue is removed on the server too. */
+    @Test
+    public void removalQueuedBehindAFriendListUpdateReachesTheServer() throws Exception {
+        Account carl = signUp("Carl Queue");
+        Account ben = signUp("Ben Queue");
+        befriend(carl, ben);
+        HomeActivity home = home();
+        waitFor(() -> ModelLab.get(context()).getMyFriends(1).size() == 1);
+        // the update HomeActivity queues for the server's friend list, left waiting as while another send is on its way
+        Bundle data = new Bundle();
+        data.putString("value", serverFriends(ben));
+        data.putInt("type", ModelConstants.FriendType_Friend);
+        Bundle update = new Bundle();
+        update.putString("selector", "deleteFriendOrFollowerFromDB:");
+        update.putBundle("data", data);
+        ServerComm.get(context()).saveDictoServerQueue(update);
+
+        FriendActivity friends = fromMore(home, R.id.friendsLayout, FriendActivity.class);
+        View mine = tab(friends, 1);
+        pause();
+        list(mine).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.deleteFriend).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         queueSent();
         assertEquals("", serverFriends(ben));
     }
