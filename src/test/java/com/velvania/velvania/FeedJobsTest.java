@@ -27,6 +27,8 @@ import com.velvania.velvania.utils.ModelConstants;
 import com.velvania.velvania.utils.ModelLab;
 import com.velvania.velvania.utils.UserProfile;
 
+import java.util.Locale;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -184,6 +186,42 @@ public class FeedJobsTest {
                 && FeedTestSupport.mine(lab, "Golden " + id).getFeedNo() > 0, 15000);
         Feed atServer = FeedTestSupport.serverFeed(me, UserProfile.get(context).getDigest(), FeedTestSupport.mine(lab, "Golden " + id).getFeedNo());
         assertTrue(atServer.getFeedText().contains("\"pName\":\"Kinkaku-ji\""));
+    }
+
+    /** On a device that writes decimals with a comma, checking in at the nearest, a searched or a suggested place names it in the post. */
+    @Test
+    public void checkInOnADecimalCommaDeviceNamesThePlaceInThePost() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            AppTestSupport.signUp(context, "komma" + id + "@example.com", "Walker");
+            WriteFeedActivity write = FeedTestSupport.write(FeedTestSupport.home());
+            Location here = new Location(LocationManager.GPS_PROVIDER);
+            here.setLatitude(25.0339);
+            here.setLongitude(121.5645);
+            here.setTime(System.currentTimeMillis());
+            shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+            // nothing typed: the nearest place; typed and sent: a search result; typed only: a suggestion
+            String[][] picks = {{null, "Taipei 101"}, {"send", "Kinkaku-ji"}, {"type", "Kinkaku-ji"}};
+            for (String[] pick : picks) {
+                write.findViewById(R.id.mappin).performClick();
+                Intent checkinIntent = shadowOf(write).getNextStartedActivity();
+                CheckinActivity checkin = Robolectric.buildActivity(CheckinActivity.class, checkinIntent).setup().get();
+                if (pick[0] != null) {
+                    ((SearchView) checkin.findViewById(R.id.search)).setQuery("Kinkaku", pick[0].equals("send"));
+                }
+                RecyclerView places = checkin.findViewById(R.id.searchresult_recycler_view);
+                AppTestSupport.idleUntil(() -> places.getAdapter().getItemCount() > 0, 10000);
+                FeedTestSupport.later();
+                FeedTestSupport.laidOut(places).getChildAt(0).performClick();
+                AppTestSupport.idleUntil(checkin::isFinishing, 10000);
+                shadowOf(write).receiveResult(checkinIntent, shadowOf(checkin).getResultCode(), shadowOf(checkin).getResultIntent());
+                assertEquals("Walker -- " + pick[1], ((TextView) write.findViewById(R.id.inviteMsg)).getText().toString());
+            }
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
