@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.velvania.velvania.utils.ModelConstants;
 import com.velvania.velvania.utils.ModelLab;
 
@@ -97,5 +98,28 @@ public class SocialProfileTest {
         shadowOf(send).clickMenuItem(R.id.sendMail);
         queueSent();
         assertTrue(serverMsgs(ann).stream().anyMatch(m -> "Lisbon tips".equals(m.msg.getTitle()) && m.msg.getSenderNo() == ben.no));
+    }
+
+    /** From a friend's profile the user opens her trip, which this phone has not stored, and its mates tab: the page shows its list. */
+    @Test
+    public void friendsTripFromHerProfileShowsItsMatesTab() throws Exception {
+        Account ann = signUp("Ann Profile");
+        serverTrip("Ann's Lisbon walk");
+        befriend(ann, signUp("Ben Profile"));
+        HomeActivity home = home();
+        waitFor(() -> ModelLab.get(context()).getMyFriends(1).size() == 1);
+        FriendActivity friends = fromMore(home, R.id.friendsLayout, FriendActivity.class);
+        pause();
+        SocialFriendsTest.list(SocialFriendsTest.tab(friends, 1)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        UserProfileActivity profile = next(friends, UserProfileActivity.class);
+        waitFor(() -> profileList(profile).getAdapter().getItemCount() == 5);
+
+        pause();
+        row(profile, 4).performClick();
+        TripActivity trip = AppTestSupport.idleUntilPolled(next(profile, TripActivity.class));
+        ((AHBottomNavigation) trip.findViewById(R.id.bottom_navigation)).setCurrentItem(1);
+        idle();
+        RecyclerView mates = trip.mTripMatesFragment.getView().findViewById(R.id.tripmates_recycler_view);
+        assertTrue(MatesTestSupport.shown(mates).startsWith(trip.getString(R.string.Mate_JoinedMates)));
     }
 }
