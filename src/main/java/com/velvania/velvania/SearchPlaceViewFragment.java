@@ -106,6 +106,7 @@ public class SearchPlaceViewFragment extends Fragment {
 
     private TemplateView templateView;
     private NewTripIntentReceiver mNewTripIntentReceiver;
+    private Disposable autocompleteDisposable;
     /**
      * The base location string must use the "lat,lng" form that onCreate parses. tripParams are
      * packed by GeneralUtility and unpacked by the matching decode in onCreate.
@@ -228,6 +229,7 @@ public class SearchPlaceViewFragment extends Fragment {
         // trip is null when no trip was passed, so the analytics event then has no trip number.
         GeneralUtility.logFlurry(getActivity(), "SearchPlace_Exit", trip == null? null: trip.getTripNo(), null);
         mFragment = null;
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mNewTripIntentReceiver);
         super.onDestroy();
     }
 
@@ -263,9 +265,9 @@ public class SearchPlaceViewFragment extends Fragment {
                     GeneralUtility.logFlurry(getActivity(), "SearchPlace_ChooseFromSearchPlace", trip == null? null: trip.getTripNo(), null);
 
                 } else {
-                    searchStatus = SearchStatus.SearchStatus_ResultCollection;
                     mSearchView.setQuery("", false);
                     mSearchView.clearFocus();
+                    searchStatus = SearchStatus.SearchStatus_ResultCollection;
                     searchPlaceAdapter.notifyDataSetChanged();
                     menuItem.setTitle(getResources().getString(R.string.SearchPlace_AddPlace));
                     getActivity().setTitle(getResources().getString(R.string.SearchPlace_FromCollection));
@@ -466,6 +468,10 @@ public class SearchPlaceViewFragment extends Fragment {
                 .subscribe(new Observer<GooglePlaceAutocompleteResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        if (autocompleteDisposable != null) {
+                            autocompleteDisposable.dispose();
+                        }
+                        autocompleteDisposable = d;
                     }
 
                     @Override

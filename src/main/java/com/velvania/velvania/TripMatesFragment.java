@@ -240,7 +240,7 @@ public class TripMatesFragment extends TripTabbarViewFragment {
         View sheetView = null;
         // The sheet layout depends on whether the trip has a QR invite; the QR option below is
         // wired under the same condition.
-        if ((trip.getQrInvite()==null)||(trip.getQrInvite().length()<=0)) { //no qr code
+        if ((trip == null)||(trip.getQrInvite()==null)||(trip.getQrInvite().length()<=0)) { //no qr code
             sheetView = inflater.inflate(R.layout.layout_invitemate_option, container, false);
         } else {
             sheetView = inflater.inflate(R.layout.layout_invitemate_withqr_option, container, false);
@@ -348,7 +348,7 @@ public class TripMatesFragment extends TripTabbarViewFragment {
             }
         });
 
-        if ((trip.getQrInvite()!=null)&&(trip.getQrInvite().length()>0)) { //QR code
+        if ((trip != null)&&(trip.getQrInvite()!=null)&&(trip.getQrInvite().length()>0)) { //QR code
             inviteOption = (LinearLayout) sheetView.findViewById(R.id.invitemate_qr);
             inviteOption.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -378,6 +378,9 @@ public class TripMatesFragment extends TripTabbarViewFragment {
 
         // Listens for the local broadcast "UpdateTripMateNotification" to reload the list;
         // unregistered in onDestroy.
+        if (receiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+        }
         receiver = new NewTripMateIntentReceiver();
         filter = new IntentFilter();
         filter.addAction("UpdateTripMateNotification");
@@ -825,6 +828,7 @@ public class TripMatesFragment extends TripTabbarViewFragment {
                                 thumbUri = Uri.withAppendedPath(person, ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
                                 //Annotation: have photo
                             }
+                            cursor.close();
                         }
 
                     } catch (Exception e) {
@@ -833,6 +837,7 @@ public class TripMatesFragment extends TripTabbarViewFragment {
                     // inviteContact returning early.
                     inviteContact(contactName, cntEmails.size() > 0 ? cntEmails.get(0).address : null, thumbUri);
                 }
+                contactCurName.close();
             }
 
         }
@@ -1399,7 +1404,7 @@ public class TripMatesFragment extends TripTabbarViewFragment {
                 Map<String, String> params = new HashMap<String, String>() ;
                 if ((mate!=null)&&(mate.getInviteeNo()!=null))
                     params.put("mateNo", mate.getInviteeNo().toString());
-                GeneralUtility.logFlurry(getActivity(),"TripMate_ShowUserProfile", tripNo, null);
+                GeneralUtility.logFlurry(getActivity(),"TripMate_ShowUserProfile", tripNo, params);
                 GeneralUtility.showUserProfile(getActivity(), mFragment, mate.getInviteeNo());
 
                 optionDialog.hide();
@@ -1455,7 +1460,7 @@ public class TripMatesFragment extends TripTabbarViewFragment {
                 Map<String, String> params = new HashMap<String, String>() ;
                 if ((mate!=null)&&(mate.getInviteeNo()!=null))
                     params.put("mateNo", mate.getInviteeNo().toString());
-                GeneralUtility.logFlurry(getActivity(),"TripMate_ShowUserProfile", tripNo, null);
+                GeneralUtility.logFlurry(getActivity(),"TripMate_ShowUserProfile", tripNo, params);
                 GeneralUtility.showUserProfile(getActivity(), mFragment, mate.getInviteeNo());
 
                 optionDialog.dismiss();
@@ -1525,7 +1530,7 @@ public class TripMatesFragment extends TripTabbarViewFragment {
                 Map<String, String> params = new HashMap<String, String>() ;
                 if ((mate!=null)&&(mate.getInviteeNo()!=null))
                     params.put("mateNo", mate.getInviteeNo().toString());
-                GeneralUtility.logFlurry(getActivity(),"TripMate_ShowUserProfile", tripNo, null);
+                GeneralUtility.logFlurry(getActivity(),"TripMate_ShowUserProfile", tripNo, params);
                 GeneralUtility.showUserProfile(getActivity(), mFragment, mate.getInviteeNo());
 
                 optionDialog.dismiss();
@@ -1546,7 +1551,7 @@ public class TripMatesFragment extends TripTabbarViewFragment {
                 Map<String, String> params = new HashMap<String, String>() ;
                 if ((mate!=null)&&(mate.getInviteeNo()!=null))
                     params.put("mateNo", mate.getInviteeNo().toString());
-                GeneralUtility.logFlurry(getActivity(),"TripMate_AssignLeader", tripNo, null);
+                GeneralUtility.logFlurry(getActivity(),"TripMate_AssignLeader", tripNo, params);
                 changeLedaer(mate);
 
                 optionDialog.dismiss();
@@ -1627,7 +1632,7 @@ public class TripMatesFragment extends TripTabbarViewFragment {
                 Map<String, String> params = new HashMap<String, String>() ;
                 if ((mate!=null)&&(mate.getInviteeNo()!=null))
                     params.put("mateNo", mate.getInviteeNo().toString());
-                GeneralUtility.logFlurry(getActivity(),"TripMate_ShowUserProfile", tripNo, null);
+                GeneralUtility.logFlurry(getActivity(),"TripMate_ShowUserProfile", tripNo, params);
                 GeneralUtility.showUserProfile(getActivity(), mFragment, mate.getInviteeNo());
 
                 optionDialog.dismiss();
@@ -1649,7 +1654,7 @@ public class TripMatesFragment extends TripTabbarViewFragment {
                     Map<String, String> params = new HashMap<String, String>();
                     if ((mate != null) && (mate.getInviteeNo() != null))
                         params.put("mateNo", mate.getInviteeNo().toString());
-                    GeneralUtility.logFlurry(getActivity(), "TripMate_AcceptJoinRequest", tripNo, null);
+                    GeneralUtility.logFlurry(getActivity(), "TripMate_AcceptJoinRequest", tripNo, params);
                     GeneralUtility.acceptInvitation(getActivity(), signUpMsg);
 
                     optionDialog.dismiss();
@@ -1679,7 +1684,7 @@ public class TripMatesFragment extends TripTabbarViewFragment {
                     Map<String, String> params = new HashMap<String, String>();
                     if ((mate != null) && (mate.getInviteeNo() != null))
                         params.put("mateNo", mate.getInviteeNo().toString());
-                    GeneralUtility.logFlurry(getActivity(), "TripMate_DenyJoinRequest", tripNo, null);
+                    GeneralUtility.logFlurry(getActivity(), "TripMate_DenyJoinRequest", tripNo, params);
                     GeneralUtility.declineInvitation(getActivity(), signUpMsg);
 
                     optionDialog.dismiss();
