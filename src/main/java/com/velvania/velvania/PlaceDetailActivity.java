@@ -67,25 +67,21 @@ public class PlaceDetailActivity extends SingleFragmentActivity {
         if (result == null) {
             return false;
         }
-        boolean isPlaceAdded = result.getBooleanExtra(ADDPLACE_RESULT, false);
-        return isPlaceAdded;
+        return result.getBooleanExtra(ADDPLACE_RESULT, false);
     }
 
     public static boolean wasCollectionAdded(Intent result) {
         if (result == null) {
             return false;
         }
-        boolean isCollectionAdded = result.getBooleanExtra(MODIFYCOLLECTION_RESULT, false);
-        return isCollectionAdded;
+        return result.getBooleanExtra(MODIFYCOLLECTION_RESULT, false);
     }
 
     public static boolean wasPlaceModified(Intent result) {
         if (result == null) {
             return false;
         }
-        // Reads MODIFYPLACE_RESULT.
-        boolean isCollectionAdded = result.getBooleanExtra(MODIFYPLACE_RESULT, false);
-        return isCollectionAdded;
+        return result.getBooleanExtra(MODIFYPLACE_RESULT, false);
     }
 
     /**
