@@ -635,9 +635,9 @@ public class CouponFragment extends Fragment implements View.OnClickListener{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 203 is the cropper's result. Only a successful crop sets newCouponPhoto, and that flag
-        // is what makes prepareAddCouponRequest save and upload a picture.
-        if (requestCode == 203) {
+        // Only a successful crop sets newCouponPhoto, and that flag is what makes
+        // prepareAddCouponRequest save and upload a picture.
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
                 Uri resultUri = result.getUri();
