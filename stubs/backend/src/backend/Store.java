@@ -24,13 +24,10 @@ import java.util.TreeSet;
 final class Store {
     /** TripMates.respond for "accepted" (the app's QR join sends respond 1). */
     static final int YES = 1;
-    /**
-     * Msg types the server itself sends. The app's ModelConstants is not in the sources, so these
-     * numbers are a guess (the order the app lists the types in) and must match it.
-     */
+    /** Msg types the server itself sends, numbered as the app's ModelConstants.MsgType_* are. */
     static final int MSG_MAIL = 1, MSG_INVITATION = 2, MSG_INVITATION_REPLY = 3, MSG_FRIEND_REPLY_YES = 6,
             MSG_REQUEST_TO_JOIN = 10, MSG_ACCEPT_REQUEST = 11, MSG_DENY_REQUEST = 12, MSG_MATE_JOIN = 14;
-    /** Feed values the server sets on trip feeds; FeedPrivacyLevel_Public is likewise a guess. */
+    /** Feed values the server sets on trip feeds, as ModelConstants numbers them. */
     static final int FEED_PUBLIC = 1, FEED_TYPE_POST = 1, FOR_TRIP_CREATED = 1;
     /** Collections.collectionType as CollectionFragment reads it. */
     static final int COLLECTION_TRIP = 2, COLLECTION_PLACE = 3;
