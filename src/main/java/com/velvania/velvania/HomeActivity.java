@@ -243,7 +243,7 @@ public class HomeActivity extends AppCompatActivity {
                             // Get new FCM registration token
                             String token = task.getResult();
                             Log.i(TAG, "Token: "+ token);
-                            GeneralUtility.updateDeviceToken((Activity)sActivity,token);
+                            GeneralUtility.updateDeviceToken(sActivity,token);
                         }
                     });
 

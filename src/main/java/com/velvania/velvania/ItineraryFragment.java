@@ -863,7 +863,7 @@ public class ItineraryFragment extends TripTabbarViewFragment implements Locatio
      * mTotalHeight 2000 and currentY 500 the result is 75.
      */
     private float computeNewPercentDown(float currentY) {
-        return 100 * ((float) (mTotalHeight - currentY) / (float) mTotalHeight);
+        return 100 * ((mTotalHeight - currentY) / mTotalHeight);
     }
 
     /**
@@ -4910,7 +4910,7 @@ public class ItineraryFragment extends TripTabbarViewFragment implements Locatio
                 }
                 // The label follows the item id, not the position, so a dragged cell keeps its day
                 // number; id 2 shows "D3".
-                dateDayNumber = (int)(tripDates.get(position).id + 1);
+                dateDayNumber = tripDates.get(position).id + 1;
                 tripDayNumber.setText("D"+dateDayNumber.toString());
 
                 final int dragState = getDragStateFlags();

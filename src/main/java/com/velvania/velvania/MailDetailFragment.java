@@ -46,7 +46,7 @@ public class MailDetailFragment extends Fragment {
 		
 		mModelLab = ModelLab.get(getActivity()); 
 		
-		int msgNo = (int) getArguments().getInt(MSGNO);
+		int msgNo = getArguments().getInt(MSGNO);
 		msg = mModelLab.getMsgByMsgNo(msgNo);
 		msg.setRead(1);
 		mModelLab.updateMsg(msg);

@@ -31,7 +31,7 @@ public class PhotosViewActivity extends SingleFragmentActivity {
     protected Fragment createFragment() {
 
         // Read when the fragment is created; null if the intent was not built by newIntent.
-        photosJsonString = (String)getIntent().getStringExtra("photosJsonString");
+        photosJsonString = getIntent().getStringExtra("photosJsonString");
 
         return PhotosViewFragment.create(photosJsonString);
     }

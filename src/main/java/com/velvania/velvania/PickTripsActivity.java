@@ -37,11 +37,11 @@ public class PickTripsActivity extends SingleFragmentActivity {
     @Override
     protected Fragment createFragment() {
         // A missing mode becomes 0, which matches no branch in onKeyDown, so no result is set.
-        mode = (Integer)getIntent().getIntExtra("mode", 0);
-        Integer viewUserNo = (Integer)getIntent().getIntExtra("viewUserNo", 0);
-        Integer viewSellerNo = (Integer)getIntent().getIntExtra("viewSellerNo", 0);
-        String sellerMoTrips = (String)getIntent().getStringExtra("sellerMoTrips");
-        String selectedInput = (String)getIntent().getStringExtra("selectedInput");
+        mode = getIntent().getIntExtra("mode", 0);
+        Integer viewUserNo = getIntent().getIntExtra("viewUserNo", 0);
+        Integer viewSellerNo = getIntent().getIntExtra("viewSellerNo", 0);
+        String sellerMoTrips = getIntent().getStringExtra("sellerMoTrips");
+        String selectedInput = getIntent().getStringExtra("selectedInput");
 
         pickTripFragment = PickTripFragment.create(mode, viewUserNo, viewSellerNo, sellerMoTrips, selectedInput);
         return pickTripFragment;

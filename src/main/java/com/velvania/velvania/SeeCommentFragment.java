@@ -215,7 +215,7 @@ public class SeeCommentFragment extends TripTabbarViewFragment {
         this.inflater = (LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
 
 
-        mContainerView = (View) v;
+        mContainerView = v;
         final EmojiconsPopup popup = new EmojiconsPopup(v,getActivity());
 
         //If the emoji popup is dismissed, change emojiButton to smiley icon
@@ -1071,7 +1071,7 @@ public class SeeCommentFragment extends TripTabbarViewFragment {
                     }
                     try {
                         if (msg != null && msg.has("olang")) {
-                            JSONArray with = (JSONArray) msg.getJSONArray("with");
+                            JSONArray with = msg.getJSONArray("with");
                             int fileType;
                             List<JSONObject> photos = new ArrayList<>();
                             List<JSONObject> trips = new ArrayList<>();
@@ -1083,7 +1083,7 @@ public class SeeCommentFragment extends TripTabbarViewFragment {
                             // which stops the rest of this rendering.
                             if (with.length() > 0) {
                                 for (int i = 0; i < with.length(); i++) {
-                                    JSONObject object = (JSONObject) with.getJSONObject(i);
+                                    JSONObject object = with.getJSONObject(i);
                                     fileType = object.getInt("fileType");
                                     if (fileType == 1 && object.getString("fileName").length() > 0 && object.getInt("fileNo") > 0) {
                                         photos.add(object);
@@ -1189,14 +1189,14 @@ public class SeeCommentFragment extends TripTabbarViewFragment {
                     }
                     try {
                         if (msg != null && msg.has("olang")) {
-                            JSONArray with = (JSONArray) msg.getJSONArray("with");
+                            JSONArray with = msg.getJSONArray("with");
                             int fileType;
                             List<JSONObject> photos = new ArrayList<>();
                             List<JSONObject> trips = new ArrayList<>();
                             List<JSONObject> coupons = new ArrayList<>();
                             if (with.length() > 0) {
                                 for (int i = 0; i < with.length(); i++) {
-                                    JSONObject object = (JSONObject) with.getJSONObject(i);
+                                    JSONObject object = with.getJSONObject(i);
                                     fileType = object.getInt("fileType");
                                     if (fileType == 1 && object.getString("fileName").length() > 0 && object.getInt("fileNo") > 0) {
                                         photos.add(object);
@@ -1855,7 +1855,7 @@ public class SeeCommentFragment extends TripTabbarViewFragment {
                     }
                     try {
                         if (msg != null && msg.has("olang")) {
-                            JSONArray with = (JSONArray) msg.getJSONArray("with");
+                            JSONArray with = msg.getJSONArray("with");
                             List<JSONObject> photos = new ArrayList<>();
                             List<JSONObject> trips = new ArrayList<>();
                             List<JSONObject> coupons = new ArrayList<>();
@@ -2044,14 +2044,14 @@ public class SeeCommentFragment extends TripTabbarViewFragment {
                         GeneralUtility.getContentWithPreferredLang(feed.getFeedText(), getActivity());
                         try {
                             if (msg != null && msg.has("olang")) {
-                                JSONArray with = (JSONArray) msg.getJSONArray("with");
+                                JSONArray with = msg.getJSONArray("with");
                                 int fileType;
                                 List<JSONObject> photos = new ArrayList<>();
                                 List<JSONObject> trips = new ArrayList<>();
                                 List<JSONObject> coupons = new ArrayList<>();
                                 if (with != null && with.length() > 0) {
                                     for (int i = 0; i < with.length(); i++) {
-                                        JSONObject object = (JSONObject) with.getJSONObject(i);
+                                        JSONObject object = with.getJSONObject(i);
                                         fileType = object.getInt("fileType");
                                         if (fileType == 1 && object.getString("fileName").length() > 0 && object.getInt("fileNo") > 0) {
                                             photos.add(object);

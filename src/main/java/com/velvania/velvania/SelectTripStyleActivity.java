@@ -53,7 +53,7 @@ public class SelectTripStyleActivity  extends SingleFragmentActivity {
      * The value is a semicolon-terminated list of style indexes, such as "0;2;".
      */
     public static String getSelectedTripStyles(Intent data){
-        return (String) data.getStringExtra(CHANGETRIPSTYLE);
+        return data.getStringExtra(CHANGETRIPSTYLE);
     }
 
     @Override

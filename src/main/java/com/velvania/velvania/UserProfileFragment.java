@@ -289,7 +289,7 @@ public class UserProfileFragment extends Fragment {
 
 
                                 //sync. Seller table
-                                Seller snew = (Seller) response.seller;
+                                Seller snew = response.seller;
                                 mModelLab.addOrUpdateSeller(snew);
                             }
 
@@ -352,7 +352,7 @@ public class UserProfileFragment extends Fragment {
                                 }
 
                                 //sync. Seller table
-                                Seller snew = (Seller) response.seller;
+                                Seller snew = response.seller;
                                 if (snew != null) mModelLab.addOrUpdateSeller(snew);
                             }
 
