@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
-/** Issue 8, jobs 1, 2, 3 and 48 from HomeActivity against the backend stand-in. */
+/** Signing up, logging in, signing out and the support screen, from HomeActivity against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartJobsTest {
     private Context context;
@@ -90,7 +90,7 @@ public class AppStartJobsTest {
     }
 
     @Test
-    public void job1RegisterThroughTheLoginPagesShowsTheTabsWithTheUser() throws Exception {
+    public void registerThroughTheLoginPagesShowsTheTabsWithTheUser() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         LoginViewActivity login = openLoginPage(home, R.id.signupFBButton);
         String id = "reg" + System.nanoTime() + "@example.com";
@@ -111,7 +111,7 @@ public class AppStartJobsTest {
     }
 
     @Test
-    public void job2LogInOnACleanInstallShowsTheTabsAndFetchesTheToken() throws Exception {
+    public void logInOnACleanInstallShowsTheTabsAndFetchesTheToken() throws Exception {
         String id = "login" + System.nanoTime() + "@example.com";
         int userNo = AppTestSupport.signUp(context, id, "Lars Login");
         // a clean install: the app's data is gone, the server keeps the account
@@ -135,7 +135,7 @@ public class AppStartJobsTest {
     }
 
     @Test
-    public void job3SignOutFromSupportClearsLocalDataAndShowsTheLoginPages() throws Exception {
+    public void signOutFromSupportClearsLocalDataAndShowsTheLoginPages() throws Exception {
         HomeActivity home = signedInHome(context, "Sam Signout");
         SupportFragment support = openSupport(home);
         click(support.getView().findViewById(R.id.logoutLayout));
@@ -154,7 +154,7 @@ public class AppStartJobsTest {
     }
 
     @Test
-    public void job48SupportSendsFeedbackShowsAboutTermsAndRating() throws Exception {
+    public void supportSendsFeedbackShowsAboutTermsAndRating() throws Exception {
         HomeActivity home = signedInHome(context, "Sue Support");
         SupportFragment support = openSupport(home);
         View view = support.getView();

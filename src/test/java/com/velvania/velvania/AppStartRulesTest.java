@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: the rules and error paths the account and support jobs rest on. */
+/** The rules and error paths the account and support jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartRulesTest {
     private Context context;

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 45: the collected trips and places (collections/getMyCollections), opening, deleting, adding a place through search. */
+/** The collected trips and places (collections/getMyCollections), opening, deleting, adding a place through search. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionJobsTest {
 

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 
-/** Issue 14 (collections, coupons, showcase trips): a signed-in account, HomeActivity's More tab and the screens it leads to. */
+/** Helpers of the collection, coupon and showcase-trip tests: a signed-in account, HomeActivity's More tab and the screens it leads to. */
 final class CouponJobsSupport {
     private static ActivityController<HomeActivity> homeScreen;
 

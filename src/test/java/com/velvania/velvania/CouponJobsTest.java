@@ -40,7 +40,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
-/** Job 46: a seller's coupons: create one with its picture, list, view and delete it; the server's refusals. */
+/** A seller's coupons: create one with its picture, list, view and delete it; the server's refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponJobsTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 47: a seller picks the trips its profile shows; saved with sellerProfile/updateSellerInfo. */
+/** A seller picks the trips its profile shows; saved with sellerProfile/updateSellerInfo. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponShowcaseTripsTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 
-/** Jobs 4-11 (issue 12): the Explore feed, posts, check-in and comments, started from HomeActivity. */
+/** The Explore feed, posts, check-in and comments, started from HomeActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedJobsTest {
     private Context context;
@@ -51,7 +51,7 @@ public class FeedJobsTest {
     }
 
     @Test
-    public void job4_exploreFeedShowsPostsNewestFirstAndLoadsTheNextPageOnScroll() throws Exception {
+    public void exploreFeedShowsPostsNewestFirstAndLoadsTheNextPageOnScroll() throws Exception {
         AppTestSupport.signUp(context, "poster" + id + "@example.com", "Poster");
         for (int i = 1; i <= 12; i++) {
             FeedTestSupport.post(context, "Day " + i + " " + id, ModelConstants.FeedPrivacyLevel_Public, 0);
@@ -68,7 +68,7 @@ public class FeedJobsTest {
     }
 
     @Test
-    public void job5_likeAndUnlikeAPostFromTheFeed() throws Exception {
+    public void likeAndUnlikeAPostFromTheFeed() throws Exception {
         int poster = AppTestSupport.signUp(context, "liked" + id + "@example.com", "Liked");
         String posterDigest = UserProfile.get(context).getDigest();
         int feedNo = FeedTestSupport.post(context, "Like me " + id, ModelConstants.FeedPrivacyLevel_Public, 0);
@@ -87,7 +87,7 @@ public class FeedJobsTest {
     }
 
     @Test
-    public void job6_reportAPostOpensAMailToSupport() throws Exception {
+    public void reportAPostOpensAMailToSupport() throws Exception {
         AppTestSupport.signUp(context, "reported" + id + "@example.com", "Reported");
         FeedTestSupport.post(context, "Report me " + id, ModelConstants.FeedPrivacyLevel_Public, 0);
         AppTestSupport.signUp(context, "reporter" + id + "@example.com", "Reporter");
@@ -105,7 +105,7 @@ public class FeedJobsTest {
     }
 
     @Test
-    public void job7_writeAPostWithPhotoForFriendsShowsTheUploadingCellThenThePost() throws Exception {
+    public void writeAPostWithPhotoForFriendsShowsTheUploadingCellThenThePost() throws Exception {
         int me = AppTestSupport.signUp(context, "writer" + id + "@example.com", "Writer");
         HomeActivity home = FeedTestSupport.home();
         RecyclerView list = home.findViewById(R.id.fragment_feed_recycler_view);
@@ -140,7 +140,7 @@ public class FeedJobsTest {
     }
 
     @Test
-    public void job8_checkInAtTheCurrentPlaceOrASearchedOneReturnsThePlaceToThePost() throws Exception {
+    public void checkInAtTheCurrentPlaceOrASearchedOneReturnsThePlaceToThePost() throws Exception {
         int me = AppTestSupport.signUp(context, "checkin" + id + "@example.com", "Walker");
         WriteFeedActivity write = FeedTestSupport.write(FeedTestSupport.home());
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -225,7 +225,7 @@ public class FeedJobsTest {
     }
 
     @Test
-    public void job9_readAPostWithItsCommentsAndComment() throws Exception {
+    public void readAPostWithItsCommentsAndComment() throws Exception {
         int poster = AppTestSupport.signUp(context, "storyteller" + id + "@example.com", "Teller");
         String posterDigest = UserProfile.get(context).getDigest();
         int feedNo = FeedTestSupport.post(context, "Story " + id, ModelConstants.FeedPrivacyLevel_Public, 0);
@@ -252,7 +252,7 @@ public class FeedJobsTest {
     }
 
     @Test
-    public void job10_sharedTripLinkAtLaunchOpensTheTripsPost() throws Exception {
+    public void sharedTripLinkAtLaunchOpensTheTripsPost() throws Exception {
         AppTestSupport.signUp(context, "sharer" + id + "@example.com", "Sharer");
         String link = FeedTestSupport.sharedTrip(context, "Alps " + id, ModelConstants.TripPrivacyLevel_Public).shareUri;
         AppTestSupport.signUp(context, "opener" + id + "@example.com", "Opener");
@@ -270,7 +270,7 @@ public class FeedJobsTest {
     }
 
     @Test
-    public void job11_requestToJoinAPublicTripFromItsPost() throws Exception {
+    public void requestToJoinAPublicTripFromItsPost() throws Exception {
         int leader = AppTestSupport.signUp(context, "leader" + id + "@example.com", "Leader");
         String leaderDigest = UserProfile.get(context).getDigest();
         int tripNo = FeedTestSupport.sharedTrip(context, "Open trip " + id, ModelConstants.TripPrivacyLevel_PublicAllowJoin).tripNo;

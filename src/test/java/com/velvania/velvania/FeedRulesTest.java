@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The rules and failure paths the feed jobs (issue 12) rest on. */
+/** The rules and failure paths the feed jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedRulesTest {
     private Context context;

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 
 
-/** Helpers of the feed jobs' tests (issue 12): fresh singletons, another account's posts, the feed rows. */
+/** Helpers of the feed jobs' tests: fresh singletons, another account's posts, the feed rows. */
 final class FeedTestSupport {
     private FeedTestSupport() {}
 
@@ -43,7 +43,7 @@ final class FeedTestSupport {
         Feed feed = new Feed();
         feed.setFeedNo(me.getUid());
         feed.setFeedText(text);
-        feed.setFeedType(1);
+        feed.setFeedType(ModelConstants.FeedType_Update);
         feed.setForFeedNo(0);
         feed.setPrivacyLevel(privacy);
         feed.setTripNo(tripNo);

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Jobs 23-28 and 31-33 on the itinerary of a trip the signed-in user leads. */
+/** Planning, ordering, moving, copying, deleting, voting, days, directions and collecting on the itinerary of a trip the signed-in user leads. */
 @RunWith(RobolectricTestRunner.class)
 public class ItineraryJobsTest {
     private Context context;
@@ -81,7 +81,7 @@ public class ItineraryJobsTest {
     }
 
     @Test
-    public void job23_planWishListPlaceIntoTheDayAndUnplanIt() throws Exception {
+    public void planWishListPlaceIntoTheDayAndUnplanIt() throws Exception {
         int tripNo = newTrip(context, 2, "Kinkaku-ji", "|", "Nijo Castle");
         TripActivity activity = open(context, tripNo);
         row(activity, "Nijo Castle").findViewById(R.id.menu2).performClick();
@@ -100,7 +100,7 @@ public class ItineraryJobsTest {
     }
 
     @Test
-    public void job24_reorderTheEventsOfADay() throws Exception {
+    public void reorderTheEventsOfADay() throws Exception {
         int tripNo = newTrip(context, 1, "Kinkaku-ji", "Ryoan-ji", "Nijo Castle");
         TripActivity activity = open(context, tripNo);
         drag(activity, 3, 1);
@@ -113,7 +113,7 @@ public class ItineraryJobsTest {
     }
 
     @Test
-    public void job25_moveAnEventToAnotherDay() throws Exception {
+    public void moveAnEventToAnotherDay() throws Exception {
         int tripNo = newTrip(context, 2, "Kinkaku-ji", "Ryoan-ji");
         TripActivity activity = open(context, tripNo);
         drag(activity, 2, 0); // onto the move frame
@@ -129,7 +129,7 @@ public class ItineraryJobsTest {
     }
 
     @Test
-    public void job26_copyAPlaceToAnotherDay() throws Exception {
+    public void copyAPlaceToAnotherDay() throws Exception {
         int tripNo = newTrip(context, 2, "Kinkaku-ji");
         TripActivity activity = open(context, tripNo);
         row(activity, "Kinkaku-ji").findViewById(R.id.menu2).performClick();
@@ -145,7 +145,7 @@ public class ItineraryJobsTest {
     }
 
     @Test
-    public void job27_deleteAnEventAndDeleteAPlace() throws Exception {
+    public void deleteAnEventAndDeleteAPlace() throws Exception {
         int tripNo = newTrip(context, 1, "Kinkaku-ji", "|", "Nijo Castle");
         TripActivity activity = open(context, tripNo);
         row(activity, "Kinkaku-ji").findViewById(R.id.menu4).performClick();
@@ -163,7 +163,7 @@ public class ItineraryJobsTest {
     }
 
     @Test
-    public void job28_voteForAWishListPlace() throws Exception {
+    public void voteForAWishListPlace() throws Exception {
         int tripNo = newTrip(context, 1, "|", "Nijo Castle");
         TripActivity activity = open(context, tripNo);
         row(activity, "Nijo Castle").findViewById(R.id.likeButton).performClick();
@@ -195,7 +195,7 @@ public class ItineraryJobsTest {
     }
 
     @Test
-    public void job31_addReorderAndRemoveDays() throws Exception {
+    public void addReorderAndRemoveDays() throws Exception {
         int tripNo = newTrip(context, 2, "Kinkaku-ji");
         TripActivity activity = open(context, tripNo);
         RecyclerView calendar = activity.findViewById(R.id.calendar_recycler_view);
@@ -223,7 +223,7 @@ public class ItineraryJobsTest {
     }
 
     @Test
-    public void job32_directionsBetweenTwoStopsOpenTheMapsAppWithThoseStops() throws Exception {
+    public void directionsBetweenTwoStopsOpenTheMapsAppWithThoseStops() throws Exception {
         int tripNo = newTrip(context, 1, "Kinkaku-ji", "Ryoan-ji");
         TripActivity activity = open(context, tripNo);
         row(activity, "Kinkaku-ji").findViewById(R.id.distance).performClick();
@@ -235,7 +235,7 @@ public class ItineraryJobsTest {
     }
 
     @Test
-    public void job33_collectAPlace() throws Exception {
+    public void collectAPlace() throws Exception {
         int tripNo = newTrip(context, 1, "Kinkaku-ji");
         TripActivity activity = open(context, tripNo);
         row(activity, "Kinkaku-ji").findViewById(R.id.menu3).performClick();

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Jobs 22, 29 and 30: adding a place through the search, the place detail and its info text. */
+/** Adding a place through the search, the place detail and its info text. */
 @RunWith(RobolectricTestRunner.class)
 public class ItineraryPlaceTest {
     static final String KINKAKUJI = "ChIJyDSALdGCr4jXDU8qU3jB2nr";
@@ -76,7 +76,7 @@ public class ItineraryPlaceTest {
     }
 
     @Test
-    public void job22_addAPlaceFoundByTheSearchAndASelfDefinedOne() throws Exception {
+    public void addAPlaceFoundByTheSearchAndASelfDefinedOne() throws Exception {
         int tripNo = newTrip(context, 1, "Ryoan-ji");
         TripActivity trip = open(context, tripNo);
         trip.findViewById(R.id.addEventButton).performClick();
@@ -120,7 +120,7 @@ public class ItineraryPlaceTest {
     }
 
     @Test
-    public void job29_editAPlacesDetail() throws Exception {
+    public void editAPlacesDetail() throws Exception {
         int tripNo = newTrip(context, 1, "Ryoan-ji");
         TripActivity trip = open(context, tripNo);
         row(trip, "Ryoan-ji").findViewById(R.id.menu1).performClick();
@@ -137,7 +137,7 @@ public class ItineraryPlaceTest {
     }
 
     @Test
-    public void job30_readThePlaceInfoAndVoteItUp() throws Exception {
+    public void readThePlaceInfoAndVoteItUp() throws Exception {
         int tripNo = newTrip(context, 1, "Kinkaku-ji@" + KINKAKUJI);
         TripActivity trip = open(context, tripNo);
         AppTestSupport.idleUntil(() -> {

@@ -33,7 +33,7 @@ import java.time.Duration;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
-/** Issue 10 helpers: a signed-in user's trip made as NewTripFragment's copy path queues it. */
+/** Helpers of the itinerary tests: a signed-in user's trip made as NewTripFragment's copy path queues it. */
 final class ItinerarySupport {
     static final String FROM = "2030-03-10 00:00:00";
 

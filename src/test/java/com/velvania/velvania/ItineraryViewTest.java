@@ -28,7 +28,7 @@ import java.time.Duration;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
-/** Job 21: the trip screen (tabs, day calendar, time sections, wish list) and its periodic sync. */
+/** The trip screen (tabs, day calendar, time sections, wish list) and its periodic sync. */
 @RunWith(RobolectricTestRunner.class)
 public class ItineraryViewTest {
     private Context context;
@@ -47,7 +47,7 @@ public class ItineraryViewTest {
     }
 
     @Test
-    public void job21_tripScreenShowsTheDayAndThePeriodicSyncBringsTheLeadersChange() throws Exception {
+    public void tripScreenShowsTheDayAndThePeriodicSyncBringsTheLeadersChange() throws Exception {
         int leader = AppTestSupport.signUp(context, "lead" + System.nanoTime(), "Leader");
         String leaderDigest = UserProfile.get(context).getDigest();
         int tripNo = newTrip(context, 3, "Kinkaku-ji", "Ryoan-ji", "|", "Nijo Castle");

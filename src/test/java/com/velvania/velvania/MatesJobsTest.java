@@ -42,7 +42,7 @@ import java.time.Duration;
 
 import java.util.List;
 
-/** Jobs 34-39, each from the screen HomeActivity leads to: trip mates, invitations, chat, affiliates, notifications. */
+/** Trip mates, invitations, chat, affiliates and notifications, each from the screen HomeActivity leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class MatesJobsTest {
     private Context context;
@@ -61,7 +61,7 @@ public class MatesJobsTest {
         s.closeScreens();
     }
 
-    /** Job 39: a friend request arrives by the poll, shows on the badge and in the list; accepting adds the friend. */
+    /** A friend request arrives by the poll, shows on the badge and in the list; accepting adds the friend. */
     @Test
     public void acceptingAFriendRequestFromNotificationsAddsTheFriend() throws Exception {
         Account ann = s.signUp("Ann");
@@ -89,7 +89,7 @@ public class MatesJobsTest {
         s.home();
         AppTestSupport.idleUntil(() -> s.lab().isMyFriend(ann.userNo), 20000);
     }
-    /** Job 34: the leader picks an app friend in the invite screen; the invitee gets the invitation in Notifications. */
+    /** The leader picks an app friend in the invite screen; the invitee gets the invitation in Notifications. */
     @Test
     public void invitingAnAppFriendReachesTheInviteesNotifications() throws Exception {
         Account bea = s.signUp("Bea");
@@ -123,7 +123,7 @@ public class MatesJobsTest {
         assertTrue(shown(list).contains("Ann invites you to the trip \"Taipei days\""));
     }
 
-    /** Job 35: the leader hands the lead to a joined mate, then leaves the trip. */
+    /** The leader hands the lead to a joined mate, then leaves the trip. */
     @Test
     public void leaderAssignsANewLeaderAndThenLeaves() throws Exception {
         Account bea = s.signUp("Bea");
@@ -156,7 +156,7 @@ public class MatesJobsTest {
         AppTestSupport.idleUntil(() -> !shown(beaTrip.mTripMatesFragment.getView().findViewById(R.id.tripmates_recycler_view)).contains("Ann"), 20000);
     }
 
-    /** Job 36: the invitee accepts from Notifications; the leader sees the mate joined after the sync. */
+    /** The invitee accepts from Notifications; the leader sees the mate joined after the sync. */
     @Test
     public void acceptingAnInvitationFromNotificationsJoinsTheTrip() throws Exception {
         Account bea = s.signUp("Bea");
@@ -182,7 +182,7 @@ public class MatesJobsTest {
                 && s.mate(tripNo, bea.userNo).getRespond() == ModelConstants.TripMatesRespond_YES, 20000);
     }
 
-    /** Job 37: a message sent in the group chat reaches the other mate by the periodic load; the settings screen opens. */
+    /** A message sent in the group chat reaches the other mate by the periodic load; the settings screen opens. */
     @Test
     public void groupChatSendsAndReceivesMessages() throws Exception {
         Account bea = s.signUp("Bea");
@@ -214,7 +214,7 @@ public class MatesJobsTest {
         assertEquals(1, (int) s.lab().getTripByTripNo(tripNo).getHideSystemMsg());
     }
 
-    /** Job 38: a trip in a country with partners gets the affiliates tab; tapping one opens its link. */
+    /** A trip in a country with partners gets the affiliates tab; tapping one opens its link. */
     @Test
     public void affiliatesTabAppearsAndOpensTheLink() throws Exception {
         s.signUp("Ann");

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The branches jobs 34-39 rest on: other invite sources, join requests, declines, withdrawn invitations, older chat. */
+/** The branches the mates jobs rest on: other invite sources, join requests, declines, withdrawn invitations, older chat. */
 @RunWith(RobolectricTestRunner.class)
 public class MatesRulesTest {
     private MatesTestSupport s;

@@ -48,7 +48,7 @@ import java.util.List;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
-/** Helpers for the issue 11 tests (Mates*Test): accounts on one install, a trip made as the app makes it. */
+/** Helpers for the Mates*Test tests: accounts on one install, a trip made as the app makes it. */
 final class MatesTestSupport {
     final Context context;
 

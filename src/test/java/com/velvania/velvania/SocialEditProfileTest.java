@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 43: my name, travel style, avatar and cover photo (picked, cropped, uploaded). */
+/** My name, travel style, avatar and cover photo (picked, cropped, uploaded). */
 @RunWith(RobolectricTestRunner.class)
 public class SocialEditProfileTest {
     @Before

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Job 41: search users and send a friend request, remove a friend; contacts by e-mail; Facebook only with its SDK. */
+/** Search users and send a friend request, remove a friend; contacts by e-mail; Facebook only with its SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialFriendsTest {
     @Before

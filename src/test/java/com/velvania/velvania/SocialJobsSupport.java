@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 
-/** Issue 13 (mail, friends, profiles, photos): accounts, HomeActivity's More tab and the screens it leads to. */
+/** Helpers of the mail, friends, profile and photo tests: accounts, HomeActivity's More tab and the screens it leads to. */
 final class SocialJobsSupport {
     private SocialJobsSupport() {}
 

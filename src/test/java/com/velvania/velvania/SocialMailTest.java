@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** Job 40: mail box, reading (marked read on the server), writing to picked friends, replying, deleting. */
+/** Mail box, reading (marked read on the server), writing to picked friends, replying, deleting. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialMailTest {
     @Before

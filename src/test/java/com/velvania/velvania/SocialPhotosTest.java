@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 43 (gallery photos) and 44: a seller adds a photo to the profile gallery, browses them, opens one full size. */
+/** Gallery photos: a seller adds a photo to the profile gallery, browses them, opens one full size. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialPhotosTest {
     private static final int PHOTOS_ROW = 5; // a seller's profile: header, host, business, style, stats, photos

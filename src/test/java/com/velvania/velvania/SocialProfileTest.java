@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 42: another user's profile and trips; unfriend, friend request, follow, unfollow, mail. */
+/** Another user's profile and trips; unfriend, friend request, follow, unfollow, mail. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialProfileTest {
     @Before

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The rules, branches and error answers the trip jobs (issue 9) rest on. */
+/** The rules, branches and error answers the trip jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class TripJobsRulesTest {
     private Context context;

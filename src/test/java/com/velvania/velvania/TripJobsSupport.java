@@ -41,7 +41,7 @@ import java.util.List;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
-/** Helpers of the trip-job tests (issue 9): the signed-in home screen, its My trips tab and the trip screen. */
+/** Helpers of the trip-job tests: the signed-in home screen, its My trips tab and the trip screen. */
 final class TripJobsSupport {
     private TripJobsSupport() {}
 
@@ -231,6 +231,6 @@ final class TripJobsSupport {
 
         List<Trips> leaders = AppTestSupport.service().getSimpleTripList("", new GeneralRequest(Integer.parseInt(leader[0]), leader[1])).blockingFirst();
         Trips trip = leaders.stream().filter(t -> t.getTripNo() == tripNo).findFirst().get();
-        assertTrue(trip.mates.stream().anyMatch(m -> m.getInviteeNo() == joiner && m.getRespond() == 1));
+        assertTrue(trip.mates.stream().anyMatch(m -> m.getInviteeNo() == joiner && ModelConstants.TripMatesRespond_YES.equals(m.getRespond())));
     }
 }

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
-/** Trip jobs 12-20 (issue 9), each started from the signed-in home screen against the backend stand-in. */
+/** The trip jobs, each started from the signed-in home screen against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TripJobsTest {
     private Context context;
@@ -57,7 +57,7 @@ public class TripJobsTest {
     }
 
     @Test
-    public void job12_myTripsListsTheServersTripsFirstInFullThenTheChangedOnes() throws Exception {
+    public void myTripsListsTheServersTripsFirstInFullThenTheChangedOnes() throws Exception {
         signUp(context, "Lister");
         Trips trip = syncedTrip(context, "Lisbon", 3, ModelConstants.TripPrivacyLevel_TripMate);
         lab.deleteTripsAndRelated(trip.getTripNo(), false); // listed in my profile, not yet on this install
@@ -92,7 +92,7 @@ public class TripJobsTest {
     }
 
     @Test
-    public void job13_newTripIsListedAtOnceThenRenumberedByTheServer() throws Exception {
+    public void newTripIsListedAtOnceThenRenumberedByTheServer() throws Exception {
         signUp(context, "Creator");
         HomeActivity home = myTrips(null);
         tap(upcoming(home, R.id.startPlanButton));
@@ -125,7 +125,7 @@ public class TripJobsTest {
     }
 
     @Test
-    public void job14_leaderShortensTheTripAndTheLaterDaysEventsGo() throws Exception {
+    public void leaderShortensTheTripAndTheLaterDaysEventsGo() throws Exception {
         signUp(context, "Editor");
         Trips trip = syncedTrip(context, "Rome", 3, ModelConstants.TripPrivacyLevel_TripMate, 1, 3);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -152,7 +152,7 @@ public class TripJobsTest {
     }
 
     @Test
-    public void job15_copyOfATripHasItsPlacesAndEventsUnderNewNumbers() throws Exception {
+    public void copyOfATripHasItsPlacesAndEventsUnderNewNumbers() throws Exception {
         signUp(context, "Copier");
         Trips trip = syncedTrip(context, "Oslo", 2, ModelConstants.TripPrivacyLevel_Public, 2);
         trip.setTripAllDataLastSync(trip.getTripCreatedDate()); // opened once: the trip screen synced all of it
@@ -175,7 +175,7 @@ public class TripJobsTest {
     }
 
     @Test
-    public void job16_aLeaderAloneDeletesTheTrip() throws Exception {
+    public void aLeaderAloneDeletesTheTrip() throws Exception {
         signUp(context, "Deleter");
         Trips trip = syncedTrip(context, "Paris", 2, ModelConstants.TripPrivacyLevel_TripMate);
         HomeActivity home = myTrips(null);
@@ -195,7 +195,7 @@ public class TripJobsTest {
     }
 
     @Test
-    public void job17_shareAsTextAndAsAPublicLinkOnTheClipboard() throws Exception {
+    public void shareAsTextAndAsAPublicLinkOnTheClipboard() throws Exception {
         signUp(context, "Sharer");
         Trips trip = syncedTrip(context, "Seoul", 2, ModelConstants.TripPrivacyLevel_TripMate, 1);
         trip.setTripAllDataLastSync(trip.getTripCreatedDate());
@@ -218,7 +218,7 @@ public class TripJobsTest {
     }
 
     @Test
-    public void job18_collectATripFromMyTrips() throws Exception {
+    public void collectATripFromMyTrips() throws Exception {
         int me = signUp(context, "Collector");
         Trips trip = syncedTrip(context, "Lima", 2, ModelConstants.TripPrivacyLevel_Public);
         HomeActivity home = myTrips(null);
@@ -229,7 +229,7 @@ public class TripJobsTest {
     }
 
     @Test
-    public void job19_qrInviteOnShowsTheCodeAndOffRemovesIt() throws Exception {
+    public void qrInviteOnShowsTheCodeAndOffRemovesIt() throws Exception {
         signUp(context, "Qr Leader");
         Trips trip = syncedTrip(context, "Taipei", 2, ModelConstants.TripPrivacyLevel_TripMate);
         HomeActivity home = myTrips(null);
@@ -252,7 +252,7 @@ public class TripJobsTest {
     }
 
     @Test
-    public void job20_scanningTheQrCodeJoinsTheTripAndTheLeaderSeesTheNewMate() throws Exception {
+    public void scanningTheQrCodeJoinsTheTripAndTheLeaderSeesTheNewMate() throws Exception {
         String[] leader = leaderWithQrTrip("Hanoi");
         int joiner = signUp(context, "Joiner");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
