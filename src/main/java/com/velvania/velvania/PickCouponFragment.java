@@ -202,11 +202,10 @@ public class PickCouponFragment extends Fragment {
                 }
             }
 
+            couponAdapter.notifyDataSetChanged();
             if (allCoupons.size() > 0) {
                 noDataView.setVisibility(View.INVISIBLE);
-                couponAdapter.notifyDataSetChanged();
             } else {
-                couponAdapter.notifyDataSetChanged();
                 // The empty view is shown only after a server load. Before that, an empty local
                 // list may just mean the request is still pending.
                 if (couponLoadedFromServer) {
