@@ -575,7 +575,10 @@ public class UserProfileFragment extends Fragment {
     }
 
     /**
-     * Whether this profile's user is in the signed-in user's semicolon-separated friends list.
+     * Whether this profile's user is in the signed-in user's friends list. The list holds user
+     * numbers separated by semicolons. Empty pieces from leading, trailing or doubled separators
+     * are skipped, so "12;;34;" yields 12 and 34. A non-numeric piece throws
+     * NumberFormatException.
      */
     private boolean isFriendOfSignedInUser() {
         String friendsstr = mMyProfile.getFriends();
@@ -660,19 +663,7 @@ public class UserProfileFragment extends Fragment {
                     changeNameIndicator.setVisibility(View.INVISIBLE);
 
                     //check is friend
-                    boolean isMyFriend = false;
-                    String friendsstr = mMyProfile.getFriends();
-                    // The friends string holds user numbers separated by semicolons. Empty pieces
-                    // from leading, trailing or doubled separators are skipped, so "12;;34;"
-                    // yields 12 and 34. A non-numeric piece throws NumberFormatException.
-                    String [] friends = friendsstr.split(";");
-                    for (String s : friends) {
-                        if (s.equals("")) continue;
-                        if (Integer.parseInt(s) == userNo) {
-                            isMyFriend = true;
-                            break;
-                        }
-                    }
+                    boolean isMyFriend = isFriendOfSignedInUser();
                     if (isMyFriend) {
                         isFriendCheck.setVisibility(View.VISIBLE);
                     } else {
