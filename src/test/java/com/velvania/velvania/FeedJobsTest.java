@@ -139,15 +139,20 @@ public class FeedJobsTest {
         Robolectric.buildActivity(FeedPhotoViewActivity.class, viewer).setup();
     }
 
-    @Test
-    public void checkInAtTheCurrentPlaceOrASearchedOneReturnsThePlaceToThePost() throws Exception {
-        int me = AppTestSupport.signUp(context, "checkin" + id + "@example.com", "Walker");
-        WriteFeedActivity write = FeedTestSupport.write(FeedTestSupport.home());
+    /** The device's location is beside Taipei 101, the nearest of the Places stand-in's places. */
+    private void deviceIsAtTaipei101() {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(25.0339);
         here.setLongitude(121.5645);
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+    }
+
+    @Test
+    public void checkInAtTheCurrentPlaceOrASearchedOneReturnsThePlaceToThePost() throws Exception {
+        int me = AppTestSupport.signUp(context, "checkin" + id + "@example.com", "Walker");
+        WriteFeedActivity write = FeedTestSupport.write(FeedTestSupport.home());
+        deviceIsAtTaipei101();
 
         // the current place: the nearest of the places around the device
         write.findViewById(R.id.mappin).performClick();
@@ -196,11 +201,7 @@ public class FeedJobsTest {
         try {
             AppTestSupport.signUp(context, "komma" + id + "@example.com", "Walker");
             WriteFeedActivity write = FeedTestSupport.write(FeedTestSupport.home());
-            Location here = new Location(LocationManager.GPS_PROVIDER);
-            here.setLatitude(25.0339);
-            here.setLongitude(121.5645);
-            here.setTime(System.currentTimeMillis());
-            shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+            deviceIsAtTaipei101();
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
             // nothing typed: the nearest place; typed and sent: a search result; typed only: a suggestion
             String[][] picks = {{null, "Taipei 101"}, {"send", "Kinkaku-ji"}, {"type", "Kinkaku-ji"}};

@@ -45,6 +45,19 @@ public class SocialProfileTest {
         return profileList(profile).findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** viewer befriends owner, then opens the owner's profile from the Friends screen and waits for its five rows. */
+    static UserProfileActivity friendsProfile(Account owner, Account viewer) throws Exception {
+        befriend(owner, viewer);
+        HomeActivity home = home();
+        waitFor(() -> ModelLab.get(context()).getMyFriends(1).size() == 1);
+        FriendActivity friends = fromMore(home, R.id.friendsLayout, FriendActivity.class);
+        pause();
+        SocialFriendsTest.list(SocialFriendsTest.tab(friends, 1)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        UserProfileActivity profile = next(friends, UserProfileActivity.class);
+        waitFor(() -> profileList(profile).getAdapter().getItemCount() == 5);
+        return profile;
+    }
+
     static void clickButton(UserProfileActivity profile, int id) {
         row(profile, 0).findViewById(id).performClick();
         idle();
@@ -55,16 +68,9 @@ public class SocialProfileTest {
         Account ann = signUp("Ann Profile");
         serverTrip("Ann's Lisbon walk");
         Account ben = signUp("Ben Profile");
-        befriend(ann, ben);
-        HomeActivity home = home();
-        waitFor(() -> ModelLab.get(context()).getMyFriends(1).size() == 1);
-        FriendActivity friends = fromMore(home, R.id.friendsLayout, FriendActivity.class);
-        pause();
-        SocialFriendsTest.list(SocialFriendsTest.tab(friends, 1)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        UserProfileActivity profile = friendsProfile(ann, ben);
 
         // her name, the friend mark and her trip
-        UserProfileActivity profile = next(friends, UserProfileActivity.class);
-        waitFor(() -> profileList(profile).getAdapter().getItemCount() == 5);
         assertEquals(ann.name, ((TextView) row(profile, 0).findViewById(R.id.userName)).getText().toString());
         assertEquals(View.VISIBLE, row(profile, 0).findViewById(R.id.isFriendCheck).getVisibility());
         assertEquals("Ann's Lisbon walk", ((TextView) row(profile, 4).findViewById(R.id.tripName)).getText().toString());
@@ -105,14 +111,7 @@ public class SocialProfileTest {
     public void friendsTripFromHerProfileShowsItsMatesTab() throws Exception {
         Account ann = signUp("Ann Profile");
         serverTrip("Ann's Lisbon walk");
-        befriend(ann, signUp("Ben Profile"));
-        HomeActivity home = home();
-        waitFor(() -> ModelLab.get(context()).getMyFriends(1).size() == 1);
-        FriendActivity friends = fromMore(home, R.id.friendsLayout, FriendActivity.class);
-        pause();
-        SocialFriendsTest.list(SocialFriendsTest.tab(friends, 1)).findViewHolderForAdapterPosition(0).itemView.performClick();
-        UserProfileActivity profile = next(friends, UserProfileActivity.class);
-        waitFor(() -> profileList(profile).getAdapter().getItemCount() == 5);
+        UserProfileActivity profile = friendsProfile(ann, signUp("Ben Profile"));
 
         pause();
         row(profile, 4).performClick();
