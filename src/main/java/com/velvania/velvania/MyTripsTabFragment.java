@@ -87,6 +87,9 @@ public class MyTripsTabFragment extends Fragment implements ZXingScannerView.Res
     private boolean handledQRInvite = false;
 
     private KProgressHUD hud;
+    // The invite lookup or join call on its way, disposed in onDestroy so no answer reaches a
+    // destroyed fragment.
+    private Disposable mQRInviteDisposable;
 
     /**
      * A null invite is allowed. It is stored under TRIPINVITE and simply not queried.
@@ -342,7 +345,7 @@ public class MyTripsTabFragment extends Fragment implements ZXingScannerView.Res
                 .subscribe(new Observer<GetTripByQRInviteResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        mQRInviteDisposable = d;
                     }
 
                     @Override
@@ -426,7 +429,7 @@ public class MyTripsTabFragment extends Fragment implements ZXingScannerView.Res
                                                 .subscribe(new Observer<JoinTripByQRInviteResponse>() {
                                                     @Override
                                                     public void onSubscribe(Disposable d) {
-
+                                                        mQRInviteDisposable = d;
                                                     }
 
                                                     @Override
@@ -863,6 +866,9 @@ public class MyTripsTabFragment extends Fragment implements ZXingScannerView.Res
         ((HomeActivity) getActivity()).mMyTripsTabFragment = null;
         pastTripFragment = null;
         upComingTripFragment = null;
+        if (mQRInviteDisposable != null) {
+            mQRInviteDisposable.dispose();
+        }
         // The receiver is unregistered before super.onDestroy, while getActivity still returns the
         // host.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);

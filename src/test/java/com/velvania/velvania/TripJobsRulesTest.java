@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.widget.TextView;
 
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.velvania.velvania.model.MyProfile;
 import com.velvania.velvania.model.TripMates;
 import com.velvania.velvania.model.Trips;
@@ -20,10 +22,18 @@ import com.velvania.velvania.utils.ModelConstants;
 import com.velvania.velvania.utils.ModelLab;
 import com.velvania.velvania.utils.UserProfile;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The rules, branches and error answers the trip jobs rest on. */
@@ -98,6 +108,29 @@ public class TripJobsRulesTest {
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         AppTestSupport.idleUntil(() -> context.getString(R.string.TRIPWALL_QRInvite_AlreadyJoin).equals(dialogMessage()), 10000);
         assertEquals(1, lab.tripMateCount(trip.getTripNo()).size());
+    }
+
+    @Test
+    public void homeClosedBeforeTheInviteLookupAnswersTakesNoAnswer() throws Exception {
+        String[] leader = leaderWithQrTrip("Closed early");
+        signUp(context, "Closer");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        ((AHBottomNavigation) home.findViewById(R.id.bottom_navigation)).setCurrentItem(1);
+        AppTestSupport.idleUntil(() -> home.mMyTripsTabFragment.upComingTripFragment.getView() != null, 10000);
+        List<Throwable> crashes = new ArrayList<>();
+        TestScheduler network = new TestScheduler();
+        try {
+            RxJavaPlugins.setErrorHandler(crashes::add);
+            RxJavaPlugins.setIoSchedulerHandler(scheduler -> network); // the lookup leaves once the screen is gone
+            home.mMyTripsTabFragment.queryTripInfoWithQR(leader[2]);
+            controller.pause().stop().destroy();
+            network.triggerActions();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 
     @Test
