@@ -40,7 +40,6 @@ import com.velvania.velvania.model.Coupon;
 import com.velvania.velvania.model.Files;
 import com.velvania.velvania.model.Seller;
 import com.velvania.velvania.model.feed.Feed;
-import com.velvania.velvania.networkservice.Reachability;
 import com.velvania.velvania.networkservice.ServerComm_Files;
 import com.velvania.velvania.utils.GeneralUtility;
 import com.velvania.velvania.utils.ModelConstants;
@@ -796,40 +795,37 @@ public class WriteFeedFragment extends Fragment {
     }
 
     void newOrUpdateTextToServer(JSONObject feedObn){
-        Reachability reachability = Reachability.get(getActivity());
-        // When there is no connection, the feed is neither stored locally nor queued.
-        // newUpdateSubmit still finishes the activity after this returns.
-        if (reachability.isConnected()) {
-            Feed feed = new Feed();
+        // The feed is stored and queued also without a connection; the queue sends it once the
+        // network is back.
+        Feed feed = new Feed();
 
-            feed.setCommentNos("");
-            try {
-                // Each key read here must match one written in newUpdateSubmit. A missing key
-                // throws, and the whole feed is then dropped.
-                feed.setFeedText(feedObn.getString("feedText"));
-                feed.setFeedType(feedObn.getInt("feedType"));
-                feed.setForFeedNo(feedObn.getInt("forFeedNo"));
-                feed.setLikeUsers("");
-                feed.setLocation(feedObn.getString("location"));
-                feed.setPostedTime(feedObn.getString("postedTime"));
-                feed.setPrivacyLevel(feedObn.getInt("privacyLevel"));
-                feed.setTripNo(feedObn.getInt("tripNo"));
-                feed.setUserNo(feedObn.getInt("userNo"));
-                feed.setAuthorNo(feedObn.getInt("authorNo"));
-                feed.setPosterName(feedObn.getString("posterName"));
-                feed.setPosterPhoto(feedObn.getString("posterPhoto"));
-                // The feed number is preset from getUid before the server assigns anything.
-                feed.setFeedNo(userProfile.getUid());  //new Feed, preset its Id
+        feed.setCommentNos("");
+        try {
+            // Each key read here must match one written in newUpdateSubmit. A missing key
+            // throws, and the whole feed is then dropped.
+            feed.setFeedText(feedObn.getString("feedText"));
+            feed.setFeedType(feedObn.getInt("feedType"));
+            feed.setForFeedNo(feedObn.getInt("forFeedNo"));
+            feed.setLikeUsers("");
+            feed.setLocation(feedObn.getString("location"));
+            feed.setPostedTime(feedObn.getString("postedTime"));
+            feed.setPrivacyLevel(feedObn.getInt("privacyLevel"));
+            feed.setTripNo(feedObn.getInt("tripNo"));
+            feed.setUserNo(feedObn.getInt("userNo"));
+            feed.setAuthorNo(feedObn.getInt("authorNo"));
+            feed.setPosterName(feedObn.getString("posterName"));
+            feed.setPosterPhoto(feedObn.getString("posterPhoto"));
+            // The feed number is preset from getUid before the server assigns anything.
+            feed.setFeedNo(userProfile.getUid());  //new Feed, preset its Id
 
-                modelLab.addOrUpdateFeed(feed);
+            modelLab.addOrUpdateFeed(feed);
 
-                Bundle dicBundle = new Bundle();
-                dicBundle.putString("selector", "AddFeed:");
-                 serverCommFiles.saveDataDBRecAndSend(dicBundle,feed);
+            Bundle dicBundle = new Bundle();
+            dicBundle.putString("selector", "AddFeed:");
+             serverCommFiles.saveDataDBRecAndSend(dicBundle,feed);
 
-            } catch (JSONException e) {
+        } catch (JSONException e) {
 
-            }
         }
     }
 

@@ -225,7 +225,8 @@ public class ServerComm_Files {
 
     /**
      * Sends only while MyApplication.wasInBackground is true; otherwise it polls again every 3
-     * seconds through resend().
+     * seconds through resend(). Offline it takes no record, since a taken one is marked as being
+     * sent; the network callback calls resend() once a network is back.
      */
     private void sendFromBG() {
 
@@ -239,7 +240,7 @@ public class ServerComm_Files {
                 }
             };
             new Timer().schedule(task, 3000);
-        } else {
+        } else if (mReachability.isConnected()) {
 
             // Once per process, records stuck mid-send (for example after the app was killed) are
             // reset so they can be picked up again. This must run before the head record is read.
