@@ -239,10 +239,10 @@ public class CommunicationTool_Files {
                         if (value.success != null) {
                             String returnMsg = value.success;
                             // A reply of up to 2 characters, such as "0" or "-1", deletes the local
-                            // feed. This branch calls neither afterSuccess nor afterFail; only the
-                            // broadcast below follows.
+                            // feed and gives the record up, which drops it and starts the next round.
                             if (returnMsg.length() <= 2) {
                                 mModelLab.deleteFeedByFeedNo(feed.getFeedNo());
+                                afterFail(sendRec,"CommFiles_addFeedToServer","Refused",returnMsg,true,100);
                             } else {
                                 // Same "old:new" form as file uploads. For example, "7:1020"
                                 // renumbers local feed 7 to 1020.
