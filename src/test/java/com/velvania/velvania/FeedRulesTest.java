@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +24,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velvania.velvania.model.MyProfile;
 import com.velvania.velvania.model.TripMates;
 import com.velvania.velvania.model.Trips;
+import com.velvania.velvania.model.feed.Feed;
+import com.velvania.velvania.networkservice.ServerComm_Files;
 import com.velvania.velvania.utils.ModelConstants;
 import com.velvania.velvania.utils.ModelLab;
 import com.velvania.velvania.utils.UserProfile;
@@ -65,6 +70,53 @@ public class FeedRulesTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertNull(FeedTestSupport.mine(ModelLab.get(context), "Lost " + id));
         assertNull(ModelLab.get(context).getFirstRecordInServerQueueFile());
+    }
+
+    @Test
+    public void aPostWrittenOfflineIsKeptAndSentOnceTheNetworkIsBack() throws Exception {
+        int me = AppTestSupport.signUp(context, "offline" + id + "@example.com", "Offline");
+        WriteFeedActivity write = FeedTestSupport.write(FeedTestSupport.home());
+        ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        ((EditText) write.findViewById(R.id.feedText)).setText("Offline " + id);
+        shadowOf(write).clickMenuItem(R.id.postFeed);
+        ModelLab lab = ModelLab.get(context);
+        assertNotNull(FeedTestSupport.mine(lab, "Offline " + id));
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        shadowOf(network).getNetworkCallbacks().forEach(callback -> callback.onAvailable(null));
+        AppTestSupport.idleUntil(() -> FeedTestSupport.mine(lab, "Offline " + id).getFeedNo() > 0, 15000);
+        int feedNo = FeedTestSupport.mine(lab, "Offline " + id).getFeedNo();
+        assertEquals("Offline " + id, FeedTestSupport.serverFeed(me, UserProfile.get(context).getDigest(), feedNo).getFeedText());
+    }
+
+    @Test
+    public void aQueuedPostTheServerRefusesIsDroppedAndTheNextOneIsStillSent() throws Exception {
+        AppTestSupport.signUp(context, "queued" + id + "@example.com", "Queued");
+        FeedTestSupport.home();
+        UserProfile me = UserProfile.get(context);
+        ModelLab lab = ModelLab.get(context);
+        // a comment on a post the server doesn't have, which it answers with "0", then a post
+        for (int forFeedNo : new int[]{424242, 0}) {
+            Feed feed = new Feed();
+            feed.setFeedNo(me.getUid());
+            feed.setFeedText((forFeedNo == 0 ? "Next " : "Refused ") + id);
+            feed.setFeedType(forFeedNo == 0 ? ModelConstants.FeedType_Update : ModelConstants.FeedType_Comment);
+            feed.setForFeedNo(forFeedNo);
+            feed.setPrivacyLevel(ModelConstants.FeedPrivacyLevel_Public);
+            feed.setTripNo(0);
+            feed.setUserNo(me.getUserNo());
+            feed.setAuthorNo(me.getUserNo());
+            lab.addOrUpdateFeed(feed);
+            Bundle selector = new Bundle();
+            selector.putString("selector", "AddFeed:");
+            ServerComm_Files.get(context).saveDataDBRecAndSend(selector, feed);
+        }
+
+        AppTestSupport.idleUntil(() -> FeedTestSupport.mine(lab, "Next " + id) != null
+                && FeedTestSupport.mine(lab, "Next " + id).getFeedNo() > 0, 15000);
+        assertNull(lab.getFirstRecordInServerQueueFile());
     }
 
     @Test
