@@ -99,15 +99,10 @@ public class FeedRulesTest {
         ModelLab lab = ModelLab.get(context);
         // a comment on a post the server doesn't have, which it answers with "0", then a post
         for (int forFeedNo : new int[]{424242, 0}) {
-            Feed feed = new Feed();
-            feed.setFeedNo(me.getUid());
-            feed.setFeedText((forFeedNo == 0 ? "Next " : "Refused ") + id);
-            feed.setFeedType(forFeedNo == 0 ? ModelConstants.FeedType_Update : ModelConstants.FeedType_Comment);
-            feed.setForFeedNo(forFeedNo);
+            Feed feed = FeedTestSupport.feed(me, (forFeedNo == 0 ? "Next " : "Refused ") + id,
+                    forFeedNo == 0 ? ModelConstants.FeedType_Update : ModelConstants.FeedType_Comment, forFeedNo);
             feed.setPrivacyLevel(ModelConstants.FeedPrivacyLevel_Public);
             feed.setTripNo(0);
-            feed.setUserNo(me.getUserNo());
-            feed.setAuthorNo(me.getUserNo());
             lab.addOrUpdateFeed(feed);
             Bundle selector = new Bundle();
             selector.putString("selector", "AddFeed:");

@@ -40,19 +40,25 @@ final class FeedTestSupport {
     /** The signed-in account posts text as the app's post request carries it; returns the server's feedNo. */
     static int post(Context context, String text, Integer privacy, Integer tripNo) {
         UserProfile me = UserProfile.get(context);
-        Feed feed = new Feed();
-        feed.setFeedNo(me.getUid());
-        feed.setFeedText(text);
-        feed.setFeedType(ModelConstants.FeedType_Update);
-        feed.setForFeedNo(0);
+        Feed feed = feed(me, text, ModelConstants.FeedType_Update, 0);
         feed.setPrivacyLevel(privacy);
         feed.setTripNo(tripNo);
-        feed.setUserNo(me.getUserNo());
-        feed.setAuthorNo(me.getUserNo());
         feed.setPosterName(me.getUserName());
         String success = AppTestSupport.service().writeFeed(me.getUserNo(), new WriteFeedServerRequest(me.getUserNo(), me.getDigest(), feed))
                 .blockingFirst().success;
         return Integer.parseInt(success.split(":")[1]);
+    }
+
+    /** A feed by me under a number from getUid, as the app numbers one before the server does. */
+    static Feed feed(UserProfile me, String text, Integer type, int forFeedNo) {
+        Feed feed = new Feed();
+        feed.setFeedNo(me.getUid());
+        feed.setFeedText(text);
+        feed.setFeedType(type);
+        feed.setForFeedNo(forFeedNo);
+        feed.setUserNo(me.getUserNo());
+        feed.setAuthorNo(me.getUserNo());
+        return feed;
     }
 
     /** Lays the list out in full and returns the row that shows text, or null. */
@@ -154,13 +160,7 @@ final class FeedTestSupport {
     /** The signed-in account comments on feedNo, as SeeCommentFragment sends a comment. */
     static void comment(Context context, int feedNo, String text) {
         UserProfile me = UserProfile.get(context);
-        Feed feed = new Feed();
-        feed.setFeedNo(me.getUid());
-        feed.setFeedText(text);
-        feed.setFeedType(ModelConstants.FeedType_Comment);
-        feed.setForFeedNo(feedNo);
-        feed.setUserNo(me.getUserNo());
-        feed.setAuthorNo(me.getUserNo());
+        Feed feed = feed(me, text, ModelConstants.FeedType_Comment, feedNo);
         AppTestSupport.service().writeFeed(me.getUserNo(), new WriteFeedServerRequest(me.getUserNo(), me.getDigest(), feed)).blockingFirst();
     }
 
